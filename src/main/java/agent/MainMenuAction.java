@@ -1,0 +1,114 @@
+package agent;
+
+import android.app.ActivityManager;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Button;
+
+import app.headset.HeadsetProfile;
+import app.ui.ButtonAction;
+import app.util.AgentUtils;
+import com.sysaza.agent.AgentService;
+import com.sysaza.agent.MainActivity;
+import com.sysaza.agent.R;
+import com.sysaza.agent.SettingsActivity;
+
+import java.util.ArrayList;
+
+public final class MainMenuAction extends ButtonAction {
+    public final int actionId;
+    public final MainActivity activity;
+
+    private static int buttonIdFor(int actionId) {
+        switch (actionId) {
+            case 1:  return R.id.setting_button_launch_menu;
+            case 2:  return R.id.setting_button_exit_menu;
+            case 3:  return R.id.setting_button_manage_headset_wifi;
+            case 4:  return R.id.setting_button_main_menu_settings;
+            case 5:  return R.id.setting_button_network_diagnostics;
+            default: return R.id.setting_button_wifi;
+        }
+    }
+
+    public MainMenuAction(MainActivity activity, int actionId) {
+        super(buttonIdFor(actionId));
+        this.actionId = actionId;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void performAction() {
+        switch (actionId) {
+            case 0: {
+                String[] statuses = MainActivity.pendingStatuses;
+                this.activity.launchMenu();
+                break;
+            }
+            case 1: {
+                String[] statuses = MainActivity.pendingStatuses;
+
+                HeadsetProfile headsetProfile = HeadsetProfile.getInstance();
+                ArrayList<String> markers = headsetProfile.listRunningMarkers();
+                if (markers.size() == 1) {
+                    if (markers.get(0).contains("HOME")) {
+                        this.activity.launchMenu();
+                    } else {
+                        if (headsetProfile.isDeviceOwner()) {
+                            headsetProfile.createRunningMarker(markers.get(0).substring(8));
+                        }
+
+                        AgentUtils.launchApp(AgentService.getInstance(), markers.get(0).substring(8), Boolean.valueOf(false));
+                    }
+                } else {
+                    for (int i = 0; i < markers.size(); i++) {
+                        if (!markers.get(i).contains("HOME")) {
+                            if (headsetProfile.isDeviceOwner()) {
+                                headsetProfile.createRunningMarker(markers.get(i).substring(8));
+                            }
+
+                            AgentUtils.launchApp(AgentService.getInstance(), markers.get(i).substring(8), Boolean.valueOf(false));
+                            break;
+                        }
+                    }
+                }
+
+                this.activity.hasPendingLaunch = false;
+                this.activity.moveTaskToBack(true);
+                break;
+            }
+            case 2: {
+                String[] statuses = MainActivity.pendingStatuses;
+
+                HeadsetProfile.removeRunningMarker("com.NextWorld.NextWorldMenu");
+                ((ActivityManager) AgentService.getInstance().getSystemService("activity"))
+                        .killBackgroundProcesses("com.NextWorld.NextWorldMenu");
+                new Handler(Looper.getMainLooper()).postDelayed(new ActionRunnable(1), 1000L);
+                BaseActivity.setViewEnabled((Button) this.activity.menuButtons.primary, false);
+                ((Button) this.activity.menuButtons.primary).setVisibility(8);
+                BaseActivity.setViewEnabled((Button) this.activity.menuButtons.secondary, false);
+                ((Button) this.activity.menuButtons.secondary).setVisibility(8);
+                this.activity.hasPendingLaunch = false;
+                break;
+            }
+            case 3: {
+                String[] statuses = MainActivity.pendingStatuses;
+
+                AgentUtils.launchApp(this.activity, HeadsetProfile.getInstance().guardianPackage, Boolean.valueOf(false));
+                break;
+            }
+            case 4: {
+                String[] statuses = MainActivity.pendingStatuses;
+
+                HeadsetProfile.getInstance().openWifiSettings(this.activity);
+                break;
+            }
+            default: {
+                String[] statuses = MainActivity.pendingStatuses;
+
+                Intent settingIntent = new Intent(this.activity.getApplicationContext(), SettingsActivity.class);
+                this.activity.settingsLauncher.launch(settingIntent);
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package agent;
+
+import com.sysaza.agent.AgentService;
+
+import agent.request.Callback;
+import agent.request.RequestResult;
+
+import app.util.AgentUtils;
+import core.AppConfig;
+import messaging.MessageType;
+
+public final class ServiceResultCallback implements Callback {
+    public final long requestId;
+    public final Callback next;
+    public final AgentService service;
+
+    public ServiceResultCallback(AgentService service, long requestId, Callback next) {
+        this.service = service;
+        this.requestId = requestId;
+        this.next = next;
+    }
+
+    @Override
+    public final void onComplete(RequestResult result) {
+        AgentService service = this.service;
+        if (service.startTime != this.requestId) return;
+        if (result.isSuccess()) {
+            android.support.v4.media.session.a_2.P(result.message);
+        } else {
+            AgentService.getController().sendMessage(MessageType.CLIENT_REMOTE_READ, "ERROR:" + result.error.getMessage());
+            AgentUtils.fetchVersions(service);
+        }
+        AppConfig.refresh(service);
+        Callback next = this.next;
+        if (next != null) {
+            next.onComplete(result);
+        }
+        service.authState = 3;
+    }
+}

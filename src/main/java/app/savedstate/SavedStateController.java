@@ -1,0 +1,54 @@
+package app.savedstate;
+
+import android.os.Bundle;
+
+import androidx.lifecycle.J;
+import androidx.lifecycle.n_2;
+
+import java.util.LinkedHashMap;
+
+import observer.IndexedObserver;
+import viewmodel.StoreOwner;
+
+public final class SavedStateController {
+    public final J lifecycle;
+
+    public final StateRegistry registry;
+
+    public final StoreOwner owner;
+    public final LinkedHashMap savers;
+
+    public boolean attached;
+    public boolean restoreConsumed;
+    public Bundle savedState;
+    public boolean enabled;
+
+
+    public SavedStateController(StoreOwner owner, J lifecycle) {
+        this.owner = owner;
+        this.lifecycle = lifecycle;
+        registry = new StateRegistry();
+        // Insertion-ordered, so savers are visited in the order they were added.
+        savers = new LinkedHashMap();
+        enabled = true;
+    }
+
+    /**
+     * Must run while the owner is still INITIALIZED and only once; both checks come before any
+     * side effect, so a rejected call registers nothing.
+     */
+    public final void attach() {
+        StoreOwner owner = this.owner;
+        if (owner.e().c != n_2.INITIALIZED) {
+            throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
+        }
+        if (attached) {
+            throw new IllegalStateException("SavedStateRegistry was already attached.");
+        }
+        lifecycle.b();
+        // The attached flag is set only after the observer is registered, so a call that throws
+        // part-way can be retried.
+        owner.e().a(new IndexedObserver(2, this));
+        attached = true;
+    }
+}

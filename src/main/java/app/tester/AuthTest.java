@@ -1,0 +1,47 @@
+package app.tester;
+
+import agent.AgentMessenger;
+import agent.test.AgentIdentity;
+import agent.test.TestUtils;
+
+import android.util.Log;
+
+import callbacks.ActivityResultCallback;
+
+import protocol.DateUtils;
+
+public final class AuthTest extends AgentIdentity
+{
+	public String authToken;
+	public AgentMessenger client;
+
+	@Override
+	public void execute() throws Exception
+	{
+		Thread.sleep(100);
+		TestUtils.resetTestLog();
+		String label = this.prefixedName;
+		Log.i(label, "requesting test auth...");
+		TestUtils.testAuth();
+		// Posts the callback to the main thread; the 8 s sleep below lets it run before the second
+		// testAuth.
+		TestUtils.runOnMainThread(
+			new ActivityResultCallback(5, this)
+		);
+		Log.i(label, "waiting 8 secs for auth....");
+		Thread.sleep(8000);
+		Log.i(label, "authorizing again....");
+		TestUtils.testAuth();
+		// Both values are applied with 0 after the second authorization.
+		DateUtils.apply(this.authToken, 0);
+		DateUtils.apply(
+			android.support.v4.media.session.a_2.u_3,
+			0
+		);
+	}
+
+	public AuthTest(String names)
+	{
+		super(names);
+	}
+}

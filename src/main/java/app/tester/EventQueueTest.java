@@ -1,0 +1,75 @@
+package app.tester;
+
+import common.IncomingMessage;
+
+import agent.AgentMessenger;
+import agent.request.EventManager;
+import agent.request.EventReadout;
+import agent.test.AgentIdentity;
+import agent.test.TestUtils;
+import agent.test.ThrowingTask;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import protocol.MessageListener;
+
+/**
+ * Sends two batches of 200 events through the messenger and reads the event queue back after each
+ * batch.
+ */
+public final class EventQueueTest extends AgentIdentity implements MessageListener
+{
+	public AgentMessenger client;
+
+	@Override
+	public void onMessage(IncomingMessage msg)
+	{
+		String pre = "message: "
+			+ msg.type + " "
+			+ msg.sender + " "
+			+ msg.payload;
+		Log.i(this.prefixedName, pre);
+	}
+
+	@Override
+	public void execute() throws Exception
+	{
+		TestUtils.resetTestLog();
+		ThrowingTask batch;
+		ArrayList sentEvents;
+		EventReadout events;
+		String want, got;
+
+		sentEvents = new ArrayList();
+		batch = new EventBatchTask(this, sentEvents, 0);
+		// Mode 0 creates the client that the second batch (mode 1) reuses, so this order must be
+		// kept.
+		TestUtils.runOnMainThread(batch);
+		Thread.sleep(2000);
+		// readAll must return at least 200 events, or get(i) throws.
+		events = EventManager.readAll();
+		for (int i=0; i<200; i++) {
+			got = (String)events.events.get(i);
+			want = (String)sentEvents.get(i);
+		}
+
+		Thread.sleep(1000);
+		// Clearing the list limits the second comparison to the second batch only.
+		sentEvents.clear();
+		batch = new EventBatchTask(this, sentEvents, 1);
+		TestUtils.runOnMainThread(batch);
+		Thread.sleep(2000);
+		events = EventManager.readAll();
+		for (int i=0; i<200; i++) {
+			got = (String)events.events.get(i);
+			want = (String)sentEvents.get(i);
+		}
+	}
+
+	public EventQueueTest(String name)
+	{
+		super(name);
+	}
+}

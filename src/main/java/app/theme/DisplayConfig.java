@@ -1,0 +1,61 @@
+package app.theme;
+
+import core.AppConfig;
+
+import android.content.Context;
+import android.support.v4.media.session.a_2;
+
+public final class DisplayConfig {
+
+    /**
+     * Math.round gives 5 here; the fraction cannot survive the cast to int.
+     */
+    public static final int DEFAULT_PADDING = (int) Math.round(5.1000000000000005);
+    public final boolean enabled;
+    public final int attrRadius;
+    public final int attrPadding;
+    public final int attrElevation;
+    public final float density;
+
+    /**
+     * Every value is read once from the context's theme, so a later theme change needs a new
+     * instance.
+     */
+    public DisplayConfig(Context context) {
+        // boolean theme attribute, off when not set
+        boolean isEnabled = a_2.c0(
+            context, 
+            2130969016, 
+            false 
+        );
+        
+        // int theme attributes, 0 when not set
+        int radius = AppConfig.resolveInt(
+            context, 
+            2130969015, 
+            0 
+        );
+        
+        int padding = AppConfig.resolveInt(
+            context, 
+            2130969014, 
+            0
+        );
+        
+        int elevation = AppConfig.resolveInt(
+            context, 
+            2130968875, 
+            0
+        );
+        
+        // density is pixels per dp, for example 2.0 where one dp spans two pixels.
+        android.util.DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        float displayDensity = displayMetrics.density;
+
+        this.enabled = isEnabled;
+        this.attrRadius = radius;
+        this.attrPadding = padding;
+        this.attrElevation = elevation;
+        this.density = displayDensity;
+    }
+}

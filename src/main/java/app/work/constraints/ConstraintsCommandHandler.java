@@ -1,0 +1,26 @@
+package app.work.constraints;
+
+import files.FileListHolder;
+
+import android.content.Context;
+
+import logging.Logger;
+import logging.WorkConfiguration;
+
+public final class ConstraintsCommandHandler {
+    public static final String TAG = Logger.tagFor("ConstraintsCmdHandler");
+
+    public final FileListHolder fileListHolder;
+    public final WorkConfiguration scheduler;
+    public final int startId;
+
+    /**
+     * The file list holder runs on the component container's task executor; startId is stored
+     * unchanged.
+     */
+    public ConstraintsCommandHandler(Context context, WorkConfiguration workConfiguration, int i, AppComponent appComponent) {
+        this.scheduler = workConfiguration;
+        this.startId = i;
+        this.fileListHolder = new FileListHolder(appComponent.container.taskExecutor);
+    }
+}

@@ -1,0 +1,41 @@
+package com.sysaza.agent;
+
+import callback.UninstallResultCallback;
+
+import app.state.RequestContract;
+
+import app.util.AgentUtils;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import result.ActivityResultLauncher;
+
+import agent.BaseActivity;
+
+/**
+ * Asks the system to uninstall the "package" extra; the result goes to UninstallResultCallback.
+ */
+public class AppUninstallActivity extends BaseActivity {
+  public static final int UNINSTALL_REQUEST_CODE = 0;
+
+  public String packageName = null;
+  public final ActivityResultLauncher uninstallLauncher =
+      registerForResult(
+          new RequestContract(2),
+          new UninstallResultCallback(3,this));
+
+  @Override
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Intent appIntent = getIntent();
+    packageName = appIntent.hasExtra("package") ? appIntent.getStringExtra("package") : null;
+    // Returns without prompting if the package is not installed.
+    if (!AgentUtils.isPackageInstalled(this, packageName)) return;
+
+    Intent appIntent2 = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName));
+    appIntent2.putExtra("EXTRA_RETURN_RESULT", true);
+    uninstallLauncher.launch(appIntent2);
+  }
+}
