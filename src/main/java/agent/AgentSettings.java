@@ -11,7 +11,7 @@ import app.headset.HeadsetProfile;
 import agent.request.EventManager;
 import agent.request.FileStore;
 
-import core.AppConfig;
+import config.AppConfig;
 import logging.ErrorLogger;
 import util.BitUtils;
 

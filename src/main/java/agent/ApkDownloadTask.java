@@ -3,7 +3,7 @@ package agent;
 import android.util.Log;
 
 import agent.request.BackgroundTask;
-import app.config.AppConfig;
+import config.AppConfig;
 import com.sysaza.agent.AppLaunchActivity;
 import com.sysaza.agent.R;
 

@@ -1,7 +1,7 @@
 package agent;
 
 import agent.request.RequestResult;
-import app.config.AppConfig;
+import config.AppConfig;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;

@@ -11,9 +11,9 @@ import config.AppConfig;
 
 import agent.request.EventManager;
 
-import task.OfflineBaseTask;
+import app.offline.OfflineBaseTask;
 
-import ui.ActivityContext;
+import app.base.ActivityContext;
 
 import util.BitUtils;
 

@@ -38,7 +38,7 @@ import agent.BaseActivity;
 
 import common.DateUtils;
 
-import common.MessageType;
+import messaging.MessageType;
 
 import config.AppConfig;
 
@@ -46,7 +46,7 @@ import app.headset.HeadsetProfile;
 
 import app.state.FragmentHost;
 
-import jobs.ErrorLogger;
+import logging.ErrorLogger;
 
 import agent.request.LaunchRequest;
 
@@ -54,7 +54,7 @@ import agent.request.NetworkRequest;
 
 import agent.request.ReportRequest;
 
-import runnables.InstallRunnable;
+import tasks.InstallRunnable;
 
 import app.tester.AuthTest;
 
@@ -68,7 +68,7 @@ import agent.test.AgentIdentity;
 
 import agent.test.TestUtils;
 
-import ui.ActivityContext;
+import app.base.ActivityContext;
 
 import util.BitUtils;
 
@@ -106,7 +106,7 @@ public final class PreferenceAction extends NamedTask {
                 String absolutePath = new File(file, "com.NextWorld.NextWorldMenu.apk").getAbsolutePath();
                 AppLaunchActivity activity = AppLaunchActivity.activityRef.get();
                 Activity activity2 = (Activity) fragment.j();
-                AppInstallTask installer = new AppInstallTask(activity, activity2, "com.NextWorld.NextWorldMenu", absolutePath);
+                ApkInstallTask installer = new ApkInstallTask(activity, activity2, "com.NextWorld.NextWorldMenu", absolutePath);
                 // The installer is stored on the launch activity before it runs, so it stays
                 // reachable from there.
                 activity.installer = installer;

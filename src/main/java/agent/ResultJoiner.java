@@ -3,7 +3,7 @@ package agent;
 import agent.request.Callback;
 import agent.request.RequestError;
 import agent.request.RequestResult;
-import app.config.AppConfig;
+import config.AppConfig;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;

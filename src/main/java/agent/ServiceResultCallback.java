@@ -6,7 +6,7 @@ import agent.request.Callback;
 import agent.request.RequestResult;
 
 import app.util.AgentUtils;
-import core.AppConfig;
+import config.AppConfig;
 import messaging.MessageType;
 
 public final class ServiceResultCallback implements Callback {

@@ -1,6 +1,6 @@
 package util;
 
-import helpers.Intrinsics;
+import lang.Intrinsics;
 
 /**
  * Search helpers for sorted primitive arrays that report a miss without needing a separate

@@ -43,12 +43,12 @@ import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import packages.PackageVersions;
-import config.DeviceConfig;
-import util.Ordinals;
+import app.util.AgentUtils;
+import app.headset.HeadsetProfile;
+import util.BitUtils;
 
-import net.RequestQueue;
-import net.WorkRequestBuilder;
+import network.RequestQueue;
+import responses.WorkRequestBuilder;
 import net.NetworkThread;
 import net.CacheThread;
 import net.HandlerExecutor;
@@ -350,7 +350,7 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 		for(String key : bundle.keySet())
 		{
 			String name = decapitalize(key);
-			int[] ordinals = Ordinals.values(18);
+			int[] ordinals = BitUtils.values(18);
 			int length = ordinals.length;
 			// A key is copied when its decapitalized form equals a known field key, so "Package"
 			// and "package" both match, or when it starts with "launch_"; all other keys are
@@ -441,7 +441,7 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 				// Reads the "oculus" entry when the device type compares equal to ordinal 2,
 				// otherwise "pico"; a present dist object without that entry fails the whole
 				// request.
-				String distUrl = getTrimmed(dist, Ordinals.compare(DeviceConfig.getDeviceType(), 2) == 0 ? "oculus" : "pico");
+				String distUrl = getTrimmed(dist, BitUtils.compare(HeadsetProfile.detectVendorId(), 2) == 0 ? "oculus" : "pico");
 				if(distUrl == null)
 				{
 					throw new Exception("Package distribution URL unspecified");
@@ -495,9 +495,9 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 	{
 		LaunchRequest request = new LaunchRequest(29);
 		request.putValue(keyFor(2), packageName);
-		DeviceConfig config = DeviceConfig.getInstance();
-		String versionKey = PackageVersions.versionKey(packageName);
-		HashMap versions = PackageVersions.versions;
+		HeadsetProfile config = HeadsetProfile.getInstance();
+		String versionKey = AgentUtils.normalizePackage(packageName);
+		HashMap versions = AgentUtils.versions;
 		// A missing version map or entry gives null, which putValue turns into removing the
 		// version key.
 		String version = versions == null ? null : (String)versions.get(versionKey);
@@ -505,14 +505,14 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 		if(packageName.equals("com.sysaza.agent"))
 		{
 			request.putValue(keyFor(1), "Demo Service");
-			String agentDistUrl = config.agentDistUrl;
+			String agentDistUrl = config.agentApkUrl;
 			request.putValue(keyFor(13), agentDistUrl);
 			return request;
 		}
 		if(packageName.equals("com.NextWorld.NextWorldMenu"))
 		{
 			request.putValue(keyFor(1), "Demo Launcher");
-			String homeDistUrl = config.homeDistUrl;
+			String homeDistUrl = config.homeApkUrl;
 			request.putValue(keyFor(13), homeDistUrl);
 			return request;
 		}

@@ -6,7 +6,7 @@ import android.util.Log;
 import agent.AgentSettings;
 import agent.SettingsCallback;
 
-import helpers.ErrorLogger;
+import logging.ErrorLogger;
 import network.RequestQueue;
 
 import java.util.Date;
@@ -92,7 +92,7 @@ public class NetworkRequest {
         this.task = null;
         try {
             if (queue != null) {
-                RequestQueue requestQueue = (RequestQueue) ServiceLocator.getInstance(context).requestQueue;
+                RequestQueue requestQueue = (RequestQueue) LaunchRequest.getInstance(context).mB;
                 if (requestQueue != null) {
                     requestQueue.cancelAll(this);
                 }

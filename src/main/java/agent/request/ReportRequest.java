@@ -2,7 +2,7 @@ package agent.request;
 
 import android.content.Context;
 
-import helpers.ErrorLogger;
+import logging.ErrorLogger;
 
 public final class ReportRequest extends NetworkRequest {
     // Builds a "name=value" line; a missing or empty value is written as NONE.

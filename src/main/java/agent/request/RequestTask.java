@@ -7,7 +7,7 @@ import agent.task.EventReporter;
 
 import com.sysaza.agent.AgentService;
 
-import bits.BitUtils;
+import util.BitUtils;
 import config.AppConfig;
 import network.RequestQueue;
 import network.TimeoutRetryPolicy;
@@ -69,7 +69,7 @@ public final class RequestTask extends TimerTask {
                 // The request is marked in flight before it is queued, so a rerun of this task
                 // hits the check above.
                 request.setState(2);
-                request.queue = (RequestQueue) ServiceLocator.getInstance(request.context).requestQueue;
+                request.queue = (RequestQueue) LaunchRequest.getInstance(request.context).mB;
                 Log.i("NWAGENT-REQUEST", (request.tag == null ? "fetching " : "sending ") + request.describe());
                 request.startTime = new Date().getTime();
                 request.task = new QueuedRequest(request, request.type, url, request, request);

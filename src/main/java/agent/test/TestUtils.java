@@ -2,9 +2,9 @@ package agent.test;
 
 import config.AppConfig;
 
-import modes.ModeSwitchTask;
+import tasks.ModeSwitchTask;
 
-import threading.MainThreadTask;
+import work.MainThreadTask;
 
 import agent.AgentSettings;
 
@@ -22,7 +22,7 @@ import android.os.Looper;
 import android.support.v4.media.session.a_2;
 import android.util.Log;
 
-import ui.ActivityContext;
+import app.base.ActivityContext;
 
 import java.io.File;
 import java.util.Date;
@@ -31,9 +31,9 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import bits.BitUtils;
+import util.BitUtils;
 
-import dates.DateUtils;
+import common.DateUtils;
 
 public abstract class TestUtils {
     public static final String[] taskTypes = {"state-enter", "state-exit", "question", "answer"};

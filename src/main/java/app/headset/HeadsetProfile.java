@@ -27,7 +27,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import flags.BitUtils;
+import util.BitUtils;
 
 public class HeadsetProfile {
     public static HeadsetProfile instance = null;

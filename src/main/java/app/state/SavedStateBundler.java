@@ -1,6 +1,6 @@
 package app.state;
 
-import activity.ActivityContext;
+import app.base.ActivityContext;
 
 import android.os.Bundle;
 

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import callbacks.ActivityResultCallback;
 
-import protocol.DateUtils;
+import common.DateUtils;
 
 public final class AuthTest extends AgentIdentity
 {

@@ -4,7 +4,7 @@ import agent.AgentMessenger;
 import agent.test.TestUtils;
 import agent.test.ThrowingTask;
 
-import protocol.MessageType;
+import messaging.MessageType;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package app.tester;
 
-import common.IncomingMessage;
+import core.Message;
 
 import agent.AgentMessenger;
 import agent.request.EventManager;
@@ -13,7 +13,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import protocol.MessageListener;
+import messaging.MessageListener;
 
 /**
  * Sends two batches of 200 events through the messenger and reads the event queue back after each
@@ -24,12 +24,12 @@ public final class EventQueueTest extends AgentIdentity implements MessageListen
 	public AgentMessenger client;
 
 	@Override
-	public void onMessage(IncomingMessage msg)
+	public void onMessage(Message msg)
 	{
 		String pre = "message: "
 			+ msg.type + " "
-			+ msg.sender + " "
-			+ msg.payload;
+			+ msg.owner + " "
+			+ msg.data;
 		Log.i(this.prefixedName, pre);
 	}
 

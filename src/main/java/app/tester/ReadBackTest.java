@@ -1,6 +1,6 @@
 package app.tester;
 
-import strings.ErrorLogger;
+import logging.ErrorLogger;
 
 import agent.request.EventManager;
 import agent.request.EventReadout;

@@ -2,7 +2,7 @@ package app.tester;
 
 import tasks.StepRunnable;
 
-import common.AppConfig;
+import config.AppConfig;
 
 import agent.test.AgentIdentity;
 import agent.test.TestUtils;
@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import ui.ActivityContext;
+import app.base.ActivityContext;
 
 import util.BitUtils;
 

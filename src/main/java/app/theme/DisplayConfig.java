@@ -1,6 +1,6 @@
 package app.theme;
 
-import core.AppConfig;
+import config.AppConfig;
 
 import android.content.Context;
 import android.support.v4.media.session.a_2;

@@ -1,15 +1,15 @@
 package app.util;
 
-import core.AppConfig;
+import config.AppConfig;
 import core.GenerationalId;
-import core.WorkSpec;
+import work.WorkSpec;
 
 import function.Function2;
 
-import lang.ErrorLogger;
+import logging.ErrorLogger;
 import lang.Intrinsics;
 
-import ui.ModeSwitchTask;
+import tasks.ModeSwitchTask;
 import ui.ViewElevation;
 import ui.ViewRegistry;
 
@@ -85,7 +85,7 @@ import shape.ShapeState;
 
 import suspend.SuspendLambda;
 
-import future.CompletionHandler;
+import futures.CompletionHandler;
 import future.Listener;
 import future.Waiter;
 

@@ -11,7 +11,7 @@ import views.ViewProperties;
 
 import animation.ViewAnimatorListener;
 
-import errors.ErrorLogger;
+import logging.ErrorLogger;
 
 import results.ResultCallable;
 import results.ResultHolder;

@@ -1,11 +1,11 @@
 package app.work.constraints;
 
-import files.FileListHolder;
+import common.FileListHolder;
 
 import android.content.Context;
 
 import logging.Logger;
-import logging.WorkConfiguration;
+import work.WorkConfiguration;
 
 public final class ConstraintsCommandHandler {
     public static final String TAG = Logger.tagFor("ConstraintsCmdHandler");

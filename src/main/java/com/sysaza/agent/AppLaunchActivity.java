@@ -35,23 +35,24 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import e.g_2;
+import androidx.activity.result.ActivityResultLauncher;
 
-import i.K_2;
+import app.base.ActionBarDelegate;
 
 import app.headset.HeadsetProfile;
 
 import app.util.AgentUtils;
 
-import o.b1;
+import widget.ToolbarDecor;
+import view.TitleHelper;
 
-import runner.InstallRunnable;
+import tasks.InstallRunnable;
 
-import check.DelayedInstallCheck;
+import tasks.DelayedInstallCheck;
 
 import config.AppConfig;
 
-import bits.BitUtils;
+import util.BitUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -583,18 +584,18 @@ public class AppLaunchActivity extends BaseActivity {
 			ErrorLogger.logError(e, new StringBuilder("Can't launch: "), "NWAGENT-LAUNCHER");
 		}
 
-        final K_2 actionBar = n();
+        final ActionBarDelegate actionBar = n();
         if (actionBar != null) {
             String title = launchParams.getDisplayName();
-            b1 decor = (b1) actionBar.v;
-            decor.g = true;
-            Toolbar toolbar = decor.a;
-            decor.h = title;
+            ToolbarDecor decor = (ToolbarDecor) actionBar.v;
+            decor.titleSet = true;
+            Toolbar toolbar = decor.toolbar;
+            decor.title = title;
             // the title is only shown while the title display option is set
-            if ((decor.b & 8) != 0) {
+            if ((decor.displayOptions & 8) != 0) {
                 toolbar.setTitle(title);
-                if (decor.g)
-                    O.N_2.j(toolbar.getRootView(), title);
+                if (decor.titleSet)
+                    TitleHelper.setPaneTitle(toolbar.getRootView(), title);
             }
 		}
 
@@ -726,5 +727,5 @@ public class AppLaunchActivity extends BaseActivity {
         }
     }
 
-    public final g_2 settingsLauncher = l(new RequestContract(2), new a_2(2, this));
+    public final ActivityResultLauncher settingsLauncher = l(new RequestContract(2), new a_2(2, this));
 }

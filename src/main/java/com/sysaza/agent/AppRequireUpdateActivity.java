@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.google.android.material.datepicker.l_2;
 
-import actionbar.ActionBarDelegate;
+import app.base.ActionBarDelegate;
 
 import agent.ClickHandler;
 import agent.BaseActivity;

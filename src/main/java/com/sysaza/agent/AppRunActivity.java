@@ -23,9 +23,9 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
-import actionbar.ActionBarDelegate;
+import app.base.ActionBarDelegate;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,7 +44,7 @@ import app.headset.HeadsetProfile;
 
 import tasks.InstallRunnable;
 
-import flags.BitUtils;
+import util.BitUtils;
 
 /**
  * Shows a spinning icon, installs an APK if needed, then launches the target package. runState

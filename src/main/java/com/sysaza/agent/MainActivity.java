@@ -1,11 +1,12 @@
 package com.sysaza.agent;
 
-import core.AppConfig;
+import config.AppConfig;
 import core.LayoutRefs;
 
 import tasks.ModeSwitchTask;
 
 import app.state.RequestContract;
+import androidx.activity.result.ActivityResultLauncher;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -26,7 +27,7 @@ import android.widget.TextView;
 
 import res.ResourceCache;
 
-import ui.ActionBarDelegate;
+import app.base.ActionBarDelegate;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -51,9 +52,9 @@ import app.util.AgentUtils;
 
 import app.headset.HeadsetProfile;
 
-import helpers.BitUtils;
+import util.BitUtils;
 
-import dates.DateUtils;
+import common.DateUtils;
 
 import work.WorkConfiguration;
 import work.WorkManagerConfig;
@@ -94,9 +95,9 @@ public class MainActivity extends BaseMenuActivity {
     public TextView detailText;
     public AgentServiceHook stateMonitor;
     public OfflineModeChecker dialogHelper;
-    public final e.g_2 permissionLauncher =
+    public final ActivityResultLauncher permissionLauncher =
             registerForResult(new RequestContract(2), new Q.a_2(4, this));
-    public final e.g_2 settingsLauncher =
+    public final ActivityResultLauncher settingsLauncher =
             registerForResult(new RequestContract(2),
                     new ModeSwitchTask(3));
 

@@ -27,7 +27,7 @@ import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreference;
 
-import bits.BitUtils;
+import util.BitUtils;
 
 import com.sysaza.agent.utils.VariableToggler;
 
@@ -35,7 +35,7 @@ import config.AppConfig;
 
 import app.headset.HeadsetProfile;
 
-import mode.ModeSwitchTask;
+import tasks.ModeSwitchTask;
 
 import pending.PendingKeyRunnable;
 
@@ -43,13 +43,13 @@ import refresh.RefreshRunnable;
 
 import agent.request.LaunchRequest;
 
-import state.LauncherRef;
+import androidx.activity.result.ActivityResultLauncher;
 import app.state.RequestContract;
 import state.ResultRegistration;
 
-import text.ErrorLogger;
+import logging.ErrorLogger;
 
-import time.DateUtils;
+import common.DateUtils;
 
 import app.util.AgentUtils;
 
@@ -68,7 +68,7 @@ public class SettingsFragment
         extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
     
-    public final LauncherRef resultLauncher;
+    public final ActivityResultLauncher resultLauncher;
     public SharedPreferences prefs;
     public Preference lastConnectionPref;
     public VariableToggler kioskModePref;
@@ -111,7 +111,7 @@ public class SettingsFragment
                 this.a0_3.add(observer);
             }
             
-            this.resultLauncher = new LauncherRef(ref);
+            this.resultLauncher = new ActivityResultLauncher(ref);
         }
     }
     
