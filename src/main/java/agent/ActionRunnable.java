@@ -15,7 +15,7 @@ public final class ActionRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                ((AppLaunchActivity) AppLaunchActivity.activityRef.get()).verifyInstallation();
+                ((AppLaunchActivity) AppLaunchActivity.currentActivity.get()).verifyInstallation();
                 return;
             default:
                 HeadsetProfile.killRunningApps();

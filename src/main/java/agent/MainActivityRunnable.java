@@ -20,7 +20,7 @@ public final class MainActivityRunnable implements Runnable {
             default:
                 String[] pendingStatuses = MainActivity.pendingStatuses;
 
-                this.activity.updateViews();
+                this.activity.spin();
                 return;
         }
     }

@@ -80,14 +80,14 @@ public final class MainMenuAction extends ButtonAction {
             case 2: {
                 String[] statuses = MainActivity.pendingStatuses;
 
-                HeadsetProfile.removeRunningMarker("com.NextWorld.NextWorldMenu");
+                HeadsetProfile.deleteRunningMarker("com.NextWorld.NextWorldMenu");
                 ((ActivityManager) AgentService.getInstance().getSystemService("activity"))
                         .killBackgroundProcesses("com.NextWorld.NextWorldMenu");
                 new Handler(Looper.getMainLooper()).postDelayed(new ActionRunnable(1), 1000L);
-                BaseActivity.setViewEnabled((Button) this.activity.menuButtons.primary, false);
-                ((Button) this.activity.menuButtons.primary).setVisibility(8);
-                BaseActivity.setViewEnabled((Button) this.activity.menuButtons.secondary, false);
-                ((Button) this.activity.menuButtons.secondary).setVisibility(8);
+                BaseActivity.setViewEnabled((Button) this.activity.buttonSet.relaunchButton, false);
+                ((Button) this.activity.buttonSet.relaunchButton).setVisibility(8);
+                BaseActivity.setViewEnabled((Button) this.activity.buttonSet.reconnectButton, false);
+                ((Button) this.activity.buttonSet.reconnectButton).setVisibility(8);
                 this.activity.hasPendingLaunch = false;
                 break;
             }

@@ -104,7 +104,7 @@ public final class PreferenceAction extends NamedTask {
                     file.mkdirs();
                 }
                 String absolutePath = new File(file, "com.NextWorld.NextWorldMenu.apk").getAbsolutePath();
-                AppLaunchActivity activity = AppLaunchActivity.activityRef.get();
+                AppLaunchActivity activity = AppLaunchActivity.currentActivity.get();
                 Activity activity2 = (Activity) fragment.j();
                 ApkInstallTask installer = new ApkInstallTask(activity, activity2, "com.NextWorld.NextWorldMenu", absolutePath);
                 // The installer is stored on the launch activity before it runs, so it stays

@@ -48,6 +48,11 @@ public abstract class BackgroundTask {
         }
     }
 
+    // Called once the task has ended (done, failed or cancelled).
+    public final void release() {
+        shutdownExecutor();
+    }
+
     @Override
     public void finalize() throws Throwable {
         shutdownExecutor();

@@ -55,7 +55,7 @@ public abstract class TestUtils {
     public static ActivityContext appContext = null;
 
     public static void resetTestLog() throws Exception {
-        File log = HeadsetProfile.getExternalFile("test-log.log");
+        String log = HeadsetProfile.getExternalFile("test-log.log");
         FileStore.writeText(log, "");
         EventManager.getInstance().reload();
         Thread.currentThread().sleep(200);

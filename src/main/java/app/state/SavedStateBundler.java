@@ -34,7 +34,7 @@ public final class SavedStateBundler implements SavedStateProvider {
                 // after it returns false.
                 do {
                     current = this.activity;
-                } while (ActivityContext.markState(((FragmentHost) current.fragments.host).fragmentManager));
+                } while (ActivityContext.markState(current.fragments.manager));
                 current.fragmentLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                 return new Bundle();
 

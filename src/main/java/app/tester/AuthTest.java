@@ -10,10 +10,13 @@ import callbacks.ActivityResultCallback;
 
 import common.DateUtils;
 
+import messaging.MessageListener;
+
 public final class AuthTest extends AgentIdentity
 {
 	public String authToken;
 	public AgentMessenger client;
+	public MessageListener callback;
 
 	@Override
 	public void execute() throws Exception

@@ -22,6 +22,7 @@ import messaging.MessageListener;
 public final class EventQueueTest extends AgentIdentity implements MessageListener
 {
 	public AgentMessenger client;
+	public MessageListener callback;
 
 	@Override
 	public void onMessage(Message msg)

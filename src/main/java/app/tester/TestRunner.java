@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.base.ActivityContext;
+import com.sysaza.agent.R;
 
 import util.BitUtils;
 

@@ -64,6 +64,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppLaunchActivity extends BaseActivity {
+    public static final String TAG = "NWAGENT-LAUNCHER";
     public static String launchId;
 	public static String targetPackage;
 	public static String launchModule;
@@ -105,10 +106,10 @@ public class AppLaunchActivity extends BaseActivity {
     public final HeadsetProfile packageHelper = HeadsetProfile.getInstance();
 
     static public void openLauncher(Context ctx, LaunchRequest request) {
-        Bundle b = (Bundle)request.payload;
+        Bundle b = (Bundle)request.mB;
 		try {
 			request = LaunchRequest.fromBundle(b);
-            request.validatePackage();
+            request.validate();
 		}
 		catch (Exception e) {
 			Log.e("NWAGENT-LAUNCHER", e.getMessage());
@@ -132,11 +133,11 @@ public class AppLaunchActivity extends BaseActivity {
 
 		state = 7;
 
-        targetPackage = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(2));
+        targetPackage = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2));
         Intent intent;
         String testCommand;
 
-        String launchActivity = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(4));
+        String launchActivity = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(4));
         if (launchActivity == null) {
             intent = getPackageManager().getLaunchIntentForPackage(targetPackage);
             if (intent == null)
@@ -152,25 +153,25 @@ public class AppLaunchActivity extends BaseActivity {
         String sessionId = sp.getString(SESSION_ID, "0");
         int iSessionId = Integer.parseInt(sessionId);
 
-        launchId = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(1));
-        launchTime = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(3));
-        userId = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(9));
-        installId = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(7));
-        appBuild = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(6));
-        appVersion = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(5));
-        locale = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(8));
-        launchGuid = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(10));
+        launchId = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(1));
+        launchTime = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(3));
+        userId = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(9));
+        installId = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(7));
+        appBuild = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(6));
+        appVersion = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(5));
+        locale = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(8));
+        launchGuid = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(10));
         if (launchGuid == null)
             launchGuid = "00000000-0000-0000-0000-000000000000";
 
-        aceToken = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(11));
+        aceToken = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(11));
         if (aceToken == null)
             aceToken = "00000000-0000-0000-0000-000000000000";
 
         currentSession = Integer.toString(iSessionId + 1);
-        launchModule = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(15));
-        storeKey = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(16));
-        testCommand = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(17));
+        launchModule = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(15));
+        storeKey = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(16));
+        testCommand = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(17));
 
         Context ctx = getApplicationContext();
         appContext = new WeakReference<>(ctx);
@@ -217,14 +218,14 @@ public class AppLaunchActivity extends BaseActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // pass on every "launch_" entry of the request without its prefix
         Bundle extras = new Bundle();
-        for (String key : ((Bundle) launchParams.payload).keySet()) {
+        for (String key : ((Bundle) launchParams.mB).keySet()) {
             String name;
             if (key != null && key.startsWith("launch_"))
                 name = key.substring(7);
             else
                 name = null;
             if (name != null)
-                extras.putString(name, ((Bundle) launchParams.payload).getString(key));
+                extras.putString(name, ((Bundle) launchParams.mB).getString(key));
         }
 		intent.putExtras(extras);
         state = 8;
@@ -234,8 +235,8 @@ public class AppLaunchActivity extends BaseActivity {
     public final void startInstallation() {
         state = 5;
 
-        String pkg = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(2));
-		String filename = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(18));
+        String pkg = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2));
+		String filename = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(18));
 		if (filename == null)
         {
 			state = 9;
@@ -299,10 +300,10 @@ public class AppLaunchActivity extends BaseActivity {
 				state = 5;
 				StringBuilder sb = new StringBuilder("Installing ");
                 final String name;
-                if (((Bundle) launchParams.payload).getString(LaunchRequest.keyName(2)).equals("com.NextWorld.NextWorldMenu"))
+                if (((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2)).equals("com.NextWorld.NextWorldMenu"))
                     name = "the Bluefield Experience Library";
                 else
-                    name = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(1));
+                    name = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(1));
 
                 showMessage(ErrorLogger.appendAndBuild(sb, name, "..."), null, null, false);
                 installer = new ApkInstallTask(this, this, targetPackage, downloader.savePath);
@@ -351,14 +352,14 @@ public class AppLaunchActivity extends BaseActivity {
 		if (!ok) {
 			// a device owner may already see the new library version before the installer reports success
 			try {
-				if (HeadsetProfile.isDeviceOwner() && ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(2)).equals("com.NextWorld.NextWorldMenu") == true)
+				if (HeadsetProfile.isDeviceOwner() && ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2)).equals("com.NextWorld.NextWorldMenu") == true)
 					ok = (packageHelper.getPackageVersion(getApplicationContext(), "com.NextWorld.NextWorldMenu") != null);
 			}
 			catch (Exception e) {}
 		}
 
 		if (ok) {
-            if (((Bundle) launchParams.payload).getString(LaunchRequest.keyName(2)).equals("com.sysaza.agent")) {
+            if (((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2)).equals("com.sysaza.agent")) {
                 showMessage("Installation Succeeded", "Done", new ActivityAction(this, 0), false);
                 state = 6;
             }
@@ -367,18 +368,18 @@ public class AppLaunchActivity extends BaseActivity {
 				progressBar.setIndeterminate(true);
 				StringBuilder sb = new StringBuilder("Installing ");
                 final String name;
-                if (((Bundle) launchParams.payload).getString(LaunchRequest.keyName(2)).equals("com.NextWorld.NextWorldMenu"))
+                if (((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2)).equals("com.NextWorld.NextWorldMenu"))
                     name = "the Bluefield Experience Library";
                 else
-                    name = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(1));
+                    name = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(1));
 
 				showMessage(ErrorLogger.appendAndBuild(sb, name, "..."), null, null, false);
             }
             else {
 				showMessage("Installation Succeeded", "Done", new ActivityAction(this, 0), false);
 				state = 6;
-				if (!((Bundle) launchParams.payload).getString(LaunchRequest.keyName(2)).equals("com.NextWorld.NextWorldMenu") &&
-                    !((Bundle) launchParams.payload).getString(LaunchRequest.keyName(2)).equals("com.sysaza.agent")) {
+				if (!((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2)).equals("com.NextWorld.NextWorldMenu") &&
+                    !((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2)).equals("com.sysaza.agent")) {
 						Handler uiThread = new Handler(Looper.getMainLooper());
 						uiThread.postDelayed(new ActivityAction(this, 6), 500);
 				}
@@ -427,8 +428,8 @@ public class AppLaunchActivity extends BaseActivity {
 
     public final void checkInstallState() {
         if (BitUtils.compare(state, 2) < 0) {
-            final String pkg = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(2));
-            final String latestVersion = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(5));
+            final String pkg = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2));
+            final String latestVersion = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(5));
             String currentVersion = null;
 
             try {
@@ -527,12 +528,12 @@ public class AppLaunchActivity extends BaseActivity {
 
         state = 7;
 
-        final String pkg = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(2));
+        final String pkg = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2));
         String latestVersion = null;
         String currentVersion = null;
 
         HeadsetProfile helper = HeadsetProfile.getInstance();
-        String expectedVersion = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(5));
+        String expectedVersion = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(5));
         try {
             currentVersion = helper.getPackageVersion(this, pkg) != null ? helper.getPackageVersion(this, pkg) : "0.1.0";
         }
@@ -665,19 +666,19 @@ public class AppLaunchActivity extends BaseActivity {
 	public final void startDownload() throws JSONException {
         state = 4;
 
-        final String packageName = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(2));
-		String downloadLocation = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(13));
+        final String packageName = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2));
+		String downloadLocation = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(13));
 		if (!URLUtil.isValidUrl(downloadLocation)) {
 			// not a plain URL: a JSON map of download URLs per headset vendor
 			final boolean isPico = BitUtils.same(HeadsetProfile.detectVendorId(), 1);
 			final String vendor = (isPico) ? "pico" : "oculus";
-			final String locationMap = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(13));
+			final String locationMap = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(13));
 			JSONObject object = new JSONObject(locationMap);
 			downloadLocation = object.getString(vendor);
 		}
 
 		final String filename = ErrorLogger.concat(packageName, ".apk");
-		launchParams.putValue(LaunchRequest.keyName(18), filename);
+		launchParams.putValue(LaunchRequest.keyFor(18), filename);
 
 		final String preparingMessage = "Preparing to download " + launchParams.getDisplayName() + "...";
 		showMessage(preparingMessage, null, null, false);
@@ -686,9 +687,9 @@ public class AppLaunchActivity extends BaseActivity {
 	}
 
     public final void checkForUpdates() throws JSONException {
-        String savePath = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(18));
-        final String pkg = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(2));
-        final String latestVersion = ((Bundle) launchParams.payload).getString(LaunchRequest.keyName(5));
+        String savePath = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(18));
+        final String pkg = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2));
+        final String latestVersion = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(5));
         if (!launchParams.isForceUpdate()) {
             final String currentVersion = AgentUtils.getVersion(pkg);
             if (currentVersion != null && AgentUtils.compareVersions(currentVersion, latestVersion) >= 0) {

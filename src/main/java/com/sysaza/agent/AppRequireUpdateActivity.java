@@ -52,15 +52,15 @@ public class AppRequireUpdateActivity extends BaseActivity {
         if (appIntent.hasExtra("PACKAGE_NAME")) {
             String packageName = appIntent.getStringExtra("PACKAGE_NAME");
             try {
-                packageState = LaunchRequest.fromPackageName(packageName);
-                packageState.putValue(LaunchRequest.keyName(17), "TRUE");
+                packageState = LaunchRequest.forPackage(packageName);
+                packageState.putValue(LaunchRequest.keyFor(17), "TRUE");
             } catch (Exception ex) {
                 Log.e("NWAGENT-UPDATER", "Can't find app key in intent.");
                 finishActivity(UPDATE_REQUEST_CODE);
             }
         }
         // The button label, the app name text and the description all branch on this single check.
-        boolean isInstalled = AgentUtils.isPackageInstalled(this, ((Bundle) packageState.values).getString(LaunchRequest.keyName(2)));
+        boolean isInstalled = AgentUtils.isPackageInstalled(this, ((Bundle) packageState.mB).getString(LaunchRequest.keyFor(2)));
 
         // ActionBar
         ActionBarDelegate actionBar = getActionBarDelegate();

@@ -254,7 +254,7 @@ public class AppRunActivity extends BaseActivity {
             }
           }
         }
-      } else if (BitUtils.compare(runState, INSTALL_COMPLETE_FLAG) < 0) {
+      } else if (BitUtils.isEqual(runState, 3)) {
         // Set first so the target is launched on a single tick only.
         runState = INSTALL_COMPLETE_FLAG;
         // For the menu app with a backstack target, it is relaunched with CLEAR_TOP and

@@ -181,8 +181,8 @@ public class MainActivity extends BaseMenuActivity {
         this.stateMonitor = new AgentServiceHook(this);
         OfflineModeChecker checker = new OfflineModeChecker(this);
         checker.offlineDialog = null;
-        checker.lastCheckTime = 0L;
-        checker.maxAttempts = 6;
+        checker.firstSeenTime = 0L;
+        checker.promptDelaySeconds = 6;
         this.dialogHelper = checker;
         ActionBarDelegate bar = this.getAppDelegate();
         if (!bar.featuresApplied) {
@@ -534,8 +534,8 @@ public class MainActivity extends BaseMenuActivity {
             int i = 0;
             this.hasPendingLaunch = false;
             if (HeadsetProfile.isDeviceOwner()) {
-                HeadsetProfile.clearRunningMarkers();
-                HeadsetProfile.addRunningMarker("com.NextWorld.NextWorldMenu");
+                HeadsetProfile.deleteRunningMarker("com.NextWorld.NextWorldMenu");
+                HeadsetProfile.createRunningMarker("com.NextWorld.NextWorldMenu");
                 HeadsetProfile.getInstance().getClass();
                 ArrayList markers = HeadsetProfile.listRunningMarkers();
                 String pendingApp;

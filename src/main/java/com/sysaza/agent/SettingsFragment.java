@@ -80,7 +80,7 @@ public class SettingsFragment
     public long lastRefreshTime = 0;
     public String pendingKey = null;
     public AlertDialog.Builder pendingDialog = null;
-    public final HashMap bindings = new HashMap();
+    public final HashMap<String, NamedTask> bindings = new HashMap<>();
     public static SettingsFragment activeInstance;
     public static boolean developerMode;
     public Preference startPref;
@@ -481,6 +481,15 @@ public class SettingsFragment
         }
     }
     
+    /**
+     * Applies a changed DEV_MODE setting (PreferenceAction case 3): developerMode is reloaded from
+     * it and the screen refreshed.
+     */
+    public final void R() {
+        developerMode = AgentSettings.isDevMode();
+        this.updateSummaries();
+    }
+
     /**
      * Applies developerMode to the "developer" group, touching each flag only when it differs. The
      * group must exist in the screen.

@@ -1,0 +1,48 @@
+package Q;
+
+import android.app.Activity;
+
+import agent.AgentSettings;
+import app.result.ActivityResultData;
+import app.result.ResultCallback;
+import com.sysaza.agent.AppLaunchActivity;
+
+/**
+ * R8 merged activity-result callbacks into one class whose role is chosen by kind: 2 is
+ * AppLaunchActivity's return from the unknown-sources settings, 4 MainActivity's permission
+ * result.
+ */
+public final class a_2 implements ResultCallback {
+    public final int kind;
+    public final Activity activity;
+
+    public a_2(int kind, Activity activity) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onResult(Object result) {
+        ActivityResultData data = (ActivityResultData) result;
+        switch (this.kind) {
+            case 2: {
+                AppLaunchActivity launcher = (AppLaunchActivity) this.activity;
+                // Settings answers RESULT_OK once the agent may install packages; the install
+                // then goes on.
+                if (data.resultCode == Activity.RESULT_OK) {
+                    launcher.startInstallation();
+                } else {
+                    launcher.state = 9;
+                    launcher.showErrorMessage("Installation failed: Permission denied.");
+                }
+                break;
+            }
+            case 4:
+                // As MainActivity.onRequestPermissionsResult: granted permissions enable the agent.
+                if (data.resultCode == Activity.RESULT_OK) {
+                    AgentSettings.enabledFlag = true;
+                }
+                break;
+        }
+    }
+}

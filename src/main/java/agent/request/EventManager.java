@@ -1,0 +1,194 @@
+package agent.request;
+
+import agent.AgentSettings;
+
+import android.util.Log;
+
+import app.headset.HeadsetProfile;
+
+import com.sysaza.agent.AgentService;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The event queue: one JSON event a line in a file of the app's external files dir, written again
+ * on every change, so it survives a restart. Each host type (prod, dev, custom) keeps its own file,
+ * so events never reach another server; while logFile is set (self-test) the queue lives in that
+ * file instead. Queued events are posted to the API's "events" route, one request at a time, and
+ * leave the queue once the server took them.
+ */
+public final class EventManager {
+    public static final EventManager production = new EventManager("prod");
+    public static EventManager instance;
+
+    public final String storage;
+    public String logFile = null;
+    // the queued lines, oldest first, and the file they were read from
+    public ArrayList lines = null;
+    public String loadedPath = null;
+    public boolean posting = false;
+
+    public EventManager(String hostType) {
+        this.storage = "events-" + hostType + ".data";
+    }
+
+    public static synchronized EventManager getInstance() {
+        if (instance == null) {
+            String type = AgentSettings.hostType(AgentSettings.getHost());
+            instance = "prod".equals(type) ? production : new EventManager(type);
+        }
+        return instance;
+    }
+
+    /**
+     * Picks the queue of the current host again (after a host change), then runs done if given.
+     */
+    public static synchronized void reset(Runnable done) {
+        instance = null;
+        getInstance();
+        if (done != null) {
+            done.run();
+        }
+    }
+
+    public String getStorage() {
+        return this.storage;
+    }
+
+    public static FileStore getStore() {
+        return new FileStore(getInstance().path());
+    }
+
+    public String path() {
+        return this.logFile != null ? this.logFile : HeadsetProfile.getExternalFile(this.storage);
+    }
+
+    public synchronized void reload() {
+        this.loadedPath = path();
+        this.lines = new ArrayList();
+        String text = FileStore.readText(this.loadedPath);
+        if (text != null) {
+            for (String line : text.split("\n")) {
+                if (!line.isEmpty()) {
+                    this.lines.add(line);
+                }
+            }
+        }
+    }
+
+    // The queued lines, read again when logFile moved the queue to another file.
+    public synchronized ArrayList lines() {
+        if (this.lines == null || !Objects.equals(path(), this.loadedPath)) {
+            reload();
+        }
+        return this.lines;
+    }
+
+    public synchronized void save() throws IOException {
+        StringBuilder text = new StringBuilder();
+        for (Object line : this.lines) {
+            text.append(line).append('\n');
+        }
+        FileStore.writeText(this.loadedPath, text.toString());
+    }
+
+    // The first count lines; those that are not JSON objects are reported as errors.
+    public synchronized EventReadout read(int count) {
+        EventReadout readout = new EventReadout();
+        ArrayList lines = lines();
+        for (int i = 0; i < lines.size() && i < count; i++) {
+            String line = (String) lines.get(i);
+            try {
+                new JSONObject(line);
+                readout.events.add(line);
+            } catch (JSONException e) {
+                readout.errors.add("Line " + (i + 1) + " of " + this.loadedPath + ": " + e.getMessage());
+            }
+        }
+        return readout;
+    }
+
+    // Takes the given events out of the queue, each once.
+    public synchronized void remove(List events) throws IOException {
+        ArrayList lines = lines();
+        for (Object event : events) {
+            lines.remove(event);
+        }
+        save();
+    }
+
+    public static void enqueue(String event) throws IOException {
+        EventManager queue = getInstance();
+        synchronized (queue) {
+            queue.lines().add(event);
+            queue.save();
+        }
+        queue.post();
+    }
+
+    public static EventReadout readAll() {
+        return getInstance().read(Integer.MAX_VALUE);
+    }
+
+    public static EventReadout readBatch(int count) {
+        return getInstance().read(count);
+    }
+
+    public static void acknowledge(EventReadout readout) throws IOException {
+        getInstance().remove(readout.events);
+    }
+
+    public static void markSent(String event) throws IOException {
+        getInstance().remove(Collections.singletonList(event));
+    }
+
+    // The offline prompt is held back while the self-test keeps its events in the test log.
+    public static boolean canShow() {
+        return getInstance().logFile == null;
+    }
+
+    /**
+     * Posts up to 100 of the oldest events as one JSON array, unless a post is under way, the
+     * self-test log is attached or the service is not running.
+     */
+    public void post() {
+        AgentService service = AgentService.getInstance();
+        EventReadout batch;
+        synchronized (this) {
+            if (this.posting || this.logFile != null || service == null) {
+                return;
+            }
+            batch = read(100);
+            if (batch.events.isEmpty()) {
+                return;
+            }
+            this.posting = true;
+        }
+        String body = "[" + String.join(",", batch.events) + "]";
+        new NetworkRequest(service, "events", 1, body, result -> sent(batch, result));
+    }
+
+    // A failed post keeps its events queued for the next one.
+    public void sent(EventReadout batch, RequestResult result) {
+        synchronized (this) {
+            this.posting = false;
+            if (!result.isSuccess()) {
+                return;
+            }
+            try {
+                remove(batch.events);
+            } catch (IOException e) {
+                Log.e("NWAGENT-EVENTS", "Could not save the event queue: " + e.getMessage());
+                return;
+            }
+        }
+        post();
+    }
+}

@@ -1,0 +1,27 @@
+package callbacks;
+
+import agent.test.ThrowingTask;
+import app.tester.AuthTest;
+
+/**
+ * R8 merged callbacks into one class whose role is chosen by kind; run on the main thread.
+ */
+public final class ActivityResultCallback implements ThrowingTask {
+    public final int kind;
+    public final Object target;
+
+    public ActivityResultCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 5:
+                // AuthTest: keeps the token of the first authorization, before the second one.
+                ((AuthTest) this.target).authToken = android.support.v4.media.session.a_2.u_3;
+                break;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package function;
+
+/**
+ * A function of two arguments.
+ */
+public interface Function2 {
+    Object invoke(Object first, Object second);
+}

@@ -1,0 +1,40 @@
+package observer;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.s_2;
+
+import app.base.ActivityContext;
+import app.savedstate.SavedStateController;
+
+/**
+ * R8 merged lifecycle observers into one class whose role is chosen by kind.
+ */
+public final class IndexedObserver implements Lifecycle.Observer {
+    public final int kind;
+    public final Object target;
+
+    public IndexedObserver(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onStateChanged(s_2 source, Lifecycle.Event event) {
+        switch (this.kind) {
+            case 1:
+                // The fragments follow the activity's lifecycle.
+                ((ActivityContext) this.target).fragmentLifecycle.handleLifecycleEvent(event);
+                break;
+            case 2: {
+                // State may be saved from start to stop.
+                SavedStateController controller = (SavedStateController) this.target;
+                if (event == Lifecycle.Event.ON_START) {
+                    controller.enabled = true;
+                } else if (event == Lifecycle.Event.ON_STOP) {
+                    controller.enabled = false;
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package pending;
+
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroupAdapter;
+
+/**
+ * Runnables merged into one class; kind picks the role. Kind 9 scrolls a settings list to the
+ * preference with the given key (the fragment runs it at once, or keeps it until its list exists).
+ */
+public final class PendingKeyRunnable implements Runnable {
+    public final int kind;
+    public final Object owner;
+    public final String key;
+
+    public PendingKeyRunnable(int kind, Object owner, String key) {
+        this.kind = kind;
+        this.owner = owner;
+        this.key = key;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 9:
+                LinearLayout list = ((PreferenceFragmentCompat) owner).f0;
+                PreferenceGroupAdapter adapter = (PreferenceGroupAdapter) list.getTag();
+                // A key not shown on the screen leaves the list where it is.
+                int position = adapter.positionOf(key);
+                if (position >= 0) {
+                    ((ScrollView) list.getParent()).scrollTo(0, list.getChildAt(position).getTop());
+                }
+                return;
+        }
+    }
+}

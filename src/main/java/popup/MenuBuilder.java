@@ -1,0 +1,7 @@
+package popup;
+
+/**
+ * The menu a MenuPopupHelper shows.
+ */
+public class MenuBuilder {
+}

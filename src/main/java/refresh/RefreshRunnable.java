@@ -1,0 +1,28 @@
+package refresh;
+
+import com.sysaza.agent.SettingsFragment;
+
+/**
+ * Runnables merged into one class; kind picks the role. Kind 2 is the settings screen's delayed
+ * refresh, posted by SettingsFragment.scheduleRefresh.
+ */
+public final class RefreshRunnable implements Runnable {
+    public final int delayMs;
+    public final int kind;
+    public final Object owner;
+
+    public RefreshRunnable(int delayMs, int kind, Object owner) {
+        this.delayMs = delayMs;
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 2:
+                ((SettingsFragment) owner).updateSummaries();
+                return;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package widget;
+
+/**
+ * Marks a class that receives view drag callbacks.
+ */
+public interface ViewCallback {
+}
