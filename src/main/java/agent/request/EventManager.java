@@ -10,8 +10,6 @@ import com.sysaza.agent.AgentService;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Objects;
 
 import org.json.JSONException;
@@ -19,10 +17,11 @@ import org.json.JSONObject;
 
 /**
  * The event queue: one JSON event a line in a file of the app's external files dir, written again
- * on every change, so it survives a restart. Each host type (prod, dev, custom) keeps its own file,
- * so events never reach another server; while logFile is set (self-test) the queue lives in that
- * file instead. Queued events are posted to the API's "events" route, one request at a time, and
- * leave the queue once the server took them.
+ * on every change, so the events not sent yet survive a restart. Sent events stay in memory behind
+ * a sent mark, which markSent can also move back. Each host type (prod, dev, custom) keeps its own
+ * file, so events never reach another server; while logFile is set (self-test) the queue lives in
+ * that file instead. Events are posted to the API's "events" route, one request at a time, and are
+ * marked sent once the server took them.
  */
 public final class EventManager {
     public static final EventManager production = new EventManager("prod");
@@ -30,9 +29,11 @@ public final class EventManager {
 
     public final String storage;
     public String logFile = null;
-    // the queued lines, oldest first, and the file they were read from
+    // the events since the file was read, oldest first, the file, and how many of them (from the
+    // start) were sent
     public ArrayList lines = null;
     public String loadedPath = null;
+    public int sent = 0;
     public boolean posting = false;
 
     public EventManager(String hostType) {
@@ -73,6 +74,7 @@ public final class EventManager {
     public synchronized void reload() {
         this.loadedPath = path();
         this.lines = new ArrayList();
+        this.sent = 0;
         String text = FileStore.readText(this.loadedPath);
         if (text != null) {
             for (String line : text.split("\n")) {
@@ -83,7 +85,7 @@ public final class EventManager {
         }
     }
 
-    // The queued lines, read again when logFile moved the queue to another file.
+    // The events, read again when logFile moved the queue to another file.
     public synchronized ArrayList lines() {
         if (this.lines == null || !Objects.equals(path(), this.loadedPath)) {
             reload();
@@ -91,19 +93,20 @@ public final class EventManager {
         return this.lines;
     }
 
+    // The file keeps the events not sent yet.
     public synchronized void save() throws IOException {
         StringBuilder text = new StringBuilder();
-        for (Object line : this.lines) {
-            text.append(line).append('\n');
+        for (int i = this.sent; i < this.lines.size(); i++) {
+            text.append(this.lines.get(i)).append('\n');
         }
         FileStore.writeText(this.loadedPath, text.toString());
     }
 
-    // The first count lines; those that are not JSON objects are reported as errors.
+    // The first count events not sent yet; lines that are not JSON objects are reported as errors.
     public synchronized EventReadout read(int count) {
         EventReadout readout = new EventReadout();
         ArrayList lines = lines();
-        for (int i = 0; i < lines.size() && i < count; i++) {
+        for (int i = this.sent; i < lines.size() && i - this.sent < count; i++) {
             String line = (String) lines.get(i);
             try {
                 new JSONObject(line);
@@ -113,15 +116,6 @@ public final class EventManager {
             }
         }
         return readout;
-    }
-
-    // Takes the given events out of the queue, each once.
-    public synchronized void remove(List events) throws IOException {
-        ArrayList lines = lines();
-        for (Object event : events) {
-            lines.remove(event);
-        }
-        save();
     }
 
     public static void enqueue(String event) throws IOException {
@@ -141,12 +135,26 @@ public final class EventManager {
         return getInstance().read(count);
     }
 
+    // Everything up to the readout's last event counts as sent.
     public static void acknowledge(EventReadout readout) throws IOException {
-        getInstance().remove(readout.events);
+        if (!readout.events.isEmpty()) {
+            markSent((String) readout.events.get(readout.events.size() - 1));
+        }
     }
 
+    /**
+     * Moves the sent mark to just after event, forward or back: the events behind it are the ones
+     * read and posted next.
+     */
     public static void markSent(String event) throws IOException {
-        getInstance().remove(Collections.singletonList(event));
+        EventManager queue = getInstance();
+        synchronized (queue) {
+            int index = queue.lines().indexOf(event);
+            if (index >= 0) {
+                queue.sent = index + 1;
+                queue.save();
+            }
+        }
     }
 
     // The offline prompt is held back while the self-test keeps its events in the test log.
@@ -172,22 +180,24 @@ public final class EventManager {
             this.posting = true;
         }
         String body = "[" + String.join(",", batch.events) + "]";
-        new NetworkRequest(service, "events", 1, body, result -> sent(batch, result));
+        new NetworkRequest(service, "events", 1, body, result -> posted(batch, result));
     }
 
-    // A failed post keeps its events queued for the next one.
-    public void sent(EventReadout batch, RequestResult result) {
+    // A failed post keeps its events queued for the next one; posted events also leave memory.
+    public void posted(EventReadout batch, RequestResult result) {
         synchronized (this) {
             this.posting = false;
             if (!result.isSuccess()) {
                 return;
             }
             try {
-                remove(batch.events);
+                acknowledge(batch);
             } catch (IOException e) {
                 Log.e("NWAGENT-EVENTS", "Could not save the event queue: " + e.getMessage());
                 return;
             }
+            this.lines.subList(0, this.sent).clear();
+            this.sent = 0;
         }
         post();
     }
