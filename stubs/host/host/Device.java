@@ -10,7 +10,11 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
+import android.net.Uri;
+import android.provider.Settings;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,13 +28,19 @@ import com.sysaza.agent.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
 
 public class Device {
     public final ApiServer api;
@@ -40,6 +50,7 @@ public class Device {
     /** Intents the app sent to other apps or to the system, in order. */
     public final List<Intent> sent = new ArrayList<>();
     public java.util.function.Consumer<String> printer = line -> { };
+    final List<PackageInstaller> watched = new ArrayList<>();
 
     /** Starts the stand-in API, points the app's nw-settings.ini at it and gives the headset a known id. */
     public Device() throws IOException {
@@ -53,6 +64,7 @@ public class Device {
         if (deviceId != null) {
             write("deviceId.data", deviceId);
         }
+        watchInstaller(app);
     }
 
     /** Writes a file into the app's external files dir, where the headset keeps its settings. */
@@ -78,8 +90,10 @@ public class Device {
             if (!stack.isEmpty()) {
                 top().pause().stop();
             }
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            // the headset gives the window focus to the activity on top (MainActivity's polling reads it)
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
             stack.add(controller);
+            watchInstaller(controller.get());
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
@@ -107,6 +121,68 @@ public class Device {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, resolve);
     }
 
+    /** A context may have its own PackageInstaller: the device finishes the sessions committed on any of them. */
+    void watchInstaller(android.content.Context context) {
+        PackageInstaller installer = context.getPackageManager().getPackageInstaller();
+        if (watched.contains(installer)) {
+            return;
+        }
+        watched.add(installer);
+        installer.registerSessionCallback(new PackageInstaller.SessionCallback() {
+            public void onCreated(int id) { }
+            public void onBadgingChanged(int id) { }
+            public void onActiveChanged(int id, boolean active) { }
+            public void onProgressChanged(int id, float progress) { }
+            public void onFinished(int id, boolean success) {
+                finishInstall(installer, id);
+            }
+        }, new android.os.Handler(Looper.getMainLooper()));
+    }
+
+    /**
+     * Robolectric's session drops the written bytes and reports the commit without a status, so the device
+     * installs the newest stand-in APK the app wrote into its files dirs ("package=..." and "versionName=..."
+     * lines), puts the installer's status into the session's status intent and announces PACKAGE_ADDED.
+     */
+    void finishInstall(PackageInstaller installer, int sessionId) {
+        File apk = null;
+        for (File dir : new File[] {app.getFilesDir(), app.getExternalFilesDir(null)}) {
+            apk = newestApk(dir, apk);
+        }
+        Properties manifest = new Properties();
+        try (FileReader in = new FileReader(apk)) {
+            manifest.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        String pkg = manifest.getProperty("package");
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(pkg);
+        if (installed != null) {
+            installed.versionName = manifest.getProperty("versionName"); // an update keeps the app's parts
+        } else {
+            install(pkg, manifest.getProperty("versionName"));
+        }
+        Object session = ReflectionHelpers.<Map<Integer, Object>>getField(shadowOf(installer), "sessions").get(sessionId);
+        IntentSender sender = ReflectionHelpers.getField(Shadow.extract(session), "statusReceiver");
+        shadowOf(((RoboIntentSender) sender).getPendingIntent()).getSavedIntent()
+                .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
+                .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, pkg).putExtra(PackageInstaller.EXTRA_SESSION_ID, sessionId);
+        printer.accept("installed " + pkg + " " + manifest.getProperty("versionName") + " from " + apk.getName());
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", pkg, null)));
+    }
+
+    static File newestApk(File dir, File best) {
+        File[] files = dir == null ? null : dir.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            if (file.isDirectory()) {
+                best = newestApk(file, best);
+            } else if (file.getName().endsWith(".apk") && (best == null || file.lastModified() > best.lastModified())) {
+                best = file;
+            }
+        }
+        return best;
+    }
+
     /** Runs what the main looper holds, starts requested services and activities, until nothing is left. */
     public void pump() {
         for (int round = 0; round < 50; round++) {
@@ -127,7 +203,7 @@ public class Device {
                     stack.remove(i).pause().stop().destroy();
                     more = true;
                     if (i == stack.size() && !stack.isEmpty()) {
-                        top().restart().resume();
+                        top().restart().resume().windowFocusChanged(true);
                     }
                 }
             }
@@ -174,6 +250,11 @@ public class Device {
         } else {
             sent.add(intent);
             printer.accept("intent to other app: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+            if (Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(intent.getAction())) {
+                // the user allows the agent to install apps and goes back
+                shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+                shadowOf(top().get()).receiveResult(intent, Activity.RESULT_OK, null);
+            }
         }
     }
 
@@ -267,6 +348,9 @@ public class Device {
     }
 
     public void stop() {
+        for (Service service : services) {
+            service.onDestroy();
+        }
         api.stop();
     }
 }

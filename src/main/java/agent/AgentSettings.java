@@ -139,7 +139,7 @@ public abstract class AgentSettings {
         }
         catch(Exception e) {
             Log.e("NWAGENT-SETTINGS", "Couldn\'t load settings, returned to default " + e.getMessage());
-            AgentSettings.settings = AgentSettings.getDefaults();
+            AgentSettings.settings = new Bundle(AgentSettings.getDefaults());
         }
     }
 
@@ -193,7 +193,7 @@ public abstract class AgentSettings {
     public static Bundle parseSettings(String text) throws Exception {
         if(text != null) {
             if(!text.isEmpty()) {
-                Bundle raw = AgentSettings.getDefaults();
+                Bundle raw = new Bundle(AgentSettings.getDefaults());
                 String[] lines = text.split("\n");
                 for (String assignment : lines) {
                     String line = assignment.trim();

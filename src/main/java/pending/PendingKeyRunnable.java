@@ -1,5 +1,6 @@
 package pending;
 
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -7,8 +8,9 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroupAdapter;
 
 /**
- * Runnables merged into one class; kind picks the role. Kind 9 scrolls a settings list to the
- * preference with the given key (the fragment runs it at once, or keeps it until its list exists).
+ * Runnables merged into one class; kind picks the role. Kind 9 scrolls a settings list until the
+ * row of the preference with the given key is in view, as a list's scrollToPosition does (the
+ * fragment runs it at once, or keeps it until its list exists).
  */
 public final class PendingKeyRunnable implements Runnable {
     public final int kind;
@@ -27,10 +29,17 @@ public final class PendingKeyRunnable implements Runnable {
             case 9:
                 LinearLayout list = ((PreferenceFragmentCompat) owner).f0;
                 PreferenceGroupAdapter adapter = (PreferenceGroupAdapter) list.getTag();
-                // A key not shown on the screen leaves the list where it is.
+                // A key not shown on the screen leaves the list where it is; a row already in view
+                // too.
                 int position = adapter.positionOf(key);
                 if (position >= 0) {
-                    ((ScrollView) list.getParent()).scrollTo(0, list.getChildAt(position).getTop());
+                    ScrollView scroll = (ScrollView) list.getParent();
+                    View row = list.getChildAt(position);
+                    if (row.getTop() < scroll.getScrollY()) {
+                        scroll.scrollTo(0, row.getTop());
+                    } else if (row.getBottom() > scroll.getScrollY() + scroll.getHeight()) {
+                        scroll.scrollTo(0, row.getBottom() - scroll.getHeight());
+                    }
                 }
                 return;
         }

@@ -3,8 +3,9 @@ package refresh;
 import com.sysaza.agent.SettingsFragment;
 
 /**
- * Runnables merged into one class; kind picks the role. Kind 2 is the settings screen's delayed
- * refresh, posted by SettingsFragment.scheduleRefresh.
+ * Runnables merged into one class; kind picks the role. Kind 2 is the settings screen's refresh
+ * loop, started by SettingsFragment.scheduleRefresh: it updates the summaries (and shows a pending
+ * dialog), then schedules itself again after the same delay while the fragment is attached.
  */
 public final class RefreshRunnable implements Runnable {
     public final int delayMs;
@@ -21,7 +22,11 @@ public final class RefreshRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 2:
-                ((SettingsFragment) owner).updateSummaries();
+                SettingsFragment fragment = (SettingsFragment) owner;
+                fragment.updateSummaries();
+                if (fragment.isAdded()) {
+                    fragment.scheduleRefresh(delayMs);
+                }
                 return;
         }
     }

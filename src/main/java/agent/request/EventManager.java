@@ -49,10 +49,13 @@ public final class EventManager {
     }
 
     /**
-     * Picks the queue of the current host again (after a host change), then runs done if given.
+     * Picks the queue of the current host again (after a host change), then runs done if given; a
+     * host of the same type keeps the queue.
      */
     public static synchronized void reset(Runnable done) {
-        instance = null;
+        if (instance != null && !instance.storage.equals("events-" + AgentSettings.hostType(AgentSettings.getHost()) + ".data")) {
+            instance = null;
+        }
         getInstance();
         if (done != null) {
             done.run();
@@ -147,14 +150,18 @@ public final class EventManager {
      * read and posted next.
      */
     public static void markSent(String event) throws IOException {
-        EventManager queue = getInstance();
-        synchronized (queue) {
-            int index = queue.lines().indexOf(event);
-            if (index >= 0) {
-                queue.sent = index + 1;
-                queue.save();
-            }
+        getInstance().moveMark(event);
+    }
+
+    // The same on this queue; false when it does not hold event.
+    public synchronized boolean moveMark(String event) throws IOException {
+        int index = lines().indexOf(event);
+        if (index < 0) {
+            return false;
         }
+        this.sent = index + 1;
+        save();
+        return true;
     }
 
     // The offline prompt is held back while the self-test keeps its events in the test log.
@@ -183,7 +190,11 @@ public final class EventManager {
         new NetworkRequest(service, "events", 1, body, result -> posted(batch, result));
     }
 
-    // A failed post keeps its events queued for the next one; posted events also leave memory.
+    /**
+     * A failed post keeps its events queued for the next one; posted events also leave memory. The
+     * mark moves in this queue, which reset() may have replaced meanwhile, and only while it still
+     * holds the batch (the self-test log may have been attached since).
+     */
     public void posted(EventReadout batch, RequestResult result) {
         synchronized (this) {
             this.posting = false;
@@ -191,7 +202,9 @@ public final class EventManager {
                 return;
             }
             try {
-                acknowledge(batch);
+                if (!moveMark((String) batch.events.get(batch.events.size() - 1))) {
+                    return;
+                }
             } catch (IOException e) {
                 Log.e("NWAGENT-EVENTS", "Could not save the event queue: " + e.getMessage());
                 return;
@@ -199,6 +212,9 @@ public final class EventManager {
             this.lines.subList(0, this.sent).clear();
             this.sent = 0;
         }
-        post();
+        // a queue that reset() replaced posts no more: its events are not for the current host
+        if (this == instance) {
+            post();
+        }
     }
 }

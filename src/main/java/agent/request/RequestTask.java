@@ -96,7 +96,8 @@ public final class RequestTask extends TimerTask {
                 } else {
                     queue.cacheQueue.add(task);
                 }
-                request.cancelTimers();
+                // Only the send timer is done: the timeout timer stays armed until the answer.
+                request.watchdog.cancel();
                 return;
             case 1:
                 NetworkRequest pending = (NetworkRequest) target;

@@ -668,7 +668,7 @@ public class AppLaunchActivity extends BaseActivity {
 
         final String packageName = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2));
 		String downloadLocation = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(13));
-		if (!URLUtil.isValidUrl(downloadLocation)) {
+		if (downloadLocation != null && !URLUtil.isValidUrl(downloadLocation)) {
 			// not a plain URL: a JSON map of download URLs per headset vendor
 			final boolean isPico = BitUtils.same(HeadsetProfile.detectVendorId(), 1);
 			final String vendor = (isPico) ? "pico" : "oculus";

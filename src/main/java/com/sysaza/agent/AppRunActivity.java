@@ -107,7 +107,7 @@ public class AppRunActivity extends BaseActivity {
     ActionBarDelegate actionBar = getActionBarDelegate();
     // With no title and no path this is just "Install ".
     String actionBarTitle = "Install " + (name != null ? name : "");
-    ToolbarDecor toolbarDecor = (ToolbarDecor) actionBar.decorToolbar;
+    ToolbarDecor toolbarDecor = (ToolbarDecor) actionBar.v;
     toolbarDecor.titleSet = true;
     Toolbar toolbar = toolbarDecor.toolbar;
     toolbarDecor.title = actionBarTitle;

@@ -794,10 +794,12 @@ public class MainActivity extends BaseMenuActivity {
                                 this.buttonLabel = this.getString(R.string.btn_launch);
                             }
                         } else {
-                            // This offline label is overwritten by any of the branches below that
+                            // This launch label is overwritten by any of the branches below that
                             // match.
                             if (offline || !hasNet) {
                                 this.buttonLabel = this.getString(R.string.btn_launch_offline);
+                            } else {
+                                this.buttonLabel = this.getString(R.string.btn_launch);
                             }
 
                             if (!this.homeInstalled) {

@@ -1,0 +1,221 @@
+package com.sysaza.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import agent.task.EventReporter;
+import app.util.AgentUtils;
+
+import host.Device;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/** Launching, downloading, installing, updating, running and uninstalling apps, as other apps and the settings start them. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+    Device device;
+
+    @Before
+    public void boot() throws Exception {
+        // statics an earlier test may have left: the service, its once-a-second start check, the versions
+        AgentService.running = false;
+        AgentService.serviceRef = new WeakReference<>(null);
+        AgentUtils.lastVersionCheck = 0;
+        AgentUtils.versions = null;
+        device = new Device();
+        device.boot();
+        waitUntil(AgentService::isSettingsReady);
+    }
+
+    @After
+    public void stop() {
+        device.stop();
+    }
+
+    void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            device.waitFor(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The launch bundle another app sends to AppLaunchActivity. */
+    Intent bundle(String pkg, String dist) {
+        Intent intent = new Intent(Intent.CATEGORY_LAUNCHER).setClass(device.app, AppLaunchActivity.class)
+                .putExtra("package", pkg).putExtra("name", "Game").putExtra("packVersion", "1.0")
+                .putExtra("launchModule", "intro").putExtra("launch_mode", "training").putExtra("other", "dropped");
+        return dist == null ? intent : intent.putExtra("dist", dist);
+    }
+
+    Intent sentTo(String pkg) {
+        for (Intent intent : device.sent) {
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(pkg)) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    int sentCount(String action) {
+        return (int) device.sent.stream().filter(intent -> action.equals(intent.getAction())).count();
+    }
+
+    /** Clicks a view of the top activity by its text or id name. */
+    void tap(String what) {
+        assertTrue(device.find(device.top().get().getWindow().getDecorView(), what).performClick());
+        device.pump();
+    }
+
+    String status() {
+        return ((TextView) device.top().get().findViewById(R.id.statusText)).getText().toString();
+    }
+
+    String version(String pkg) throws Exception {
+        return device.app.getPackageManager().getPackageInfo(pkg, 0).versionName;
+    }
+
+    @Test
+    public void installedAppStartsWithItsExtras() {
+        device.install("com.example.game", "1.0");
+        device.open(bundle("com.example.game", null));
+        waitUntil(() -> sentTo("com.example.game") != null);
+        Bundle extras = sentTo("com.example.game").getExtras();
+        assertEquals("training", extras.getString("mode"));
+        assertEquals("intro", extras.getString("launchModule"));
+        assertFalse(extras.containsKey("other"));
+        // the launched app's session is reported while it runs, and ends when the user comes back
+        EventReporter session = AppLaunchActivity.getEventTask();
+        waitUntil(() -> session.eventCount > 0);
+        assertTrue(session.lastEvent.contains("\"appId\":\"com.example.game\""));
+        Activity launcher = device.top().get();
+        device.top().pause().stop().restart().resume();
+        assertTrue(session.stopRequested);
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void missingAppIsDownloadedInstalledAndStarted() throws Exception {
+        shadowOf(device.app.getPackageManager()).setCanRequestPackageInstalls(false);
+        device.open(bundle("com.example.game", device.api.baseUrl() + "/dist/game.apk"));
+        assertEquals("Game needs to be installed to proceed.", status());
+        tap("Download and Install");
+        waitUntil(() -> sentTo("com.example.game") != null);
+        assertEquals(1, sentCount(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES));
+        assertEquals("1.0", version("com.example.game"));
+        assertTrue(device.api.received.contains("GET dist/game.apk "));
+        assertEquals("training", sentTo("com.example.game").getStringExtra("mode"));
+    }
+
+    @Test
+    public void downloadFailuresShowTheirMessageWithRetry() {
+        String[][] cases = {
+                {null, "This application is not presently available."},
+                {device.api.baseUrl() + "/dist/none.apk", "The application is not available at this time."},
+                {device.api.baseUrl() + "/dist/game.apk", "A connection could not be established."},
+        };
+        for (String[] c : cases) {
+            if (c == cases[2]) {
+                device.api.stop();
+            }
+            Activity launcher = device.open(bundle("com.example.game", c[0]));
+            tap("Download and Install");
+            waitUntil(() -> status().startsWith("Game could not be installed."));
+            assertEquals("Game could not be installed.\n" + c[1], status());
+            assertTrue(device.find(launcher.getWindow().getDecorView(), "Retry").isShown());
+            tap("Cancel");
+            assertTrue(launcher.isFinishing());
+        }
+        assertNull(sentTo("com.example.game"));
+    }
+
+    @Test
+    public void updatePromptNamesInstallOrUpdateAndOpensTheLauncher() {
+        Intent prompt = new Intent(device.app, AppRequireUpdateActivity.class).putExtra("PACKAGE_NAME", "com.example.game");
+        device.open(prompt);
+        Activity first = device.top().get();
+        assertNotNull(device.find(first.getWindow().getDecorView(), "Install"));
+        tap("Cancel");
+        assertTrue(first.isFinishing() || first.isDestroyed());
+
+        device.install("com.example.game", "0.9");
+        device.open(prompt);
+        assertNotNull(device.find(device.top().get().getWindow().getDecorView(), "Update required: game"));
+        tap("Update");
+        Activity launcher = device.top().get();
+        assertTrue(launcher instanceof AppLaunchActivity);
+        assertEquals("TRUE", launcher.getIntent().getStringExtra("forceUpdate"));
+        assertEquals("com.example.game", launcher.getIntent().getStringExtra("package"));
+    }
+
+    @Test
+    public void runScreenAsksForInstallPermissionInstallsAndLaunches() throws Exception {
+        File downloads = new File(device.app.getExternalFilesDir(null), "downloads");
+        downloads.mkdirs();
+        Files.write(new File(downloads, "testapp.apk").toPath(), "package=com.NextWorld.ADNOC\nversionName=2.0\n".getBytes());
+        shadowOf(device.app.getPackageManager()).setCanRequestPackageInstalls(false);
+        device.open(new Intent(device.app, AppRunActivity.class).putExtra("path", "/sdcard/Android/data/com.sysaza.agent/files/testapp.apk")
+                .putExtra("title", "Test App").putExtra("package", "com.NextWorld.ADNOC").putExtra("update", false));
+        waitUntil(() -> sentTo("com.NextWorld.ADNOC") != null);
+        assertEquals(1, sentCount(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES));
+        assertEquals("2.0", version("com.NextWorld.ADNOC"));
+    }
+
+    @Test
+    public void uninstallPromptsOnlyForAnInstalledPackage() {
+        Intent uninstall = new Intent(device.app, AppUninstallActivityLauncher.class).putExtra("packageName", "com.example.game");
+        device.open(uninstall);
+        device.pump();
+        assertEquals(0, sentCount(Intent.ACTION_DELETE));
+        device.install("com.example.game", "1.0");
+        device.open(uninstall);
+        device.pump();
+        assertEquals(1, sentCount(Intent.ACTION_DELETE));
+        Intent delete = device.sent.get(device.sent.size() - 1);
+        assertEquals("package:com.example.game", delete.getDataString());
+        // the system's answer closes the screen
+        Activity screen = device.top().get();
+        assertTrue(screen instanceof AppUninstallActivity);
+        shadowOf(screen).receiveResult(delete, Activity.RESULT_OK, null);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void settingsStartTheTargetWithItsModule() {
+        device.open(new Intent(device.app, SettingsActivity.class));
+        waitUntil(() -> device.find(device.top().get().getWindow().getDecorView(), "Test Third-Party Launch") != null);
+        assertTrue(device.click("Test Third-Party Launch"));
+        Intent launch = sentTo("com.bodyswaps.bodyswap");
+        assertEquals("com.unity3d.player.UnityPlayerActivity", launch.getComponent().getClassName());
+        assertEquals("biasAsABarrier", launch.getStringExtra("launchModule"));
+    }
+
+    @Test
+    public void logsAndGameScreensRunTheirDelayedSteps() {
+        device.open(new Intent(device.app, LogsActivity.class));
+        TextView logs = device.top().get().findViewById(R.id.logs);
+        waitUntil(() -> logs.getText().length() > 0);
+
+        device.install("com.NextWorld.NextWorldMenu", "1.2.0");
+        Activity game = device.open(new Intent(device.app, GameActivity.class));
+        waitUntil(() -> sentTo("com.NextWorld.NextWorldMenu") != null);
+        assertTrue(game.isFinishing() || game.isDestroyed());
+    }
+}

@@ -1,0 +1,72 @@
+package com.sysaza.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import agent.AgentMessenger;
+import agent.AgentSettings;
+import agent.request.EventManager;
+
+import android.content.Intent;
+import android.support.v4.media.session.a_2;
+
+import app.headset.HeadsetProfile;
+import config.AppConfig;
+import host.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/** J17 with J18: another app's CLIENT_EVENT request ends in the event queue and at the API, and is answered. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingTest {
+
+    static void waitUntil(Device device, BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            device.waitFor(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void clientEventIsQueuedPostedAndAnswered() throws Exception {
+        HeadsetProfile.cachedDeviceId = null;
+        HeadsetProfile.deviceIdOverride = null;
+        a_2.t = null;
+        AgentSettings.customHost = null;
+        EventManager.instance = null;
+        Device device = new Device();
+        try {
+            device.boot();
+            waitUntil(device, () -> AgentService.getInstance().isReady() && AppConfig.requestDone);
+            // the controller takes requests from 1 s after the service started
+            device.waitFor(1000);
+
+            // the request as another app sends it: TYPE, ID, OWNER and DATA packed ("NWCA...")
+            String event = "{\"TYPE\":\"taskevent\",\"order\":1,\"value\":\"from a client\"}";
+            Intent request = new AgentMessenger(device.app, 2, null).createIntent("NWMSGACTION_CLIENT_REQUEST", "CLIENT_EVENT", event);
+            request.putExtra("OWNER", "com.example.client");
+            assertTrue(request.getStringExtra("DATA").startsWith("NWCA"));
+            String id = request.getStringExtra("ID");
+            device.app.sendBroadcast(request);
+            device.pump();
+
+            assertTrue(EventManager.readAll().events.contains(event)
+                    || device.api.bodies("POST", "events").stream().anyMatch(b -> b.contains(event)));
+            assertEquals(1, shadowOf(device.app).getBroadcastIntents().stream()
+                    .filter(i -> "NWMSGACTION_AGENT_RESPONSE".equals(i.getAction()) && id.equals(i.getStringExtra("ID"))).count());
+            // posted in a JSON array, then gone from the queue
+            waitUntil(device, () -> device.api.bodies("POST", "events").stream().anyMatch(b -> b.startsWith("[") && b.contains(event)));
+            waitUntil(device, () -> !EventManager.readAll().events.contains(event));
+        } finally {
+            for (android.app.Service service : device.services) {
+                service.onDestroy();
+            }
+            device.stop();
+        }
+    }
+}

@@ -1,0 +1,179 @@
+package com.sysaza.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import agent.request.LaunchRequest;
+import host.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    Device device;
+    MainActivity main;
+
+    @Before
+    public void boot() throws Exception {
+        // The service left by an earlier test is gone with its Robolectric environment.
+        AgentService.running = false;
+        app.util.AgentUtils.lastVersionCheck = 0L;
+        device = new Device();
+        main = device.boot();
+    }
+
+    @After
+    public void stop() {
+        device.stop();
+    }
+
+    Activity top() {
+        return device.top().get();
+    }
+
+    Intent explicit(Class<?> cls) {
+        return new Intent().setComponent(new ComponentName(device.app, cls));
+    }
+
+    @Test
+    public void everyScreenOpensFromItsIntentWithLayoutAndTitle() {
+        // J6: the options button opens the settings screen (through MainActivity's launcher), whose
+        // "OS Apps" preference opens the OS apps screen.
+        main.buttonSet.optionsButton.performClick();
+        device.pump();
+        assertTrue(top() instanceof SettingsActivity);
+        assertNotNull(top().findViewById(R.id.settings));
+        assertTrue(device.click("OS Apps"));
+        assertTrue(top() instanceof SystemAppsActivity);
+        assertEquals("Agent", top().getTitle().toString());
+
+        // J19: the logs and game screens.
+        device.open(explicit(LogsActivity.class));
+        assertTrue(top().findViewById(R.id.logs) instanceof TextView);
+        device.open(explicit(GameActivity.class));
+        assertNotNull(((android.view.ViewGroup) top().findViewById(android.R.id.content)).getChildAt(0));
+
+        // J15: the runner's title names the APK it installs.
+        Intent run = explicit(AppRunActivity.class).putExtra("path", "/sdcard/demo.apk")
+                .putExtra("title", "Demo App").putExtra("package", "com.demo.app");
+        device.open(run);
+        assertEquals("Install Demo App", top().getTitle().toString());
+        assertNotNull(top().findViewById(R.id.appIcon));
+
+        // J12: a launch request as the menu app sends it; the title is the app's name.
+        LaunchRequest request = LaunchRequest.fromJson("{\"runtime\": {\"name\": \"Demo Runtime\", \"version\": \"1.0.0\","
+                + "\"package\": \"com.demo.runtime\", \"activity\": \"com.demo.Main\", \"dist\": \""
+                + device.api.baseUrl() + "/dist/demo.apk\"}}");
+        AppLaunchActivity.openLauncher(top(), request);
+        device.pump();
+        assertTrue(top() instanceof AppLaunchActivity);
+        assertEquals("Demo Runtime", top().getTitle().toString());
+        assertNotNull(top().findViewById(R.id.button_primary));
+
+        // J14: the update prompt for a missing package offers to install it.
+        AppRequireUpdateActivity.launchUpdater(top(), "com.NextWorld.NextWorldMenu");
+        device.pump();
+        assertTrue(top() instanceof AppRequireUpdateActivity);
+        assertEquals("Install", ((TextView) top().findViewById(R.id.update_buttonRequireUpdate)).getText().toString());
+    }
+
+    @Test
+    public void optionsMenuOpensSettingsAndHome() {
+        Activity apps = device.open(explicit(SystemAppsActivity.class));
+        assertTrue(shadowOf(apps).clickMenuItem(R.id.action_settings));
+        device.pump();
+        assertTrue(top() instanceof SettingsActivity);
+
+        Activity logs = device.open(explicit(LogsActivity.class));
+        assertTrue(device.click("Home"));
+        assertTrue(top() instanceof MainActivity);
+        assertTrue(shadowOf(logs).clickMenuItem(android.R.id.home));
+        device.pump();
+        assertTrue(top() instanceof MainActivity);
+    }
+
+    @Test
+    public void updatePromptCancelClosesAndInstallOpensLauncher() {
+        AppRequireUpdateActivity.launchUpdater(main, "com.NextWorld.NextWorldMenu");
+        device.pump();
+        Activity prompt = top();
+        assertTrue(device.click("update_buttonCancelUpdate"));
+        assertTrue(prompt.isFinishing());
+        assertTrue(top() instanceof MainActivity);
+
+        AppRequireUpdateActivity.launchUpdater(main, "com.NextWorld.NextWorldMenu");
+        device.pump();
+        prompt = top();
+        assertTrue(device.click("update_buttonRequireUpdate"));
+        assertTrue(prompt.isFinishing());
+        assertTrue(top() instanceof AppLaunchActivity);
+        Bundle extras = top().getIntent().getExtras();
+        assertEquals("com.NextWorld.NextWorldMenu", extras.getString(LaunchRequest.keyFor(2)));
+        assertEquals("TRUE", extras.getString(LaunchRequest.keyFor(17)));
+    }
+
+    @Test
+    public void uninstallResultReachesItsCallback() {
+        // J16: another app asks to uninstall an installed package; the system's answer closes the screen.
+        device.install("com.demo.old", "1.0");
+        device.open(explicit(AppUninstallActivityLauncher.class).putExtra("packageName", "com.demo.old"));
+        device.pump();
+        Activity uninstall = top();
+        assertTrue(uninstall instanceof AppUninstallActivity);
+        Intent delete = device.sent.get(device.sent.size() - 1);
+        assertEquals(Intent.ACTION_DELETE, delete.getAction());
+        assertEquals("package:com.demo.old", delete.getDataString());
+        assertFalse(uninstall.isFinishing());
+        shadowOf(uninstall).receiveResult(delete, Activity.RESULT_OK, null);
+        assertTrue(uninstall.isFinishing());
+
+        // A missing package: nothing is asked of the system.
+        int sent = device.sent.size();
+        device.open(explicit(AppUninstallActivityLauncher.class).putExtra("packageName", "com.demo.none"));
+        device.pump();
+        assertEquals(sent, device.sent.size());
+    }
+
+    @Test
+    public void restarterStartsAgentServiceWhenNotRunning() throws Exception {
+        // J2: every resume schedules the restart alarm; its broadcast starts the service only when it is down.
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) device.app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertTrue(AgentService.isRunning());
+        for (Service service : device.services) {
+            service.onDestroy();
+        }
+        device.services.clear();
+        assertFalse(AgentService.isRunning());
+
+        alarm.operation.send();
+        device.pump();
+        assertTrue(AgentService.isRunning());
+        assertEquals(1, device.services.size());
+
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(device.app).getNextStartedService());
+        assertEquals(1, device.services.size());
+    }
+}
