@@ -32,6 +32,7 @@ import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileReader;
@@ -183,9 +184,29 @@ public class Device {
         return best;
     }
 
+    /** Where the device keeps the app's log for its logcat (stubs/host/bin/logcat). */
+    public static final File LOG = new File(System.getProperty("java.io.tmpdir"), "agent-device-" + ProcessHandle.current().pid() + ".log");
+    int logged = 0;
+
+    void keepLog() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        if (logs.size() < logged) {
+            logged = 0;
+        }
+        try (FileWriter out = new FileWriter(LOG, logged > 0)) {
+            for (; logged < logs.size(); logged++) {
+                ShadowLog.LogItem item = logs.get(logged);
+                out.write("VDIWEA".charAt(Math.max(0, Math.min(5, item.type - 2))) + "/" + item.tag + ": " + item.msg + "\n");
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs what the main looper holds, starts requested services and activities, until nothing is left. */
     public void pump() {
         for (int round = 0; round < 50; round++) {
+            keepLog();
             shadowOf(Looper.getMainLooper()).idle();
             boolean more = false;
             Intent service;

@@ -29,6 +29,8 @@ public class Host {
         @Test
         public void run() throws Exception {
             org.robolectric.shadows.ShadowLog.stream = System.err;
+            // the stand-in headset is a Pico headset
+            org.robolectric.shadows.ShadowBuild.setBrand("Pico");
             Device device = new Device();
             device.printer = System.out::println;
             device.boot();

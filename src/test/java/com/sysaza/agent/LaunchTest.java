@@ -212,6 +212,8 @@ public class LaunchTest {
         device.open(new Intent(device.app, LogsActivity.class));
         TextView logs = device.top().get().findViewById(R.id.logs);
         waitUntil(() -> logs.getText().length() > 0);
+        // the app's own log, as the headset's logcat gives it
+        assertTrue(logs.getText().toString(), logs.getText().toString().contains("I/NWAGENT-SETTINGS: Loading settings"));
 
         device.install("com.NextWorld.NextWorldMenu", "1.2.0");
         Activity game = device.open(new Intent(device.app, GameActivity.class));
