@@ -33,6 +33,8 @@ public class Host {
             org.robolectric.shadows.ShadowBuild.setBrand("Pico");
             Device device = new Device();
             device.printer = System.out::println;
+            // the headset has the menu app at the API's latest version
+            device.install("com.NextWorld.NextWorldMenu", "1.2.0");
             device.boot();
             for (int i = 0; i < 50 && (AgentService.getInstance() == null || !AgentService.getInstance().isReady()); i++) {
                 device.waitFor(100);
