@@ -16,9 +16,8 @@ public final class ActionBarDelegate {
     public final Activity activity;
     // null when the window has no action bar
     public final ActionBar actionBar;
-    // The decor toolbar, under both names the screens read it by.
+    // The decor toolbar.
     public final ToolbarDecor v;
-    public final ToolbarDecor decorToolbar;
     public boolean featuresApplied;
     public boolean homeAsUpSet;
     public boolean collapsePending;
@@ -36,7 +35,6 @@ public final class ActionBarDelegate {
         ToolbarDecor decor = new ToolbarDecor(toolbar, this.actionBar != null ? this.actionBar.getDisplayOptions() : ActionBar.DISPLAY_SHOW_TITLE);
         decor.title = activity.getTitle();
         this.v = decor;
-        this.decorToolbar = decor;
     }
 
     public final void setDisplayOptions(int options, int mask) {
