@@ -192,6 +192,8 @@ public class Device {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         if (logs.size() < logged) {
             logged = 0;
+        } else if (logs.size() == logged) {
+            return;
         }
         try (FileWriter out = new FileWriter(LOG, logged > 0)) {
             for (; logged < logs.size(); logged++) {
