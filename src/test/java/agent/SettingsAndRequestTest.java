@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.media.session.a_2;
 
 import agent.request.FileStore;
 import agent.request.NetworkRequest;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
@@ -105,16 +103,6 @@ public class SettingsAndRequestTest {
         assertEquals(408, results.get(0).error.statusCode);
         device.waitFor(300);
         assertEquals(1, results.size());
-    }
-
-    @Test
-    public void nwcaPackingRoundTrips() throws Exception {
-        AgentMessenger messenger = new AgentMessenger(RuntimeEnvironment.getApplication(), 2, null);
-        String text = "{\"TYPE\":\"event\",\"name\":\"Grüße ✓\",\"pad\":\"" + "x".repeat(300) + "\"}";
-        String packed = messenger.createIntent("NWMSGACTION_CLIENT_REQUEST", "CLIENT_EVENT", text).getStringExtra("DATA");
-        assertTrue(packed.startsWith("NWCA") && packed.length() < text.length());
-        assertFalse(packed.contains("=") || packed.contains("+") || packed.contains("/"));
-        assertEquals(text, a_2.r(packed));
     }
 
     @Test

@@ -250,7 +250,7 @@ public class MainScreenTest {
         assertEquals(View.GONE, main.buttonSet.reconnectButton.getVisibility());
 
         // a third-party app still marked as running: reconnect starts it again
-        device.waitFor(1500);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
         assertTrue(new File(device.app.getExternalFilesDir(null), "RUNNING_com.example.game").createNewFile());
         leaveAndReturn();
         until(() -> label().equals("Resume"));

@@ -44,7 +44,7 @@ public class MessagingTest {
             device.boot();
             waitUntil(device, () -> AgentService.getInstance().isReady() && AppConfig.requestDone);
             // the controller takes requests from 1 s after the service started
-            device.waitFor(1000);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
 
             // the request as another app sends it: TYPE, ID, OWNER and DATA packed ("NWCA...")
             String event = "{\"TYPE\":\"taskevent\",\"order\":1,\"value\":\"from a client\"}";

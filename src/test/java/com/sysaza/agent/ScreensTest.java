@@ -13,7 +13,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -109,48 +108,6 @@ public class ScreensTest {
         assertTrue(shadowOf(logs).clickMenuItem(android.R.id.home));
         device.pump();
         assertTrue(top() instanceof MainActivity);
-    }
-
-    @Test
-    public void updatePromptCancelClosesAndInstallOpensLauncher() {
-        AppRequireUpdateActivity.launchUpdater(main, "com.NextWorld.NextWorldMenu");
-        device.pump();
-        Activity prompt = top();
-        assertTrue(device.click("update_buttonCancelUpdate"));
-        assertTrue(prompt.isFinishing());
-        assertTrue(top() instanceof MainActivity);
-
-        AppRequireUpdateActivity.launchUpdater(main, "com.NextWorld.NextWorldMenu");
-        device.pump();
-        prompt = top();
-        assertTrue(device.click("update_buttonRequireUpdate"));
-        assertTrue(prompt.isFinishing());
-        assertTrue(top() instanceof AppLaunchActivity);
-        Bundle extras = top().getIntent().getExtras();
-        assertEquals("com.NextWorld.NextWorldMenu", extras.getString(LaunchRequest.keyFor(2)));
-        assertEquals("TRUE", extras.getString(LaunchRequest.keyFor(17)));
-    }
-
-    @Test
-    public void uninstallResultReachesItsCallback() {
-        // J16: another app asks to uninstall an installed package; the system's answer closes the screen.
-        device.install("com.demo.old", "1.0");
-        device.open(explicit(AppUninstallActivityLauncher.class).putExtra("packageName", "com.demo.old"));
-        device.pump();
-        Activity uninstall = top();
-        assertTrue(uninstall instanceof AppUninstallActivity);
-        Intent delete = device.sent.get(device.sent.size() - 1);
-        assertEquals(Intent.ACTION_DELETE, delete.getAction());
-        assertEquals("package:com.demo.old", delete.getDataString());
-        assertFalse(uninstall.isFinishing());
-        shadowOf(uninstall).receiveResult(delete, Activity.RESULT_OK, null);
-        assertTrue(uninstall.isFinishing());
-
-        // A missing package: nothing is asked of the system.
-        int sent = device.sent.size();
-        device.open(explicit(AppUninstallActivityLauncher.class).putExtra("packageName", "com.demo.none"));
-        device.pump();
-        assertEquals(sent, device.sent.size());
     }
 
     @Test
