@@ -184,6 +184,8 @@ public class MainScreenTest {
         boot();
         until(() -> text(main.findViewById(R.id.text_details)).startsWith("This device could not access the platform"));
         assertEquals("NUNKNOWN", text(main.findViewById(R.id.text_name)));
+        assertEquals(401, AppConfig.responseCode);
+        assertEquals(1, AppConfig.networkState);
         assertEquals("No Connection", text(main.buttonSet.networkButton));
         assertEquals(0.5f, main.buttonSet.networkButton.getAlpha(), 0);
         device.click("setting_button_wifi");

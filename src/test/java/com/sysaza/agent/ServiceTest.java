@@ -97,16 +97,4 @@ public class ServiceTest {
             shutDown(device);
         }
     }
-
-    @Test
-    public void unknownDeviceEndsWith401() throws Exception {
-        Device device = boot("NZZZZZZZ");
-        try {
-            assertEquals(401, AppConfig.responseCode);
-            assertEquals(1, AppConfig.networkState);
-            assertEquals(null, a_2.t);
-        } finally {
-            shutDown(device);
-        }
-    }
 }
