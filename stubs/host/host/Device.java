@@ -8,29 +8,38 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import api.ApiServer;
 
+import com.sysaza.agent.AgentService;
 import com.sysaza.agent.MainActivity;
+
+import config.AppConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -52,6 +61,8 @@ public class Device {
     public final List<Intent> sent = new ArrayList<>();
     public java.util.function.Consumer<String> printer = line -> { };
     final List<PackageInstaller> watched = new ArrayList<>();
+    /** Another app's screen is in front: the agent's top screen is stopped until the user comes back. */
+    public boolean away;
 
     /** Starts the stand-in API, points the app's nw-settings.ini at it and gives the headset a known id. */
     public Device() throws IOException {
@@ -88,9 +99,10 @@ public class Device {
     public Activity open(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            if (!stack.isEmpty()) {
+            if (!stack.isEmpty() && !away) {
                 top().pause().stop();
             }
+            away = false;
             // the headset gives the window focus to the activity on top (MainActivity's polling reads it)
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
             stack.add(controller);
@@ -223,9 +235,11 @@ public class Device {
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
-                    stack.remove(i).pause().stop().destroy();
+                    boolean stopped = away && i == stack.size() - 1;
+                    ActivityController<? extends Activity> finished = stack.remove(i);
+                    (stopped ? finished : finished.pause().stop()).destroy();
                     more = true;
-                    if (i == stack.size() && !stack.isEmpty()) {
+                    if (i == stack.size() && !stack.isEmpty() && !away) {
                         top().restart().resume().windowFocusChanged(true);
                     }
                 }
@@ -273,12 +287,47 @@ public class Device {
         } else {
             sent.add(intent);
             printer.accept("intent to other app: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+            if (!stack.isEmpty() && !away) {
+                top().pause().stop();
+                away = true;
+            }
             if (Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(intent.getAction())) {
                 // the user allows the agent to install apps and goes back
                 shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-                shadowOf(top().get()).receiveResult(intent, Activity.RESULT_OK, null);
+                answer(intent);
+            } else if (Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS.equals(intent.getAction())) {
+                // the user exempts the agent from battery optimizations and goes back
+                shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+                answer(intent);
+            } else if (Intent.ACTION_DELETE.equals(intent.getAction())) {
+                // the user confirms: the package leaves the headset
+                shadowOf(app.getPackageManager()).removePackage(intent.getData().getSchemeSpecificPart());
+                printer.accept("uninstalled " + intent.getData().getSchemeSpecificPart());
+                answer(intent);
             }
         }
+    }
+
+    /** The user goes back from the system's screen: the screen that asked for a result gets RESULT_OK. */
+    void answer(Intent intent) {
+        top().restart();
+        ShadowActivity.IntentForResult asked = shadowOf(top().get()).peekNextStartedActivityForResult();
+        if (asked != null && asked.intent == intent) {
+            shadowOf(top().get()).receiveResult(intent, Activity.RESULT_OK, null);
+        }
+        away = false;
+        top().resume().windowFocusChanged(true);
+    }
+
+    /** The back key: leaves another app's screen for the agent's, or goes back in the agent. */
+    public void back() {
+        if (away) {
+            away = false;
+            top().restart().resume().windowFocusChanged(true);
+        } else {
+            top().get().onBackPressed();
+        }
+        pump();
     }
 
     /** The dialog on top, if one shows. */
@@ -305,6 +354,56 @@ public class Device {
         boolean done = view.performClick();
         pump();
         return done;
+    }
+
+    /** Types text into the visible text field, as the user does; false when none shows. */
+    public boolean type(String text) {
+        EditText field = field(screenRoot());
+        if (field != null) {
+            field.setText(text);
+        }
+        return field != null;
+    }
+
+    static EditText field(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Makes the agent the device owner, as a kiosk headset is provisioned. */
+    public void owner() {
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        ComponentName admin = new ComponentName(app, "com.sysaza.agent.Admin");
+        shadowOf(dpm).setActiveAdmin(admin);
+        shadowOf(dpm).setDeviceOwner(admin);
+    }
+
+    /**
+     * Takes the headset offline: the network and the API are gone, the app's files stay; the agent
+     * service starts again, as after the headset's restart, whose new process has no company
+     * authenticated yet.
+     */
+    public void offline() {
+        api.stop();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (Service service : services) {
+            service.onDestroy();
+        }
+        services.clear();
+        AppConfig.activeId = null;
+        startService(new Intent(app, AgentService.class));
+        pump();
     }
 
     public View find(View view, String what) {

@@ -1,5 +1,6 @@
 // Stand-in for the headset's shell (not a real device): boots the app under Robolectric with stubs/api and
-// follows one command a line from standard input: screen, click, back, wait, start, broadcast, install, quit.
+// follows one command a line from standard input: screen, click, back, type, wait, start, broadcast, install,
+// owner, offline, quit.
 package host;
 
 import android.content.ComponentName;
@@ -71,8 +72,16 @@ public class Host {
                 System.out.println(device.click(rest) ? "clicked " + rest : "not found: " + rest);
                 break;
             case "back":
-                device.top().get().onBackPressed();
-                device.pump();
+                device.back();
+                break;
+            case "type":
+                System.out.println(device.type(rest) ? "typed " + rest : "no text field");
+                break;
+            case "owner":
+                device.owner();
+                break;
+            case "offline":
+                device.offline();
                 break;
             case "wait":
                 device.waitFor(Long.parseLong(rest));

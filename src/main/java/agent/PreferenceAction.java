@@ -105,6 +105,10 @@ public final class PreferenceAction extends NamedTask {
                 }
                 String absolutePath = new File(file, "com.NextWorld.NextWorldMenu.apk").getAbsolutePath();
                 AppLaunchActivity activity = AppLaunchActivity.currentActivity.get();
+                if (activity == null) {
+                    Log.e("NWAGENT-SETTINGS-VIEW", "Reinstall home: no launch screen to install from");
+                    return;
+                }
                 Activity activity2 = (Activity) fragment.j();
                 ApkInstallTask installer = new ApkInstallTask(activity, activity2, "com.NextWorld.NextWorldMenu", absolutePath);
                 // The installer is stored on the launch activity before it runs, so it stays
@@ -193,6 +197,7 @@ public final class PreferenceAction extends NamedTask {
                 panel.addView(bar, params);
                 panel.addView(view, params);
                 panel.setVisibility(View.GONE);
+                activityContext2.addContentView(panel, params);
 
                 testRunner.run();
                 return;

@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.sysaza.agent.AppRunActivity;
 
+import util.BitUtils;
+
 /**
  * A broadcast receiver whose role is chosen by kind: 3 takes InstallResultReceiver's
  * INSTALL_SUCCESS / INSTALL_FAILURE broadcasts for an AppRunActivity.
@@ -27,6 +29,10 @@ public final class QueuedRequest extends BroadcastReceiver {
                 // Success lets the progress loop launch the target (state 3); failure ends the flow
                 // (state 4), as the installer screen's result does.
                 AppRunActivity activity = (AppRunActivity) this.target;
+                // only the screen whose install is under way (state 2) takes the result
+                if (!BitUtils.isEqual(activity.runState, 2)) {
+                    return;
+                }
                 activity.updateMode = false;
                 if (AppRunActivity.INSTALL_SUCCESS_ACTION.equals(intent.getAction())) {
                     activity.runState = 3;

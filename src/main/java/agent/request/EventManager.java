@@ -109,7 +109,9 @@ public final class EventManager {
     public synchronized EventReadout read(int count) {
         EventReadout readout = new EventReadout();
         ArrayList lines = lines();
+        readout.lines = lines;
         for (int i = this.sent; i < lines.size() && i - this.sent < count; i++) {
+            readout.end = i + 1;
             String line = (String) lines.get(i);
             try {
                 new JSONObject(line);
@@ -122,6 +124,9 @@ public final class EventManager {
     }
 
     public static void enqueue(String event) throws IOException {
+        if (event == null) {
+            throw new IOException("No event");
+        }
         EventManager queue = getInstance();
         synchronized (queue) {
             queue.lines().add(event);
@@ -192,8 +197,9 @@ public final class EventManager {
 
     /**
      * A failed post keeps its events queued for the next one; posted events also leave memory. The
-     * mark moves in this queue, which reset() may have replaced meanwhile, and only while it still
-     * holds the batch (the self-test log may have been attached since).
+     * mark moves to the batch's end in this queue, which reset() may have replaced meanwhile, and
+     * only while it still holds the lines the batch was read from (the self-test log may have been
+     * attached since).
      */
     public void posted(EventReadout batch, RequestResult result) {
         synchronized (this) {
@@ -201,10 +207,12 @@ public final class EventManager {
             if (!result.isSuccess()) {
                 return;
             }
+            if (batch.lines != this.lines) {
+                return;
+            }
             try {
-                if (!moveMark((String) batch.events.get(batch.events.size() - 1))) {
-                    return;
-                }
+                this.sent = batch.end;
+                save();
             } catch (IOException e) {
                 Log.e("NWAGENT-EVENTS", "Could not save the event queue: " + e.getMessage());
                 return;

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -106,7 +107,7 @@ public class LaunchTest {
         waitUntil(() -> session.eventCount > 0);
         assertTrue(session.lastEvent.contains("\"appId\":\"com.example.game\""));
         Activity launcher = device.top().get();
-        device.top().pause().stop().restart().resume();
+        device.back();
         assertTrue(session.stopRequested);
         assertTrue(launcher.isFinishing());
     }
@@ -122,6 +123,7 @@ public class LaunchTest {
         assertEquals("1.0", version("com.example.game"));
         assertTrue(device.api.received.contains("GET dist/game.apk "));
         assertEquals("training", sentTo("com.example.game").getStringExtra("mode"));
+        assertTrue(ShadowLog.getLogsForTag("NWAGENT-INSTALLER").stream().anyMatch(log -> log.msg.equals("Installation succeeded for package: com.example.game")));
     }
 
     @Test
@@ -170,12 +172,18 @@ public class LaunchTest {
         File downloads = new File(device.app.getExternalFilesDir(null), "downloads");
         downloads.mkdirs();
         Files.write(new File(downloads, "testapp.apk").toPath(), "package=com.NextWorld.ADNOC\nversionName=2.0\n".getBytes());
+        // a screen whose APK is missing ends its flow and stays open; the next install's result is not its own
+        shadowOf(device.app.getPackageManager()).setCanRequestPackageInstalls(true);
+        AppRunActivity stale = (AppRunActivity) device.open(new Intent(device.app, AppRunActivity.class)
+                .putExtra("path", "missing.apk").putExtra("package", "com.example.missing"));
+        waitUntil(() -> stale.runState == 4);
         shadowOf(device.app.getPackageManager()).setCanRequestPackageInstalls(false);
         device.open(new Intent(device.app, AppRunActivity.class).putExtra("path", "/sdcard/Android/data/com.sysaza.agent/files/testapp.apk")
                 .putExtra("title", "Test App").putExtra("package", "com.NextWorld.ADNOC").putExtra("update", false));
         waitUntil(() -> sentTo("com.NextWorld.ADNOC") != null);
         assertEquals(1, sentCount(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES));
         assertEquals("2.0", version("com.NextWorld.ADNOC"));
+        assertNull(sentTo("com.example.missing"));
     }
 
     @Test
@@ -184,17 +192,17 @@ public class LaunchTest {
         device.open(uninstall);
         device.pump();
         assertEquals(0, sentCount(Intent.ACTION_DELETE));
+        device.top().get().finish();
+        device.pump();
         device.install("com.example.game", "1.0");
         device.open(uninstall);
         device.pump();
         assertEquals(1, sentCount(Intent.ACTION_DELETE));
-        Intent delete = device.sent.get(device.sent.size() - 1);
-        assertEquals("package:com.example.game", delete.getDataString());
-        // the system's answer closes the screen
-        Activity screen = device.top().get();
-        assertTrue(screen instanceof AppUninstallActivity);
-        shadowOf(screen).receiveResult(delete, Activity.RESULT_OK, null);
-        assertTrue(screen.isFinishing());
+        assertEquals("package:com.example.game", device.sent.get(device.sent.size() - 1).getDataString());
+        // the user confirms: the game is gone, the result reaches the screen, which closes
+        assertFalse(AgentUtils.isPackageInstalled(device.app, "com.example.game"));
+        assertTrue(ShadowLog.getLogsForTag("NWAGENT-INSTALLER").stream().anyMatch(log -> log.msg.equals("Uninstall of com.example.game returned -1")));
+        assertFalse(device.top().get() instanceof AppUninstallActivity);
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -160,7 +159,7 @@ public class MainScreenTest {
 
         // a menu whose major version differs from the agent's (1.0) opens the updater instead
         device.install(MENU, "2.0.0");
-        leaveAndReturn();
+        device.back();
         until(() -> label().equals("Update Menu"));
         device.click("Update Menu");
         assertTrue(device.top().get() instanceof AppRequireUpdateActivity);
@@ -197,12 +196,10 @@ public class MainScreenTest {
     public void noNetworkRunsOfflineAndPromptsOnceADay() throws Exception {
         device = new Device();
         device.install(MENU, "1.2.0");
-        // an earlier authentication left its answer; now the network and the API are gone
-        device.write("remote.data", "{\"device\":{\"deviceId\":\"NBBBBBBB\",\"name\":\"Test Headset\"},"
-                + "\"company\":{\"id\":\"5\",\"name\":\"Sysaza Test Studio\"}}");
-        device.api.stop();
-        shadowOf((ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         boot();
+        until(() -> label().equals("Launch"));
+        // the network and the API are gone; the agent restarts with the answer of its authentication kept
+        device.offline();
         until(() -> device.dialog() != null);
         assertEquals("Launch Offline", label());
         assertTrue(main.buttonSet.mainButton.isEnabled());
@@ -230,10 +227,7 @@ public class MainScreenTest {
         device.install(MENU, "1.2.0");
         device.install("com.pvr.seethrough.setting", "1.0");
         device.install("com.example.game", "1.0");
-        DevicePolicyManager dpm = (DevicePolicyManager) device.app.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        ComponentName admin = new ComponentName(device.app, "com.sysaza.agent.Admin");
-        shadowOf(dpm).setActiveAdmin(admin);
-        shadowOf(dpm).setDeviceOwner(admin);
+        device.owner();
         boot();
         until(() -> label().equals("Launch"));
         device.click("Launch");
@@ -241,7 +235,7 @@ public class MainScreenTest {
         assertTrue(home.exists());
 
         // back from the menu: resume it, or exit it, which hides both buttons
-        leaveAndReturn();
+        device.back();
         until(() -> label().equals("Resume Session"));
         assertEquals(View.VISIBLE, main.buttonSet.relaunchButton.getVisibility());
         assertEquals(View.GONE, main.buttonSet.reconnectButton.getVisibility());
@@ -259,11 +253,14 @@ public class MainScreenTest {
         assertEquals(View.GONE, main.buttonSet.relaunchButton.getVisibility());
         device.click("Reconnect");
         assertEquals(1, sentTo("com.example.game"));
+        device.back();
 
         device.click("Guardian");
         assertEquals(1, sentTo("com.pvr.seethrough.setting"));
+        device.back();
         device.click("setting_button_main_menu_settings");
         assertTrue(device.sent.stream().anyMatch(i -> Settings.ACTION_WIFI_SETTINGS.equals(i.getAction())));
+        device.back();
         device.click("Options");
         assertTrue(device.top().get() instanceof SettingsActivity);
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());

@@ -62,6 +62,21 @@ public class MessagingTest {
             // posted in a JSON array, then gone from the queue
             waitUntil(device, () -> device.api.bodies("POST", "events").stream().anyMatch(b -> b.startsWith("[") && b.contains(event)));
             waitUntil(device, () -> !EventManager.readAll().events.contains(event));
+
+            // a request without DATA is answered and refused; three identical events after it reach the API three times
+            AgentMessenger client = new AgentMessenger(device.app, 2, null);
+            Intent empty = client.createIntent("NWMSGACTION_CLIENT_REQUEST", "CLIENT_EVENT", null);
+            device.app.sendBroadcast(empty);
+            String same = "{\"TYPE\":\"taskevent\",\"order\":2}";
+            for (int i = 0; i < 3; i++) {
+                device.app.sendBroadcast(client.createIntent("NWMSGACTION_CLIENT_REQUEST", "CLIENT_EVENT", same));
+            }
+            device.pump();
+            assertTrue(shadowOf(device.app).getBroadcastIntents().stream()
+                    .anyMatch(i -> "NWMSGACTION_AGENT_RESPONSE".equals(i.getAction()) && empty.getStringExtra("ID").equals(i.getStringExtra("ID"))));
+            waitUntil(device, () -> EventManager.readAll().events.isEmpty() && !EventManager.getInstance().posting);
+            device.waitFor(1000);
+            assertEquals(3, device.api.bodies("POST", "events").stream().mapToInt(b -> b.split("\"order\":2", -1).length - 1).sum());
         } finally {
             for (android.app.Service service : device.services) {
                 service.onDestroy();

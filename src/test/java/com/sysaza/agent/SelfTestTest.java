@@ -50,6 +50,9 @@ public class SelfTestTest {
             ((View) main.buttonSet.optionsButton).performClick();
             waitUntil(device, 10, () -> device.find(device.screenRoot(), "Run Self Test") != null);
             assertTrue(device.click("Run Self Test"));
+            // the progress panel shows on the settings screen while the tests run
+            waitUntil(device, 30, () -> device.screen().contains("Setting up Test 1/5: Queue Seeking..."));
+            waitUntil(device, 60, () -> device.screen().contains("Passed Test 1/5: Queue Seeking"));
             waitUntil(device, 180, () -> device.dialog() != null);
             assertTrue(String.join("\n", device.screen()), shows(device, "5 tests were successful"));
 

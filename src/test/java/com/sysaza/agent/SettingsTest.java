@@ -55,6 +55,7 @@ public class SettingsTest {
         AgentSettings.loadState = 1;
         AgentSettings.customHost = null;
         y0.r_2.k = y0.r_2.l = null;
+        AppLaunchActivity.currentActivity = new WeakReference<>(null);
         // The offline-mode prompt was answered today: it stays away when the API is stopped
         OfflineModeChecker.lastPromptTime = System.currentTimeMillis();
         device = new Device();
@@ -148,11 +149,16 @@ public class SettingsTest {
         // A plain Android headset has no settings app of its own: the system's screens open
         assertTrue(device.click("Wi-Fi Connection"));
         assertEquals("android.settings.WIFI_SETTINGS", lastSent().getAction());
+        device.back();
         assertTrue(device.click("System Settings"));
         assertEquals("android.settings.SETTINGS", lastSent().getAction());
+        device.back();
 
         // Reinstall home: the menu's uninstall opens, and its install is handed to the launch
-        // screen (here the one a third-party install opened)
+        // screen (here the one a third-party install opened); with none, only the uninstall opens
+        assertTrue(device.click("Reinstall Home"));
+        assertEquals("package:com.NextWorld.NextWorldMenu", lastSent().getDataString());
+        assertTrue(top() instanceof SettingsActivity);
         AppLaunchActivity launcher = (AppLaunchActivity) clickOpens("Test Third-Party Install");
         assertTrue(device.click("Reinstall Home"));
         assertEquals(Intent.ACTION_DELETE, lastSent().getAction());
@@ -173,6 +179,7 @@ public class SettingsTest {
         for (String[] app : apps) {
             assertTrue(device.click(app[0]));
             assertEquals(app[1], lastSent().getComponent().getPackageName());
+            device.back();
         }
 
         assertTrue(device.click("Developer Mode"));
@@ -216,8 +223,10 @@ public class SettingsTest {
         openSettings();
         ApiServer other = ApiServer.start();
         try {
-            device.app.getSharedPreferences("com.sysaza.agent_preferences", 0).edit()
-                    .putString("server_host", other.baseUrl()).apply();
+            // the user types the host with a trailing slash into the row's dialog
+            assertTrue(device.click("Server Host"));
+            assertTrue(device.type(other.baseUrl() + "/"));
+            assertTrue(device.click("OK"));
             waitUntil(() -> !other.bodies("GET", "device/NBBBBBBB/auth").isEmpty() && shows("Kiosk Mode"));
             assertTrue(settingsFile().contains("HOST=" + other.baseUrl() + "\n"));
             assertEquals(other.baseUrl(), AgentSettings.getHost());
