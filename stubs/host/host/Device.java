@@ -240,7 +240,7 @@ public class Device {
                     (stopped ? finished : finished.pause().stop()).destroy();
                     more = true;
                     if (i == stack.size() && !stack.isEmpty() && !away) {
-                        top().restart().resume().windowFocusChanged(true);
+                        resumeTop();
                     }
                 }
             }
@@ -319,11 +319,16 @@ public class Device {
         top().resume().windowFocusChanged(true);
     }
 
+    /** The agent's top screen comes to the front again. */
+    void resumeTop() {
+        away = false;
+        top().restart().resume().windowFocusChanged(true);
+    }
+
     /** The back key: leaves another app's screen for the agent's, or goes back in the agent. */
     public void back() {
         if (away) {
-            away = false;
-            top().restart().resume().windowFocusChanged(true);
+            resumeTop();
         } else {
             top().get().onBackPressed();
         }
