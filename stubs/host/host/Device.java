@@ -99,12 +99,23 @@ public class Device {
     public Activity open(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            boolean wasAway = away;
             if (!stack.isEmpty() && !away) {
                 top().pause().stop();
             }
             away = false;
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+            if (controller.get().isFinishing()) {
+                // finished in onCreate: destroyed without being started; the screen in front before stays
+                controller.destroy();
+                away = wasAway;
+                if (!stack.isEmpty() && !away) {
+                    resumeTop();
+                }
+                return controller.get();
+            }
             // the headset gives the window focus to the activity on top (MainActivity's polling reads it)
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
+            controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
             stack.add(controller);
             watchInstaller(controller.get());
             return controller.get();
@@ -294,26 +305,29 @@ public class Device {
             if (Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(intent.getAction())) {
                 // the user allows the agent to install apps and goes back
                 shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-                answer(intent);
+                answer(intent, Activity.RESULT_OK);
             } else if (Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS.equals(intent.getAction())) {
                 // the user exempts the agent from battery optimizations and goes back
                 shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
-                answer(intent);
+                answer(intent, Activity.RESULT_OK);
             } else if (Intent.ACTION_DELETE.equals(intent.getAction())) {
                 // the user confirms: the package leaves the headset
                 shadowOf(app.getPackageManager()).removePackage(intent.getData().getSchemeSpecificPart());
                 printer.accept("uninstalled " + intent.getData().getSchemeSpecificPart());
-                answer(intent);
+                answer(intent, intent.getBooleanExtra(Intent.EXTRA_RETURN_RESULT, false) ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
             }
         }
     }
 
-    /** The user goes back from the system's screen: the screen that asked for a result gets RESULT_OK. */
-    void answer(Intent intent) {
+    /**
+     * The user goes back from the system's screen: the screen that asked for a result gets it; the uninstaller
+     * gives RESULT_OK only when asked to return its result.
+     */
+    void answer(Intent intent, int resultCode) {
         top().restart();
         ShadowActivity.IntentForResult asked = shadowOf(top().get()).peekNextStartedActivityForResult();
         if (asked != null && asked.intent == intent) {
-            shadowOf(top().get()).receiveResult(intent, Activity.RESULT_OK, null);
+            shadowOf(top().get()).receiveResult(intent, resultCode, null);
         }
         away = false;
         top().resume().windowFocusChanged(true);

@@ -313,11 +313,11 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 	}
 
 	/**
-	 * Returns null when the key is missing, reading fails, or the value is blank after trimming.
+	 * Returns null when the object or the key is missing, reading fails, or the value is blank after trimming.
 	 */
 	public static String getTrimmed(JSONObject object, String key)
 	{
-		if(object.has(key))
+		if(object != null && object.has(key))
 		{
 			try
 			{
@@ -421,7 +421,7 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 			String activity = getTrimmed(runtime, "activity");
 			request.putValue(keyFor(4), activity);
 			JSONObject dist;
-			if(runtime.has("dist"))
+			if(runtime != null && runtime.has("dist"))
 			{
 				try
 				{
@@ -448,7 +448,7 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 				}
 				request.putValue(keyFor(13), distUrl);
 			}
-			if(runtime.has("params"))
+			if(runtime != null && runtime.has("params"))
 			{
 				try
 				{

@@ -25,7 +25,7 @@ public abstract class AgentIdentity extends ExceptionCapturingThread {
             }
             //upper-casing and replacing runs of other characters with a dash
             part = part.trim().toUpperCase(Locale.ROOT).replaceAll("[^A-Z0-9]+", "-");
-            if (part.length() < 1 || part == "-") {
+            if (part.length() < 1 || part.equals("-")) {
                 continue;
             }
             outputString = ErrorLogger.concat(outputString, part);

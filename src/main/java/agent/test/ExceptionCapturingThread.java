@@ -7,8 +7,8 @@ public abstract class ExceptionCapturingThread extends Thread  implements Runnab
 
     public abstract void execute() throws Exception;
 
-    public Throwable error = null;
-    public boolean finished = false;
+    public volatile Throwable error = null;
+    public volatile boolean finished = false;
     @Override
     public final void run() {
         error = null;

@@ -26,6 +26,7 @@ import app.base.ActivityContext;
 
 import java.io.File;
 import java.util.Date;
+import java.util.List;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -53,6 +54,18 @@ public abstract class TestUtils {
     public static int mode = 1;
 
     public static ActivityContext appContext = null;
+
+    /**
+     * Where sent stands among the read events, which must be after last: the agent's own events may
+     * stand between the ones a test queued, but none of those may be missing, changed or out of order.
+     */
+    public static int readBackAfter(List events, Object sent, int last) throws Exception {
+        int at = events.indexOf(sent);
+        if (at <= last) {
+            throw new Exception("An event was not read back in the order it was queued: " + sent);
+        }
+        return at;
+    }
 
     public static void resetTestLog() throws Exception {
         String log = HeadsetProfile.getExternalFile("test-log.log");

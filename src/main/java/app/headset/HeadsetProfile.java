@@ -75,8 +75,8 @@ public class HeadsetProfile {
         if (AgentService.getInstance() != null && AgentService.getInstance() != null) {
             dir = AgentService.getInstance().getExternalFilesDir(null);
         }
-        f = dir.toPath();
         try {
+            f = dir.toPath();
             holder.files.clear();
             Files.walkFileTree(f, new RunningFileCollector(holder));
         } catch (Exception e) {

@@ -42,6 +42,7 @@ public final class EventQueueTest extends AgentIdentity implements MessageListen
 		ArrayList sentEvents;
 		EventReadout events;
 		String want, got;
+		int last;
 
 		sentEvents = new ArrayList();
 		batch = new EventBatchTask(this, sentEvents, 0);
@@ -51,9 +52,11 @@ public final class EventQueueTest extends AgentIdentity implements MessageListen
 		Thread.sleep(2000);
 		// readAll must return at least 200 events, or get(i) throws.
 		events = EventManager.readAll();
+		last = -1;
 		for (int i=0; i<200; i++) {
 			got = (String)events.events.get(i);
 			want = (String)sentEvents.get(i);
+			last = TestUtils.readBackAfter(events.events, want, last);
 		}
 
 		Thread.sleep(1000);
@@ -63,9 +66,11 @@ public final class EventQueueTest extends AgentIdentity implements MessageListen
 		TestUtils.runOnMainThread(batch);
 		Thread.sleep(2000);
 		events = EventManager.readAll();
+		last = -1;
 		for (int i=0; i<200; i++) {
 			got = (String)events.events.get(i);
 			want = (String)sentEvents.get(i);
+			last = TestUtils.readBackAfter(events.events, want, last);
 		}
 	}
 

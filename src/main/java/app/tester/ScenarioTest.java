@@ -28,6 +28,7 @@ public final class ScenarioTest extends AgentIdentity
 			JSONObject obj;
 			String email1, email2;
 			ReadBackTest t1, t2;
+			int last;
 
 			switch (this.scenario) {
 				case 0:
@@ -65,6 +66,7 @@ public final class ScenarioTest extends AgentIdentity
 					Thread.sleep(100);
 					email1 = (String)EventManager.readBatch(1).events.get(0);
 					email2 = (String)EventManager.readBatch(1).events.get(0);
+					if (!email1.equals(email2)) throw new Exception("A second read gave another event.");
 					break;
 				default:
 					TestUtils.resetTestLog();
@@ -82,9 +84,11 @@ public final class ScenarioTest extends AgentIdentity
 					Thread.sleep(500);
 					readout = EventManager.readAll();
 					// readAll must return at least 200 events, or get(i) throws.
+					last = -1;
 					for (int i=0; i<200; i++) {
 						email1 = (String)readout.events.get(i);
 						work = (String)sent_work.get(i);
+						last = TestUtils.readBackAfter(readout.events, work, last);
 					}
 					EventManager.acknowledge(readout);
 					Thread.sleep(1000);
@@ -100,10 +104,12 @@ public final class ScenarioTest extends AgentIdentity
 					}
 					Thread.sleep(500);
 					readout = EventManager.readAll();
+					last = -1;
 					for (int i=0; i<200; i++) {
 						email1 = (String)readout.events.get(i);
 						email2 = (String)work_sent2.get(i);
 						work = (String)sent_work.get(i);
+						last = TestUtils.readBackAfter(readout.events, email2, last);
 					}
 					EventManager.acknowledge(readout);
 
@@ -123,10 +129,12 @@ public final class ScenarioTest extends AgentIdentity
 					work = (String)sent_work.get(sent_work.size() - 1);
 					EventManager.markSent(work);
 					readout = EventManager.readAll();
+					last = -1;
 					for (int i=0; i<200; i++) {
 						email1 = (String)readout.events.get(i);
 						email2 = (String)work_sent2.get(i);
 						work = (String)sent_work.get(i);
+						last = TestUtils.readBackAfter(readout.events, email2, last);
 					}
 					break;
 			}

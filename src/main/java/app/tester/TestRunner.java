@@ -60,6 +60,7 @@ public final class TestRunner implements Runnable
 			TestUtils.switchMode(1);
 		} catch (Exception e) {
 			showFailure("Couldn't clean up", e);
+			return;
 		}
 		if (this.dialog != null) {
 			this.dialog.dismiss();
@@ -129,6 +130,7 @@ public final class TestRunner implements Runnable
 				TestUtils.switchMode(2);
 			} catch (Exception e) {
 				showFailure("Couldn't start tests", e);
+				return;
 			}
 			postStep(10);
 		} else if (BitUtils.isSet(this.phase, RUNNING)) {
@@ -174,6 +176,7 @@ public final class TestRunner implements Runnable
 				TestUtils.switchMode(2);
 			} catch (Exception e) {
 				showFailure("Couldn't start test", e);
+				return;
 			}
 			// pos ends as the 1-based progress value, or 0 if the test is not in tests; the third
 			// test gives 3.

@@ -383,7 +383,11 @@ public abstract class AgentUtils implements ViewCallback {
     public static void recordVersion(Context context, String packagename, String version) {
         String fixedPackage = normalizePackage(packagename);
         if(versions == null) {
-            loadVersions(context, version);
+            loadVersions(context, null);
+        }
+        // Not loaded while the settings are not ready: nothing is recorded then.
+        if(versions == null) {
+            return;
         }
 
         // A stored version is only ever raised: an equal or lower one is ignored, and a missing
@@ -442,10 +446,9 @@ public abstract class AgentUtils implements ViewCallback {
         // Then process result, enumerate keys
         if(data != null) {
             keys = data.names();
-            // names() is null for an empty JSON object, so a file holding {} returns here and
-            // leaves versions unchanged.
+            // names() is null for an empty JSON object: a file holding {} has no entries.
             if(keys == null) {
-                return;
+                keys = new JSONArray();
             }
 
             for(int j = 0; j < keys.length(); j++) {
@@ -683,7 +686,7 @@ public abstract class AgentUtils implements ViewCallback {
             PackageManager pm = context.getPackageManager();
 
             for (ResolveInfo info : pm.queryIntentActivities(mainIntent, 0)) {
-                if(packagename.equals(info.resolvePackageName)) {
+                if(packagename.equals(info.activityInfo.packageName)) {
                     return true;
                 }
             }

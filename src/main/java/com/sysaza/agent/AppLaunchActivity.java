@@ -89,6 +89,7 @@ public class AppLaunchActivity extends BaseActivity {
 
     // step of the launch flow; starts at 1, 9 marks a failure
     public int state = 1;
+    public long serviceWaitUntil = 0;
 
     public static String launchTime = null;
     public static String appBuild = null;
@@ -272,16 +273,16 @@ public class AppLaunchActivity extends BaseActivity {
 
     public final void updateProgress(){
 		if (BitUtils.same(4, state)) {
-			progressBar.setVisibility(View.VISIBLE);
-			progressBar.setIndeterminate(false);
-			progressBar.setMax((int)(downloader.totalBytes / 1024 / 1024));
-			progressBar.setProgress((int)(downloader.bytesRead / 1024 / 1024));
-
             ApkDownloadTask download = downloader;
             if (download == null) {
                 Log.e("NWAGENT-LAUNCHER", "downloader is null");
                 return;
             }
+
+			progressBar.setVisibility(View.VISIBLE);
+			progressBar.setIndeterminate(false);
+			progressBar.setMax((int)(downloader.totalBytes / 1024 / 1024));
+			progressBar.setProgress((int)(downloader.bytesRead / 1024 / 1024));
 
 			boolean isDownloadUnderway =
 				BitUtils.compare(download.state, 2) >= 0 && (!BitUtils.same(downloader.state, 2) || ((int) (downloader.bytesRead / 1024 / 1024)) >= 1);
@@ -306,7 +307,7 @@ public class AppLaunchActivity extends BaseActivity {
                     name = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(1));
 
                 showMessage(ErrorLogger.appendAndBuild(sb, name, "..."), null, null, false);
-                installer = new ApkInstallTask(this, this, targetPackage, downloader.savePath);
+                installer = new ApkInstallTask(this, this, ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2)), downloader.savePath);
 				Handler uiThread = new Handler(Looper.getMainLooper());
 				uiThread.postDelayed(new ActivityAction(this, 2), 100);
 			}
@@ -475,17 +476,13 @@ public class AppLaunchActivity extends BaseActivity {
 				if (getEventTask() != null) {
                     agent = AgentService.getInstance();
                     if (agent == null) {
-                        final long until = System.currentTimeMillis() + 5000;
-                        while (System.currentTimeMillis() < until) {
-                            agent = AgentService.getInstance();
-                            if (agent != null)
-                                break;
-
-                            try { Thread.sleep(1000); }
-                            catch (InterruptedException e) {
-                                Log.e("NWAGENT-LAUNCHER", "Interrupted while waiting for service: " + e.getMessage());
-                                break;
-                            }
+                        // checked again each second, so the main thread can create the service meanwhile
+                        if (serviceWaitUntil == 0)
+                            serviceWaitUntil = System.currentTimeMillis() + 5000;
+                        if (System.currentTimeMillis() < serviceWaitUntil) {
+                            state = 8;
+                            new Handler(Looper.getMainLooper()).postDelayed(this::checkInstallState, 1000);
+                            return;
                         }
 					}
 
@@ -583,6 +580,8 @@ public class AppLaunchActivity extends BaseActivity {
 		}
 		catch(Exception e) {
 			ErrorLogger.logError(e, new StringBuilder("Can't launch: "), "NWAGENT-LAUNCHER");
+			finish();
+			return;
 		}
 
         final ActionBarDelegate actionBar = n();
@@ -674,7 +673,7 @@ public class AppLaunchActivity extends BaseActivity {
 			final String vendor = (isPico) ? "pico" : "oculus";
 			final String locationMap = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(13));
 			JSONObject object = new JSONObject(locationMap);
-			downloadLocation = object.getString(vendor);
+			downloadLocation = object.optString(vendor, null);
 		}
 
 		final String filename = ErrorLogger.concat(packageName, ".apk");

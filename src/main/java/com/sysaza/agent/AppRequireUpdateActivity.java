@@ -56,7 +56,8 @@ public class AppRequireUpdateActivity extends BaseActivity {
                 packageState.putValue(LaunchRequest.keyFor(17), "TRUE");
             } catch (Exception ex) {
                 Log.e("NWAGENT-UPDATER", "Can't find app key in intent.");
-                finishActivity(UPDATE_REQUEST_CODE);
+                finish();
+                return;
             }
         }
         // The button label, the app name text and the description all branch on this single check.

@@ -128,6 +128,7 @@ public class AppRunActivity extends BaseActivity {
   @Override
   public final void onDestroy() {
     super.onDestroy();
+    handler.removeCallbacksAndMessages(null);
     if (installResultReceiver != null) {
       // Nulling the field after unregistering stops a second unregister.
       unregisterReceiver(installResultReceiver);
@@ -172,11 +173,12 @@ public class AppRunActivity extends BaseActivity {
     // From API 34 the APK is streamed into a PackageInstaller session. Earlier versions hand a
     // content URI to the system installer screen.
     if (Build.VERSION.SDK_INT >= 34) {
+      PackageInstaller.Session session = null;
       try {
         PackageInstaller packageInstaller = getPackageManager().getPackageInstaller();
         PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
         int sessionId = packageInstaller.createSession(params);
-        PackageInstaller.Session session = packageInstaller.openSession(sessionId);
+        session = packageInstaller.openSession(sessionId);
 
         // Open an output stream to write the APK data and read the APK data into it
         try (OutputStream outputStream = session.openWrite("package", 0, file.length());
@@ -195,10 +197,14 @@ public class AppRunActivity extends BaseActivity {
         // distinct.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, sessionId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         session.commit(pendingIntent.getIntentSender());
+        session.close();
 
         // Remark: The result (success / error) from installation will be handled by `InstallResultReceiver.java`.
       } catch (IOException ex) {
         Log.e("NWAGENT-INSTALLER", "Failed to install APK: " + ex.getMessage(), ex);
+        if (session != null) {
+          session.abandon();
+        }
         runState = INSTALL_COMPLETE_FLAG;
       }
     } else {
@@ -267,8 +273,8 @@ public class AppRunActivity extends BaseActivity {
           Intent launchBackstackActivity = pm.getLaunchIntentForPackage("com.NextWorld.NextWorldMenu");
           if (launchBackstackActivity != null) {
             launchBackstackActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(launchBackstackActivity);
           }
-          startActivity(launchBackstackActivity);
           backstackTarget = null;
         } else {
           startActivity(getPackageManager().getLaunchIntentForPackage(targetPackage));

@@ -31,11 +31,14 @@ public class AppUninstallActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     Intent appIntent = getIntent();
     packageName = appIntent.hasExtra("package") ? appIntent.getStringExtra("package") : null;
-    // Returns without prompting if the package is not installed.
-    if (!AgentUtils.isPackageInstalled(this, packageName)) return;
+    // Closes without prompting if the package is not installed.
+    if (!AgentUtils.isPackageInstalled(this, packageName)) {
+      finish();
+      return;
+    }
 
     Intent appIntent2 = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName));
-    appIntent2.putExtra("EXTRA_RETURN_RESULT", true);
+    appIntent2.putExtra(Intent.EXTRA_RETURN_RESULT, true);
     uninstallLauncher.launch(appIntent2);
   }
 }

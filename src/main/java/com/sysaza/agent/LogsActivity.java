@@ -12,6 +12,7 @@ import agent.BaseMenuActivity;
 public class LogsActivity extends BaseMenuActivity {
   public static final int LOG_FLAG = 0;
   public TextView logView;
+  public Handler handler;
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -22,8 +23,14 @@ public class LogsActivity extends BaseMenuActivity {
     @Override
     public final void onResume() {
       super.onResume();
-      Handler handler = new Handler(Looper.getMainLooper());
+      handler = new Handler(Looper.getMainLooper());
       // Posted on every resume, so each return to this screen schedules one more run after 1 s.
       handler.postDelayed(new InstallRunnable(15, this), 1000);
+    }
+
+    @Override
+    public final void onPause() {
+      super.onPause();
+      handler.removeCallbacksAndMessages(null);
     }
 }

@@ -262,6 +262,7 @@ public class MainActivity extends BaseMenuActivity {
         }
 
         super.onDestroy();
+        this.spinHandler.removeCallbacksAndMessages(null);
         // Stopping both helpers before dropping the dialog keeps them from acting on a destroyed
         // activity.
         this.stateMonitor.active = false;

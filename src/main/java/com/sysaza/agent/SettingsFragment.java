@@ -213,7 +213,12 @@ public class SettingsFragment
             this.serviceObserver.active = false;
             this.serviceObserver = null;
         }
-        
+        if (this.prefs != null) {
+            this.prefs.unregisterOnSharedPreferenceChangeListener(this);
+        }
+        if (this.delayHandler != null) {
+            this.delayHandler.removeCallbacksAndMessages(null);
+        }
     }
     
     @Override

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
 import agent.task.EventReporter;
@@ -106,10 +109,32 @@ public class LaunchTest {
         EventReporter session = AppLaunchActivity.getEventTask();
         waitUntil(() -> session.eventCount > 0);
         assertTrue(session.lastEvent.contains("\"appId\":\"com.example.game\""));
+        // the service is being created again on the main thread when the user comes back: the launcher waits for it
         Activity launcher = device.top().get();
+        AgentService service = AgentService.getInstance();
+        AgentService.serviceRef = new WeakReference<>(null);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> AgentService.serviceRef = new WeakReference<>(service), 1500);
         device.back();
-        assertTrue(session.stopRequested);
+        waitUntil(() -> session.stopRequested);
         assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void launchRecordsItsVersionBesideTheStoredOnes() throws Exception {
+        device.install("com.example.game", "1.0");
+        // a new process finds the version file: the launched app is added, the others keep theirs
+        device.write("version.data", "{\"com.example.other\":\"2.5\"}");
+        AgentUtils.versions = null;
+        device.open(bundle("com.example.game", null));
+        waitUntil(() -> sentTo("com.example.game") != null);
+        assertEquals("2.5", AgentUtils.getVersion("com.example.other"));
+        assertEquals("1.0", AgentUtils.getVersion("com.example.game"));
+        // an empty version file holds no entries
+        device.sent.clear();
+        device.write("version.data", "{}");
+        AgentUtils.versions = null;
+        device.open(bundle("com.example.game", null));
+        waitUntil(() -> sentTo("com.example.game") != null);
     }
 
     @Test
@@ -130,11 +155,12 @@ public class LaunchTest {
     public void downloadFailuresShowTheirMessageWithRetry() {
         String[][] cases = {
                 {null, "This application is not presently available."},
+                {"{\"quest\":\"" + device.api.baseUrl() + "/dist/game.apk\"}", "This application is not presently available."},
                 {device.api.baseUrl() + "/dist/none.apk", "The application is not available at this time."},
                 {device.api.baseUrl() + "/dist/game.apk", "A connection could not be established."},
         };
         for (String[] c : cases) {
-            if (c == cases[2]) {
+            if (c == cases[3]) {
                 device.api.stop();
             }
             Activity launcher = device.open(bundle("com.example.game", c[0]));
@@ -150,6 +176,8 @@ public class LaunchTest {
 
     @Test
     public void updatePromptNamesInstallOrUpdateAndOpensTheLauncher() {
+        assertTrue(device.open(new Intent(device.app, AppRequireUpdateActivity.class).putExtra("PACKAGE_NAME", (String) null)).isFinishing());
+        device.pump();
         Intent prompt = new Intent(device.app, AppRequireUpdateActivity.class).putExtra("PACKAGE_NAME", "com.example.game");
         device.open(prompt);
         Activity first = device.top().get();
@@ -184,6 +212,19 @@ public class LaunchTest {
         assertEquals(1, sentCount(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES));
         assertEquals("2.0", version("com.NextWorld.ADNOC"));
         assertNull(sentTo("com.example.missing"));
+        // back to the run screen: it opens the menu and closes, and starts nothing after that
+        device.back();
+        device.waitFor(300);
+        assertFalse(device.top().get() instanceof AppRunActivity);
+        assertEquals(1, device.sent.stream().filter(i -> i.getComponent() != null && "com.NextWorld.ADNOC".equals(i.getComponent().getPackageName())).count());
+
+        // a menu with no launch screen of its own is not started
+        PackageInfo menu = new PackageInfo();
+        menu.packageName = "com.NextWorld.NextWorldMenu";
+        shadowOf(device.app.getPackageManager()).installPackage(menu);
+        device.open(new Intent(device.app, AppRunActivity.class).putExtra("path", "menu.apk")
+                .putExtra("package", "com.NextWorld.NextWorldMenu").putExtra("manipulateBackstack", "x"));
+        waitUntil(() -> ((AppRunActivity) device.top().get()).runState == 4);
     }
 
     @Test
@@ -192,8 +233,6 @@ public class LaunchTest {
         device.open(uninstall);
         device.pump();
         assertEquals(0, sentCount(Intent.ACTION_DELETE));
-        device.top().get().finish();
-        device.pump();
         device.install("com.example.game", "1.0");
         device.open(uninstall);
         device.pump();

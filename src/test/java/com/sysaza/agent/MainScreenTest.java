@@ -175,6 +175,13 @@ public class MainScreenTest {
         Intent alarm = shadowOf(device.app).peekNextStartedService();
         assertEquals(SystemAlarmService.class.getName(), alarm.getComponent().getClassName());
         assertEquals("ACTION_CONSTRAINTS_CHANGED", alarm.getAction());
+
+        // a closed main screen's spinner stops
+        main.finish();
+        device.pump();
+        int spun = main.spinAngle;
+        device.waitFor(100);
+        assertEquals(spun, main.spinAngle);
     }
 
     @Test
