@@ -99,21 +99,20 @@ public class Device {
     public Activity open(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            boolean wasAway = away;
-            if (!stack.isEmpty() && !away) {
+            boolean paused = !stack.isEmpty() && !away;
+            if (paused) {
                 top().pause().stop();
             }
-            away = false;
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
             if (controller.get().isFinishing()) {
                 // finished in onCreate: destroyed without being started; the screen in front before stays
                 controller.destroy();
-                away = wasAway;
-                if (!stack.isEmpty() && !away) {
+                if (paused) {
                     resumeTop();
                 }
                 return controller.get();
             }
+            away = false;
             // the headset gives the window focus to the activity on top (MainActivity's polling reads it)
             controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
             stack.add(controller);
