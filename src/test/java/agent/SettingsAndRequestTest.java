@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The rules under J2 and J20: requests, NWCA packing, nw-settings.ini, version.data, the device id. */
+/** The rules the service and the settings rest on: requests, NWCA packing, nw-settings.ini, version.data, the device id. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndRequestTest {
     Device device;

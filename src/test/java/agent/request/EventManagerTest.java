@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.Device;
 
-/** J18: the event queue's rules, in the self-test's storage (test-log.log), where nothing is posted. */
+/** The event queue's rules, in the self-test's storage (test-log.log), where nothing is posted. */
 @RunWith(RobolectricTestRunner.class)
 public class EventManagerTest {
 

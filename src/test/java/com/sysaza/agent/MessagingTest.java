@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
 
-/** J17 with J18: another app's CLIENT_EVENT request ends in the event queue and at the API, and is answered. */
+/** Another app's CLIENT_EVENT request ends in the event queue and at the API, and is answered. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
 

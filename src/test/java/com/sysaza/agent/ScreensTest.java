@@ -55,7 +55,7 @@ public class ScreensTest {
 
     @Test
     public void everyScreenOpensFromItsIntentWithLayoutAndTitle() {
-        // J6: the options button opens the settings screen (through MainActivity's launcher), whose
+        // The options button opens the settings screen (through MainActivity's launcher), whose
         // "OS Apps" preference opens the OS apps screen.
         main.buttonSet.optionsButton.performClick();
         device.pump();
@@ -65,20 +65,20 @@ public class ScreensTest {
         assertTrue(top() instanceof SystemAppsActivity);
         assertEquals("Agent", top().getTitle().toString());
 
-        // J19: the logs and game screens.
+        // The logs and game screens.
         device.open(explicit(LogsActivity.class));
         assertTrue(top().findViewById(R.id.logs) instanceof TextView);
         device.open(explicit(GameActivity.class));
         assertNotNull(((android.view.ViewGroup) top().findViewById(android.R.id.content)).getChildAt(0));
 
-        // J15: the runner's title names the APK it installs.
+        // The runner's title names the APK it installs.
         Intent run = explicit(AppRunActivity.class).putExtra("path", "/sdcard/demo.apk")
                 .putExtra("title", "Demo App").putExtra("package", "com.demo.app");
         device.open(run);
         assertEquals("Install Demo App", top().getTitle().toString());
         assertNotNull(top().findViewById(R.id.appIcon));
 
-        // J12: a launch request as the menu app sends it; the title is the app's name.
+        // A launch request as the menu app sends it; the title is the app's name.
         LaunchRequest request = LaunchRequest.fromJson("{\"runtime\": {\"name\": \"Demo Runtime\", \"version\": \"1.0.0\","
                 + "\"package\": \"com.demo.runtime\", \"activity\": \"com.demo.Main\", \"dist\": \""
                 + device.api.baseUrl() + "/dist/demo.apk\"}}");
@@ -88,7 +88,7 @@ public class ScreensTest {
         assertEquals("Demo Runtime", top().getTitle().toString());
         assertNotNull(top().findViewById(R.id.button_primary));
 
-        // J14: the update prompt for a missing package offers to install it.
+        // The update prompt for a missing package offers to install it.
         AppRequireUpdateActivity.launchUpdater(top(), "com.NextWorld.NextWorldMenu");
         device.pump();
         assertTrue(top() instanceof AppRequireUpdateActivity);
@@ -112,7 +112,7 @@ public class ScreensTest {
 
     @Test
     public void restarterStartsAgentServiceWhenNotRunning() throws Exception {
-        // J2: every resume schedules the restart alarm; its broadcast starts the service only when it is down.
+        // Every resume schedules the restart alarm; its broadcast starts the service only when it is down.
         ShadowAlarmManager alarms = shadowOf((AlarmManager) device.app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertNotNull(alarm);

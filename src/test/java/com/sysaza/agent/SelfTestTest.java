@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
-/** J11: the settings screen's "Run Self Test" runs the five tests against the stand-in API. */
+/** The settings screen's "Run Self Test" runs the five tests against the stand-in API. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfTestTest {
 

@@ -24,7 +24,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
-/** J2: the service started by MainActivity authenticates against the stand-in API and reports. */
+/** The service started by MainActivity authenticates against the stand-in API and reports. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 

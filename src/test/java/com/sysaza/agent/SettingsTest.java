@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J8-J10: the settings screen, the actions of its rows and the connection diagnostics. */
+/** The settings screen, the actions of its rows and the connection diagnostics. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     Device device;
