@@ -110,7 +110,7 @@ public final class AgentMessenger extends BroadcastReceiver {
         }
     }
 
-    @Override  // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         String intentAction = intent.getAction();
         BaseBundle bundle = intent.getExtras();

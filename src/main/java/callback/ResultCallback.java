@@ -1,7 +1,7 @@
 package callback;
 
 /**
- * R8 merged result callbacks into one class whose role is chosen by kind.
+ * Result callbacks in one class whose role is chosen by kind.
  */
 public final class ResultCallback implements app.result.ResultCallback {
     public final int kind;

@@ -7,7 +7,7 @@ import app.result.ResultCallback;
 import com.sysaza.agent.AppUninstallActivity;
 
 /**
- * R8 merged result callbacks into one class whose role is chosen by kind.
+ * Result callbacks in one class whose role is chosen by kind.
  */
 public final class UninstallResultCallback implements ResultCallback {
     public final int kind;

@@ -4,7 +4,7 @@ import agent.test.ThrowingTask;
 import app.tester.AuthTest;
 
 /**
- * R8 merged callbacks into one class whose role is chosen by kind; run on the main thread.
+ * Callbacks in one class whose role is chosen by kind; run on the main thread.
  */
 public final class ActivityResultCallback implements ThrowingTask {
     public final int kind;

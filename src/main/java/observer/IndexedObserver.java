@@ -7,7 +7,7 @@ import app.base.ActivityContext;
 import app.savedstate.SavedStateController;
 
 /**
- * R8 merged lifecycle observers into one class whose role is chosen by kind.
+ * Lifecycle observers in one class whose role is chosen by kind.
  */
 public final class IndexedObserver implements Lifecycle.Observer {
     public final int kind;

@@ -13,7 +13,7 @@ import com.sysaza.agent.SettingsFragment;
 import org.json.JSONObject;
 
 /**
- * R8 merged these callbacks into one class whose role is chosen by kind: 3 MainActivity's settings
+ * These callbacks share one class whose role is chosen by kind: 3 MainActivity's settings
  * launcher result, 4 SettingsFragment's launcher result, 5 the answer of AgentUtils.fetchVersions,
  * 6, 7 and 8 the main-thread steps of TestUtils.switchMode (modes 1, 2 and 3).
  */

@@ -1,7 +1,7 @@
 package util;
 
 /**
- * R8's helpers for int enums: a value n stands for the constant of ordinal n - 1 (0 is null).
+ * Helpers for int enums: a value n stands for the constant of ordinal n - 1 (0 is null).
  */
 public final class BitUtils {
     // matches, same, isEqual, isSet and hasFlag are one test: both name the same constant.

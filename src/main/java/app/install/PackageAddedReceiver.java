@@ -11,7 +11,7 @@ import agent.ActionRunnable;
 import agent.ApkInstallTask;
 
 /**
- * R8 merged receivers into one class whose role is chosen by kind: 2 is ApkInstallTask's
+ * Receivers in one class whose role is chosen by kind: 2 is ApkInstallTask's
  * PACKAGE_ADDED receiver, which has AppLaunchActivity verify the install once the task's package
  * arrived.
  */

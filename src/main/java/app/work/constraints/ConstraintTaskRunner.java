@@ -9,7 +9,7 @@ public final class ConstraintTaskRunner implements Runnable {
         this.owner = dispatcher;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         int i = this.mode;
         ConstraintDispatcher dispatcher = this.owner;
