@@ -4,13 +4,12 @@ import android.content.Context;
 
 import coroutines.Continuation;
 import intercept.InterceptedContinuation;
-import y0.r_2;
 
 public final class WorkManagerFactory {
 
-    // A new WorkManager instance; MainActivity stores it in r_2 once per process
-    public static r_2 create(Context context, WorkManagerConfig configuration) {
-        return new r_2(context.getApplicationContext(), configuration);
+    // A new WorkManager instance; MainActivity stores it in WorkManagerImpl.defaultInstance once per process
+    public static WorkManagerImpl create(Context context, WorkManagerConfig configuration) {
+        return new WorkManagerImpl(context.getApplicationContext(), configuration);
     }
 
     public static InterceptedContinuation intercepted(Continuation continuation) {

@@ -17,7 +17,7 @@ public final class CommandHandler {
         if (ACTION_CONSTRAINTS_CHANGED.equals(action)) {
             Logger.get().log(TAG, "Handling constraints changed " + intent);
             // The app enqueues no constrained work, so setting up the handler is all there is
-            new ConstraintsCommandHandler(context, dispatcher.container.configuration.workConfiguration, startId, dispatcher);
+            new ConstraintsCommandHandler(context, dispatcher.workManager.configuration.workConfiguration, startId, dispatcher);
         } else {
             Logger.get().log(TAG, "Ignoring intent " + intent);
         }

@@ -15,12 +15,12 @@ public final class ConstraintsCommandHandler {
     public final int startId;
 
     /**
-     * The file list holder runs on the component container's task executor; startId is stored
+     * The file list holder runs on the component's WorkManager task executor; startId is stored
      * unchanged.
      */
     public ConstraintsCommandHandler(Context context, WorkConfiguration workConfiguration, int i, AppComponent appComponent) {
         this.scheduler = workConfiguration;
         this.startId = i;
-        this.fileListHolder = new FileListHolder(appComponent.container.taskExecutor);
+        this.fileListHolder = new FileListHolder(appComponent.workManager.taskExecutor);
     }
 }

@@ -2,7 +2,7 @@ package com.sysaza.agent;
 
 import logging.ErrorLogger;
 
-import Q.a_2;
+import callback.PermissionResultCallback;
 
 import app.state.RequestContract;
 
@@ -727,5 +727,5 @@ public class AppLaunchActivity extends BaseActivity {
         }
     }
 
-    public final ActivityResultLauncher settingsLauncher = l(new RequestContract(2), new a_2(2, this));
+    public final ActivityResultLauncher settingsLauncher = l(new RequestContract(2), new PermissionResultCallback(2, this));
 }

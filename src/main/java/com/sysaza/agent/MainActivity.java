@@ -6,6 +6,7 @@ import core.LayoutRefs;
 import tasks.ModeSwitchTask;
 
 import app.state.RequestContract;
+import callback.PermissionResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 
 import android.app.Activity;
@@ -59,6 +60,7 @@ import common.DateUtils;
 import work.WorkConfiguration;
 import work.WorkManagerConfig;
 import work.WorkManagerFactory;
+import work.WorkManagerImpl;
 
 public class MainActivity extends BaseMenuActivity {
     /**
@@ -96,7 +98,7 @@ public class MainActivity extends BaseMenuActivity {
     public AgentServiceHook stateMonitor;
     public OfflineModeChecker dialogHelper;
     public final ActivityResultLauncher permissionLauncher =
-            registerForResult(new RequestContract(2), new Q.a_2(4, this));
+            registerForResult(new RequestContract(2), new PermissionResultCallback(4, this));
     public final ActivityResultLauncher settingsLauncher =
             registerForResult(new RequestContract(2),
                     new ModeSwitchTask(3));
@@ -143,19 +145,19 @@ public class MainActivity extends BaseMenuActivity {
             WorkConfiguration cfg = new WorkConfiguration(0);
             WorkManagerConfig workCfg = new WorkManagerConfig(cfg);
             // Initializes WorkManager once, unless an instance already exists
-            synchronized (y0.r_2.m) {
+            synchronized (WorkManagerImpl.lock) {
                 // Once both fields are set, a later onCreate in the same process takes the throw.
                 // The catch below turns that into a log line, so startup continues.
-                if (y0.r_2.k != null && y0.r_2.l != null) {
+                if (WorkManagerImpl.delegatedInstance != null && WorkManagerImpl.defaultInstance != null) {
                     throw new IllegalStateException("WorkManager is already initialized.  Did you try to initialize it manually without disabling WorkManagerInitializer? See WorkManager#initialize(Context, Configuration) or the class level Javadoc for more information.");
                 } else {
-                    if (y0.r_2.k == null) {
+                    if (WorkManagerImpl.delegatedInstance == null) {
                         Context appCtx = this.getApplicationContext();
-                        if (y0.r_2.l == null) {
-                            y0.r_2.l = WorkManagerFactory.create(appCtx, workCfg);
+                        if (WorkManagerImpl.defaultInstance == null) {
+                            WorkManagerImpl.defaultInstance = WorkManagerFactory.create(appCtx, workCfg);
                         }
 
-                        y0.r_2.k = y0.r_2.l;
+                        WorkManagerImpl.delegatedInstance = WorkManagerImpl.defaultInstance;
                     }
 
                 }

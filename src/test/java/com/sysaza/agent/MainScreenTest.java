@@ -33,6 +33,7 @@ import app.headset.HeadsetProfile;
 import app.util.AgentUtils;
 import config.AppConfig;
 import host.Device;
+import work.WorkManagerImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,7 +81,7 @@ public class MainScreenTest {
         LaunchRequest.instance = null;
         EventManager.instance = null;
         MainActivity.lastPromptTime = AppRequireUpdateActivity.lastUpdateCheck = OfflineModeChecker.lastPromptTime = 0;
-        y0.r_2.k = y0.r_2.l = null;
+        WorkManagerImpl.delegatedInstance = WorkManagerImpl.defaultInstance = null;
     }
 
     @After
@@ -149,12 +150,12 @@ public class MainScreenTest {
         assertEquals(1, sentTo(MENU));
 
         // the "launch" extra starts the menu from onCreate; WorkManager stays the one instance
-        Object workManager = y0.r_2.k;
+        Object workManager = WorkManagerImpl.delegatedInstance;
         main = (MainActivity) device.open(new Intent(device.app, MainActivity.class).putExtra("launch", MENU));
         device.top().windowFocusChanged(true);
         device.pump();
         assertEquals(2, sentTo(MENU));
-        assertSame(workManager, y0.r_2.k);
+        assertSame(workManager, WorkManagerImpl.delegatedInstance);
         assertTrue(ShadowLog.getLogsForTag("NWAGENT-MAIN").stream().anyMatch(log -> log.msg.contains("already initialized")));
 
         // a menu whose major version differs from the agent's (1.0) opens the updater instead

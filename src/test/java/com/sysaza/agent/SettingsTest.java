@@ -18,6 +18,7 @@ import app.headset.HeadsetProfile;
 import app.util.AgentUtils;
 import config.AppConfig;
 import host.Device;
+import work.WorkManagerImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +55,7 @@ public class SettingsTest {
         HeadsetProfile.cachedDeviceId = HeadsetProfile.deviceIdOverride = null;
         AgentSettings.loadState = 1;
         AgentSettings.customHost = null;
-        y0.r_2.k = y0.r_2.l = null;
+        WorkManagerImpl.delegatedInstance = WorkManagerImpl.defaultInstance = null;
         AppLaunchActivity.currentActivity = new WeakReference<>(null);
         // The offline-mode prompt was answered today: it stays away when the API is stopped
         OfflineModeChecker.lastPromptTime = System.currentTimeMillis();

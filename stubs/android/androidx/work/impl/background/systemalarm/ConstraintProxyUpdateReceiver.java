@@ -9,7 +9,8 @@ import app.work.constraints.BackgroundTask;
 
 import logging.Logger;
 
-import y0.r_2;
+import work.WorkManagerImpl;
+
 
 public class ConstraintProxyUpdateReceiver extends BroadcastReceiver {
     public static final String TAG = Logger.tagFor("ConstrntProxyUpdtRecvr");
@@ -18,6 +19,6 @@ public class ConstraintProxyUpdateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         BroadcastReceiver.PendingResult pendingResult = goAsync();
-        r_2.k.taskExecutor.execute(new BackgroundTask(intent, context, pendingResult, 0));
+        WorkManagerImpl.delegatedInstance.taskExecutor.execute(new BackgroundTask(intent, context, pendingResult, 0));
     }
 }

@@ -1,4 +1,4 @@
-package Q;
+package callback;
 
 import android.app.Activity;
 
@@ -8,15 +8,15 @@ import app.result.ResultCallback;
 import com.sysaza.agent.AppLaunchActivity;
 
 /**
- * R8 merged activity-result callbacks into one class whose role is chosen by kind: 2 is
+ * Permission results in one class whose role is chosen by kind: 2 is
  * AppLaunchActivity's return from the unknown-sources settings, 4 MainActivity's permission
  * result.
  */
-public final class a_2 implements ResultCallback {
+public final class PermissionResultCallback implements ResultCallback {
     public final int kind;
     public final Activity activity;
 
-    public a_2(int kind, Activity activity) {
+    public PermissionResultCallback(int kind, Activity activity) {
         this.kind = kind;
         this.activity = activity;
     }
