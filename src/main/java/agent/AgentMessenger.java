@@ -16,6 +16,8 @@ import java.util.zip.GZIPOutputStream;
 
 import core.Message;
 
+import config.RemoteData;
+
 public final class AgentMessenger extends BroadcastReceiver {
     public final int role;
     public final messaging.MessageListener listener;
@@ -120,7 +122,7 @@ public final class AgentMessenger extends BroadcastReceiver {
         message.data = bundle.getString("DATA");
         if(message.data != null && ((String)message.data).startsWith("NWCA")) {
             try {
-                message.data = android.support.v4.media.session.a_2.r(((String)message.data));
+                message.data = RemoteData.unpack(((String)message.data));
             }
             catch(Exception e) {
                 logging.ErrorLogger.logError(e, new StringBuilder("DECOMPRESSION FAILURE: "), tag);

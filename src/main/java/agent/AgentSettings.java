@@ -12,6 +12,7 @@ import agent.request.EventManager;
 import agent.request.FileStore;
 
 import config.AppConfig;
+import config.RemoteData;
 import logging.ErrorLogger;
 import util.BitUtils;
 
@@ -274,9 +275,9 @@ public abstract class AgentSettings {
                 AppConfig.reportError("NWAGENT-REMOTE", e, null, null);
             }
 
-            android.support.v4.media.session.a_2.g = null;
-            android.support.v4.media.session.a_2.h = null;
-            android.support.v4.media.session.a_2.t = null;
+            RemoteData.companyId = null;
+            RemoteData.companyName = null;
+            RemoteData.authAnswer = null;
             if(AgentService.isRunning() && AgentService.getInstance() != null) {
                 try {
                     EventManager.reset(null);

@@ -22,6 +22,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import config.RemoteData;
+
 public final class ApkInstallTask extends BackgroundTask {
     public final String packageName;
     public final String apkPath;
@@ -47,7 +49,7 @@ public final class ApkInstallTask extends BackgroundTask {
                 PackageManager packageManager = activity2.getPackageManager();
 
                 try {
-                    installerOptions = android.support.v4.media.session.a_2.j0() ? 1 : 0;
+                    installerOptions = RemoteData.isUserAMonkey() ? 1 : 0;
                     if (installerOptions != 0) {
                         return;
                     }

@@ -41,6 +41,7 @@ import common.DateUtils;
 import messaging.MessageType;
 
 import config.AppConfig;
+import config.RemoteData;
 
 import app.headset.HeadsetProfile;
 
@@ -193,7 +194,7 @@ public final class PreferenceAction extends NamedTask {
                 // the panel and both children.
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER);
                 panel.setLayoutParams(params);
-                panel.setBackground(android.support.v4.media.session.a_2.u(activityContext2, 2131230841));
+                panel.setBackground(RemoteData.getDrawable(activityContext2, 2131230841));
                 panel.addView(bar, params);
                 panel.addView(view, params);
                 panel.setVisibility(View.GONE);
@@ -403,14 +404,14 @@ public final class PreferenceAction extends NamedTask {
                     request.tag = tag;
 
                     // Device name
-                    tag = ReportRequest.formatParam(tag, "DEVICE_NAME", android.support.v4.media.session.a_2.p);
+                    tag = ReportRequest.formatParam(tag, "DEVICE_NAME", RemoteData.deviceName);
                     request.tag = tag;
                     // Company ID
-                    String companyId = android.support.v4.media.session.a_2.g;
+                    String companyId = RemoteData.companyId;
                     tag = ReportRequest.formatParam(tag, "COMPANY_ID", companyId);
                     request.tag = tag;
                     // Company name
-                    tag = ReportRequest.formatParam(tag, "COMPANY_NAME", android.support.v4.media.session.a_2.h);
+                    tag = ReportRequest.formatParam(tag, "COMPANY_NAME", RemoteData.companyName);
                     request.tag = tag;
 
                     // Include OS and SDK versions

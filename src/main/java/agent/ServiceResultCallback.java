@@ -7,6 +7,7 @@ import agent.request.RequestResult;
 
 import app.util.AgentUtils;
 import config.AppConfig;
+import config.RemoteData;
 import messaging.MessageType;
 
 public final class ServiceResultCallback implements Callback {
@@ -25,7 +26,7 @@ public final class ServiceResultCallback implements Callback {
         AgentService service = this.service;
         if (service.startTime != this.requestId) return;
         if (result.isSuccess()) {
-            android.support.v4.media.session.a_2.P(result.message);
+            RemoteData.applyAuthAnswer(result.message);
         } else {
             AgentService.getController().sendMessage(MessageType.CLIENT_REMOTE_READ, "ERROR:" + result.error.getMessage());
             AgentUtils.fetchVersions(service);

@@ -3,6 +3,8 @@ package callbacks;
 import agent.test.ThrowingTask;
 import app.tester.AuthTest;
 
+import config.RemoteData;
+
 /**
  * Callbacks in one class whose role is chosen by kind; run on the main thread.
  */
@@ -20,7 +22,7 @@ public final class ActivityResultCallback implements ThrowingTask {
         switch (this.kind) {
             case 5:
                 // AuthTest: keeps the token of the first authorization, before the second one.
-                ((AuthTest) this.target).authToken = android.support.v4.media.session.a_2.u_3;
+                ((AuthTest) this.target).authToken = RemoteData.authTimeText;
                 break;
         }
     }

@@ -116,7 +116,7 @@ public class AppConfig {
     }
 
     public static void setActive(boolean active) {
-        activeId = active ? android.support.v4.media.session.a_2.g : null;
+        activeId = active ? RemoteData.companyId : null;
     }
 
     public static void setOfflineAuth(boolean offline) {
@@ -132,12 +132,12 @@ public class AppConfig {
      * of an earlier authentication.
      */
     public static boolean isOfflineMode() {
-        return offlineAuth || requestDone && requestFailed && android.support.v4.media.session.a_2.t != null;
+        return offlineAuth || requestDone && requestFailed && RemoteData.authAnswer != null;
     }
 
     // A disabled or demo device may not use the update tools.
     public static boolean isRestricted() {
-        return android.support.v4.media.session.a_2.r || demoMode;
+        return RemoteData.disabled || demoMode;
     }
 
     public static void logError(String tag, Throwable error, String message, Object detail) {

@@ -1,6 +1,7 @@
 package agent.test;
 
 import config.AppConfig;
+import config.RemoteData;
 
 import tasks.ModeSwitchTask;
 
@@ -19,7 +20,6 @@ import com.sysaza.agent.AgentService;
 import app.headset.HeadsetProfile;
 
 import android.os.Looper;
-import android.support.v4.media.session.a_2;
 import android.util.Log;
 
 import app.base.ActivityContext;
@@ -232,7 +232,7 @@ public abstract class TestUtils {
             Log.i("NWAGENT-TEST-UTILS", "test auth waiting for agent to recognise connection...");
             //checking the company id has updated
             Date deadline = new Date(new Date().getTime() + 2 * 1000);
-            while (AgentService.getInstance() == null || !AgentService.getInstance().isReady() || a_2.g == null || a_2.g.isEmpty() || a_2.g.equals("0")) {
+            while (AgentService.getInstance() == null || !AgentService.getInstance().isReady() || RemoteData.companyId == null || RemoteData.companyId.isEmpty() || RemoteData.companyId.equals("0")) {
                 Thread.currentThread().sleep(100);
                 if (new Date().getTime() > deadline.getTime()) {
                     throw new Exception("test auth connection timed out.");
@@ -241,7 +241,7 @@ public abstract class TestUtils {
             if (AgentSettings.isProd()) {
                 throw new Exception("test auth switched to production some time.");
             }
-            if (!a_2.g.equals("5")) {
+            if (!RemoteData.companyId.equals("5")) {
                 throw new Exception("test auth got unexpected company.");
             }
             // Checked last, so timeouts and company mismatches are reported before a callback

@@ -3,6 +3,7 @@ package app.headset;
 import common.FileListHolder;
 
 import config.AppConfig;
+import config.RemoteData;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -253,7 +254,7 @@ public class HeadsetProfile {
                             String expansionContent = FileStore.read(expansionPath);
                             // A valid ID's JSON is copied into the external-files remote.data at
                             // least when no copy exists there yet.
-                            if (expansionContent == null || android.support.v4.media.session.a_2.g.equals("374")) {
+                            if (expansionContent == null || RemoteData.companyId.equals("374")) {
                                 String filteredContent = json.toString(0);
                                 FileStore.write(HeadsetProfile.getExternalFile("remote.data"),
                                         filteredContent);

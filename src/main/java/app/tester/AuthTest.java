@@ -12,6 +12,8 @@ import common.DateUtils;
 
 import messaging.MessageListener;
 
+import config.RemoteData;
+
 public final class AuthTest extends AgentIdentity
 {
 	public String authToken;
@@ -38,7 +40,7 @@ public final class AuthTest extends AgentIdentity
 		// Both values are applied with 0 after the second authorization.
 		DateUtils.apply(this.authToken, 0);
 		DateUtils.apply(
-			android.support.v4.media.session.a_2.u_3,
+			RemoteData.authTimeText,
 			0
 		);
 	}

@@ -1,9 +1,9 @@
 package app.theme;
 
 import config.AppConfig;
+import config.RemoteData;
 
 import android.content.Context;
-import android.support.v4.media.session.a_2;
 
 public final class DisplayConfig {
 
@@ -23,7 +23,7 @@ public final class DisplayConfig {
      */
     public DisplayConfig(Context context) {
         // boolean theme attribute, off when not set
-        boolean isEnabled = a_2.c0(
+        boolean isEnabled = RemoteData.resolveBoolean(
             context, 
             2130969016, 
             false 

@@ -28,6 +28,7 @@ import app.util.AgentUtils;
 import app.work.constraints.BackgroundTask;
 
 import config.AppConfig;
+import config.RemoteData;
 
 import core.Message;
 
@@ -138,7 +139,7 @@ public class AgentService extends Service implements MessageListener {
     }
 
     /**
-     * Authenticates the device with the API at the current host. The answer goes to a_2 through
+     * Authenticates the device with the API at the current host. The answer goes to RemoteData through
      * ServiceResultCallback, then to next; together with the network lookup it sets the connection
      * state.
      */
@@ -181,8 +182,8 @@ public class AgentService extends Service implements MessageListener {
             }
             controller.sendResponse(message.id, null);
         } else if (type.equals(MessageType.CLIENT_REMOTE_READ.name())) {
-            android.support.v4.media.session.a_2.O();
-            controller.sendResponse(message.id, android.support.v4.media.session.a_2.t);
+            RemoteData.loadKept();
+            controller.sendResponse(message.id, RemoteData.authAnswer);
         } else {
             Log.w("NWAGENT-SERVICE", "Unhandled message " + type + " from " + message.owner);
         }

@@ -51,6 +51,7 @@ import tasks.InstallRunnable;
 import tasks.DelayedInstallCheck;
 
 import config.AppConfig;
+import config.RemoteData;
 
 import util.BitUtils;
 
@@ -710,7 +711,7 @@ public class AppLaunchActivity extends BaseActivity {
         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
         intent.setData(Uri.parse("package:" + getPackageName()));
         PackageManager pm = getPackageManager();
-        if (!android.support.v4.media.session.a_2.j0()) {
+        if (!RemoteData.isUserAMonkey()) {
             try {
                 if (!pm.canRequestPackageInstalls()) {
                     settingsLauncher.a(intent);

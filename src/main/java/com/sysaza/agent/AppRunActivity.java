@@ -46,6 +46,8 @@ import tasks.InstallRunnable;
 
 import util.BitUtils;
 
+import config.RemoteData;
+
 /**
  * Shows a spinning icon, installs an APK if needed, then launches the target package. runState
  * goes 1 (start), 2 (installing), 3 (already installed) and 4 (done).
@@ -240,7 +242,7 @@ public class AppRunActivity extends BaseActivity {
           intent.setData(Uri.parse("package:" + getPackageName()));
 
           PackageManager packageManager = getPackageManager();
-          if (!android.support.v4.media.session.a_2.j0()) {
+          if (!RemoteData.isUserAMonkey()) {
             boolean canInstall = false;
             try {
               // Without permission to install, the settings screen opens and the install waits for

@@ -1,6 +1,7 @@
 package com.sysaza.agent;
 
 import config.AppConfig;
+import config.RemoteData;
 import core.LayoutRefs;
 
 import tasks.ModeSwitchTask;
@@ -662,11 +663,11 @@ public class MainActivity extends BaseMenuActivity {
                         this.agentNeedsUpdate = false;
                     }
 
-                    android.support.v4.media.session.a_2.O();
+                    RemoteData.loadKept();
                     boolean authInvalid = AppConfig.responseCode == 401;
-                    this.canLaunchDirect = android.support.v4.media.session.a_2.h != null && !authInvalid
-                            && !android.support.v4.media.session.a_2.r
-                            && !android.support.v4.media.session.a_2.q.equals("NDEMOMODE");
+                    this.canLaunchDirect = RemoteData.companyName != null && !authInvalid
+                            && !RemoteData.disabled
+                            && !RemoteData.remoteDeviceId.equals("NDEMOMODE");
                     if ((Button) this.buttonSet.networkButton != null) {
                         String menuLabel = this.getString(R.string.btn_menu_settings);
                         float menuAlpha = 0.5F;
@@ -677,7 +678,7 @@ public class MainActivity extends BaseMenuActivity {
                             menuAlpha = 0.5F;
                             menuLabel = this.getString(R.string.btn_menu_network_loading);
                         } else if (isOnline && hasNet || AppConfig.forceConnected) {
-                            if (android.support.v4.media.session.a_2.r) {
+                            if (RemoteData.disabled) {
                                 menuAlpha = 0.5F;
                                 menuLabel = this.getString(R.string.btn_menu_network_offline);
                             } else if (!AppConfig.refreshing) {
@@ -716,19 +717,19 @@ public class MainActivity extends BaseMenuActivity {
                     if (!offline && !this.hasConnected && BitUtils.compare(svc.authState, 3) < 0) {
                         statusMsg = this.getString(R.string.status_connecting);
                     } else if (!this.canLaunchDirect
-                            || !android.support.v4.media.session.a_2.g.equals(AppConfig.activeId)
-                            || android.support.v4.media.session.a_2.q.equals("NDEMOMODE")
-                            || android.support.v4.media.session.a_2.r) {
+                            || !RemoteData.companyId.equals(AppConfig.activeId)
+                            || RemoteData.remoteDeviceId.equals("NDEMOMODE")
+                            || RemoteData.disabled) {
                         // The fixed error text is used for an invalid auth, a failed request, the
                         // tested flag, or an empty stored message. Otherwise the stored message is
                         // reused, unless it is the connecting text.
-                        if (authInvalid || AppConfig.requestFailed || android.support.v4.media.session.a_2.r || AppConfig.statusMessage.isEmpty()) {
+                        if (authInvalid || AppConfig.requestFailed || RemoteData.disabled || AppConfig.statusMessage.isEmpty()) {
                             statusMsg = this.getString(R.string.error_network_access) + "\n(" + this.getString(R.string.error_network_failed_access) + ")\n" + this.getString(R.string.report_device_name) + ":\nenquiry@vendor.example\n" + this.getString(R.string.status_connected) + ":";
                         } else {
-                            statusMsg = AppConfig.statusMessage.equals(this.getString(R.string.status_connecting)) ? android.support.v4.media.session.a_2.h : AppConfig.statusMessage;
+                            statusMsg = AppConfig.statusMessage.equals(this.getString(R.string.status_connecting)) ? RemoteData.companyName : AppConfig.statusMessage;
                         }
                     } else {
-                        statusMsg = android.support.v4.media.session.a_2.h;
+                        statusMsg = RemoteData.companyName;
                     }
 
                     // The stored message does not include the host suffix, which is added for
@@ -739,12 +740,12 @@ public class MainActivity extends BaseMenuActivity {
                     }
 
                     String deviceId = HeadsetProfile.getDeviceId();
-                    if (this.canLaunchDirect && android.support.v4.media.session.a_2.p != null
-                            && !android.support.v4.media.session.a_2.p.isEmpty()
-                            && android.support.v4.media.session.a_2.g.equals(AppConfig.activeId)
-                            && !android.support.v4.media.session.a_2.q.equals("NDEMOMODE")
-                            && !android.support.v4.media.session.a_2.r) {
-                        deviceId = android.support.v4.media.session.a_2.p;
+                    if (this.canLaunchDirect && RemoteData.deviceName != null
+                            && !RemoteData.deviceName.isEmpty()
+                            && RemoteData.companyId.equals(AppConfig.activeId)
+                            && !RemoteData.remoteDeviceId.equals("NDEMOMODE")
+                            && !RemoteData.disabled) {
+                        deviceId = RemoteData.deviceName;
                     }
 
                     TextView deviceView = (TextView) this.findViewById(R.id.text_name);

@@ -9,10 +9,10 @@ import agent.AgentSettings;
 import agent.request.EventManager;
 
 import android.content.Intent;
-import android.support.v4.media.session.a_2;
 
 import app.headset.HeadsetProfile;
 import config.AppConfig;
+import config.RemoteData;
 import host.Device;
 
 import org.junit.Test;
@@ -36,7 +36,7 @@ public class MessagingTest {
     public void clientEventIsQueuedPostedAndAnswered() throws Exception {
         HeadsetProfile.cachedDeviceId = null;
         HeadsetProfile.deviceIdOverride = null;
-        a_2.t = null;
+        RemoteData.authAnswer = null;
         AgentSettings.customHost = null;
         EventManager.instance = null;
         Device device = new Device();

@@ -6,11 +6,11 @@ import agent.AgentSettings;
 import agent.request.EventManager;
 import agent.test.TestUtils;
 
-import android.support.v4.media.session.a_2;
 import android.view.View;
 
 import app.headset.HeadsetProfile;
 import config.AppConfig;
+import config.RemoteData;
 import host.Device;
 
 import org.junit.Test;
@@ -39,7 +39,7 @@ public class SelfTestTest {
     public void selfTestPassesThenReportsAFailingTest() throws Exception {
         HeadsetProfile.cachedDeviceId = null;
         HeadsetProfile.deviceIdOverride = null;
-        a_2.t = null;
+        RemoteData.authAnswer = null;
         AgentSettings.customHost = null;
         TestUtils.mode = 1;
         EventManager.instance = null;

@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.media.session.a_2;
 
 import agent.AgentSettings;
 import app.headset.HeadsetProfile;
 import app.util.AgentUtils;
 import config.AppConfig;
+import config.RemoteData;
 import host.Device;
 
 import org.junit.Test;
@@ -40,7 +40,7 @@ public class ServiceTest {
         HeadsetProfile.cachedDeviceId = null;
         HeadsetProfile.remoteDeviceId = null;
         HeadsetProfile.remoteDeviceIdLoaded = false;
-        a_2.t = null;
+        RemoteData.authAnswer = null;
         AgentSettings.customHost = null;
         AgentUtils.latestVersions = null;
         Device device = new Device(deviceId);
@@ -69,9 +69,9 @@ public class ServiceTest {
             AgentService service = AgentService.getInstance();
             assertEquals(200, AppConfig.responseCode);
             assertEquals(3, AppConfig.networkState);
-            assertEquals("5", a_2.g);
-            assertEquals("Sysaza Test Studio", a_2.h);
-            assertEquals("Test Headset", a_2.p);
+            assertEquals("5", RemoteData.companyId);
+            assertEquals("Sysaza Test Studio", RemoteData.companyName);
+            assertEquals("Test Headset", RemoteData.deviceName);
             waitUntil(device, () -> AgentUtils.latestVersions != null);
             assertEquals("1.2.0", AgentUtils.latestVersions.get("com.NextWorld.NextWorldMenu"));
             assertEquals("1.0", AgentUtils.latestVersions.get("com.sysaza.agent"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.support.v4.media.session.a_2;
 import android.view.ViewGroup;
 import android.widget.Switch;
 
@@ -17,6 +16,7 @@ import api.ApiServer;
 import app.headset.HeadsetProfile;
 import app.util.AgentUtils;
 import config.AppConfig;
+import config.RemoteData;
 import host.Device;
 import work.WorkManagerImpl;
 
@@ -50,7 +50,7 @@ public class SettingsTest {
         AgentUtils.versions = AgentUtils.latestVersions = null;
         AgentUtils.lastVersionCheck = 0;
         AgentUtils.devBuild = false;
-        a_2.t = null;
+        RemoteData.authAnswer = null;
         HeadsetProfile.instance = null;
         HeadsetProfile.cachedDeviceId = HeadsetProfile.deviceIdOverride = null;
         AgentSettings.loadState = 1;

@@ -1,4 +1,4 @@
-package android.support.v4.media.session;
+package config;
 
 import agent.request.FileStore;
 
@@ -12,8 +12,6 @@ import app.headset.HeadsetProfile;
 import com.sysaza.agent.AgentService;
 
 import common.DateUtils;
-
-import config.AppConfig;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -31,40 +29,40 @@ import org.json.JSONObject;
  * remote.data), and small helpers. The answer reads
  * {"device": {"deviceId", "name", "disabled"}, "company": {"id", "name"}}.
  */
-public final class a_2 {
+public final class RemoteData {
     // company id ("0": none), company name, device name, device id the API knows the device by
-    public static String g = "0";
-    public static String h;
-    public static String p;
-    public static String q = "";
+    public static String companyId = "0";
+    public static String companyName;
+    public static String deviceName;
+    public static String remoteDeviceId = "";
     // the device is disabled by its company
-    public static boolean r;
+    public static boolean disabled;
     // the answer's text, null while none is loaded
-    public static String t;
+    public static String authAnswer;
     // when the last answer was applied, as text
-    public static String u_3;
+    public static String authTimeText;
 
     /**
      * Makes the remote data readable: without an answer in this run, the one kept in remote.data
      * is loaded.
      */
-    public static void O() {
-        if (t == null) {
+    public static void loadKept() {
+        if (authAnswer == null) {
             String kept = FileStore.read(HeadsetProfile.getExternalFile("remote.data"));
             if (kept != null && !kept.trim().isEmpty()) {
                 try {
                     apply(new JSONObject(kept));
-                    t = kept;
+                    authAnswer = kept;
                 } catch (Exception e) {
                     AppConfig.logError("NWAGENT-REMOTE", e, "Cannot read remote.data", null);
                 }
             }
         }
-        if (g == null) {
-            g = "0";
+        if (companyId == null) {
+            companyId = "0";
         }
-        if (q == null) {
-            q = "";
+        if (remoteDeviceId == null) {
+            remoteDeviceId = "";
         }
     }
 
@@ -72,11 +70,11 @@ public final class a_2 {
      * Takes the body of a successful authentication: stores its data, keeps it in remote.data and
      * passes it on to the clients.
      */
-    public static void P(String body) {
+    public static void applyAuthAnswer(String body) {
         try {
             apply(new JSONObject(body));
-            t = body;
-            u_3 = DateUtils.format(new Date());
+            authAnswer = body;
+            authTimeText = DateUtils.format(new Date());
             AppConfig.lastAuthTime = new Date().getTime();
             AppConfig.setActive(true);
             FileStore.write(HeadsetProfile.getExternalFile("remote.data"), body);
@@ -89,19 +87,19 @@ public final class a_2 {
     private static void apply(JSONObject answer) {
         JSONObject device = answer.optJSONObject("device");
         JSONObject company = answer.optJSONObject("company");
-        g = company == null ? "0" : company.optString("id", "0");
-        h = company == null ? null : company.optString("name", null);
-        p = device == null ? null : device.optString("name", null);
-        q = device == null ? "" : device.optString("deviceId", "");
-        r = device != null && device.optBoolean("disabled", false);
-        AppConfig.demoMode = q.equals("NDEMOMODE");
+        companyId = company == null ? "0" : company.optString("id", "0");
+        companyName = company == null ? null : company.optString("name", null);
+        deviceName = device == null ? null : device.optString("name", null);
+        remoteDeviceId = device == null ? "" : device.optString("deviceId", "");
+        disabled = device != null && device.optBoolean("disabled", false);
+        AppConfig.demoMode = remoteDeviceId.equals("NDEMOMODE");
     }
 
     /**
      * Undoes AgentMessenger's packing: "NWCA", then base64url without padding of the gzipped
      * UTF-8 text.
      */
-    public static String r(String packed) throws Exception {
+    public static String unpack(String packed) throws Exception {
         byte[] compressed = Base64.getUrlDecoder().decode(packed.substring(4));
         ByteArrayOutputStream text = new ByteArrayOutputStream();
         try (GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(compressed))) {
@@ -114,16 +112,16 @@ public final class a_2 {
     }
 
     // While a monkey drives the UI, install flows that open system settings are skipped.
-    public static boolean j0() {
+    public static boolean isUserAMonkey() {
         return ActivityManager.isUserAMonkey();
     }
 
-    public static Drawable u(Context context, int id) {
+    public static Drawable getDrawable(Context context, int id) {
         return context.getDrawable(id);
     }
 
     // A boolean theme attribute, or fallback when the theme lacks it.
-    public static boolean c0(Context context, int attr, boolean fallback) {
+    public static boolean resolveBoolean(Context context, int attr, boolean fallback) {
         TypedValue value = new TypedValue();
         if (context.getTheme().resolveAttribute(attr, value, true) && value.type == TypedValue.TYPE_INT_BOOLEAN) {
             return value.data != 0;
