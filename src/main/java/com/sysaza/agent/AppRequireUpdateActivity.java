@@ -11,11 +11,10 @@ import android.util.Log;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.l_2;
-
 import app.base.ActionBarDelegate;
 
 import agent.ClickHandler;
+import agent.CloseClickListener;
 import agent.BaseActivity;
 
 /**
@@ -76,7 +75,7 @@ public class AppRequireUpdateActivity extends BaseActivity {
         button.setOnClickListener(new ClickHandler(this, this, 0));
 
         button = (Button)findViewById(R.id.update_buttonCancelUpdate);
-        button.setOnClickListener(new l_2(4, this));
+        button.setOnClickListener(new CloseClickListener(4, this));
 
         TextView textView = (TextView)findViewById(R.id.update_appName);
         // The first format argument is the update text when installed, otherwise the install

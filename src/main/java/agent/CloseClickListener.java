@@ -1,14 +1,17 @@
-// Stands in for com.google.android.material.datepicker.l: R8 merged click listeners into one class whose role is chosen by kind.
-package com.google.android.material.datepicker;
+package agent;
 
 import android.app.Activity;
 import android.view.View;
 
-public final class l_2 implements View.OnClickListener {
+/**
+ * Click listeners in one class whose role is chosen by kind: 4 closes AppRequireUpdateActivity
+ * from its cancel button.
+ */
+public final class CloseClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public l_2(int kind, Object target) {
+    public CloseClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
@@ -17,7 +20,6 @@ public final class l_2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 4:
-                // AppRequireUpdateActivity's cancel button closes the screen.
                 ((Activity) this.target).finish();
                 break;
         }
