@@ -1,7 +1,8 @@
 package observer;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.base.ActivityContext;
 import app.savedstate.SavedStateController;
@@ -9,7 +10,7 @@ import app.savedstate.SavedStateController;
 /**
  * Lifecycle observers in one class whose role is chosen by kind.
  */
-public final class IndexedObserver implements Lifecycle.Observer {
+public final class IndexedObserver implements LifecycleEventObserver {
     public final int kind;
     public final Object target;
 
@@ -19,7 +20,7 @@ public final class IndexedObserver implements Lifecycle.Observer {
     }
 
     @Override
-    public final void onStateChanged(s_2 source, Lifecycle.Event event) {
+    public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         switch (this.kind) {
             case 1:
                 // The fragments follow the activity's lifecycle.

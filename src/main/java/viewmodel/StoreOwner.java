@@ -2,8 +2,8 @@ package viewmodel;
 
 import core.Store;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.LifecycleOwner;
 
-public interface StoreOwner extends s_2 {
+public interface StoreOwner extends LifecycleOwner {
     Store getStore();
 }

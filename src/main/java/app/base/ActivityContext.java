@@ -5,8 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.lifecycle.J;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleRegistry;
 
 import app.result.ResultCallback;
 import app.savedstate.SavedStateController;
@@ -14,6 +15,7 @@ import app.state.FragmentHost;
 import app.state.RequestContract;
 import app.state.SavedStateBundler;
 import core.Store;
+import function.Function0;
 import observer.IndexedObserver;
 import result.ResultRegistry;
 import viewmodel.StoreOwner;
@@ -23,11 +25,11 @@ import viewmodel.StoreOwner;
  * AppCompatActivity: it carries the lifecycle, the saved-state registry, the activity-result
  * registry and the action bar delegate.
  */
-public abstract class ActivityContext extends Activity implements StoreOwner, J {
-    public final Lifecycle lifecycle = new Lifecycle(this);
+public abstract class ActivityContext extends Activity implements StoreOwner, Function0 {
+    public final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
     // The lifecycle the hosted fragments follow; it mirrors the activity's once the saved-state
     // registry is attached.
-    public final Lifecycle fragmentLifecycle = new Lifecycle(this);
+    public final LifecycleRegistry fragmentLifecycle = new LifecycleRegistry(this);
     public final Store store = new Store();
     public final ResultRegistry resultRegistry = new ResultRegistry(this);
     // The activity hosts its fragments itself and is also their manager.
@@ -55,7 +57,7 @@ public abstract class ActivityContext extends Activity implements StoreOwner, J 
     }
 
     @Override
-    public final Lifecycle e() {
+    public final Lifecycle getLifecycle() {
         return this.lifecycle;
     }
 
@@ -67,12 +69,13 @@ public abstract class ActivityContext extends Activity implements StoreOwner, J 
     // Runs when the saved-state registry attaches: from then on the fragments follow the
     // activity's lifecycle.
     @Override
-    public final void b() {
-        this.lifecycle.a(new IndexedObserver(1, this));
+    public final Object invoke() {
+        this.lifecycle.addObserver(new IndexedObserver(1, this));
+        return null;
     }
 
-    public final void addObserver(Lifecycle.Observer observer) {
-        this.lifecycle.a(observer);
+    public final void addObserver(LifecycleEventObserver observer) {
+        this.lifecycle.addObserver(observer);
     }
 
     // registerForResult, registerForActivityResult and l are one method.

@@ -1,13 +1,14 @@
 package app.base;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Gives an activity its AppCompatDelegate: made and listed as active when the activity is created
  * (so it takes the default night mode), taken off the list when it is destroyed.
  */
-public final class ActivityLifecycleCallback implements Lifecycle.Observer {
+public final class ActivityLifecycleCallback implements LifecycleEventObserver {
     public final ActivityContext activity;
     public AppCompatDelegateImpl delegate;
 
@@ -16,7 +17,7 @@ public final class ActivityLifecycleCallback implements Lifecycle.Observer {
     }
 
     @Override
-    public final void onStateChanged(s_2 source, Lifecycle.Event event) {
+    public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         if (event == Lifecycle.Event.ON_CREATE) {
             this.delegate = new AppCompatDelegateImpl(this.activity);
             AppCompatDelegate.addActiveDelegate(this.delegate);

@@ -2,8 +2,9 @@ package app.savedstate;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.J;
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.Lifecycle;
+
+import function.Function0;
 
 import java.util.LinkedHashMap;
 
@@ -11,7 +12,7 @@ import observer.IndexedObserver;
 import viewmodel.StoreOwner;
 
 public final class SavedStateController {
-    public final J lifecycle;
+    public final Function0 onAttach;
 
     public final StateRegistry registry;
 
@@ -24,9 +25,9 @@ public final class SavedStateController {
     public boolean enabled;
 
 
-    public SavedStateController(StoreOwner owner, J lifecycle) {
+    public SavedStateController(StoreOwner owner, Function0 onAttach) {
         this.owner = owner;
-        this.lifecycle = lifecycle;
+        this.onAttach = onAttach;
         registry = new StateRegistry();
         // Insertion-ordered, so savers are visited in the order they were added.
         savers = new LinkedHashMap();
@@ -39,16 +40,16 @@ public final class SavedStateController {
      */
     public final void attach() {
         StoreOwner owner = this.owner;
-        if (owner.e().c != n_2.INITIALIZED) {
+        if (owner.getLifecycle().getCurrentState() != Lifecycle.State.INITIALIZED) {
             throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
         }
         if (attached) {
             throw new IllegalStateException("SavedStateRegistry was already attached.");
         }
-        lifecycle.b();
+        onAttach.invoke();
         // The attached flag is set only after the observer is registered, so a call that throws
         // part-way can be retried.
-        owner.e().a(new IndexedObserver(2, this));
+        owner.getLifecycle().addObserver(new IndexedObserver(2, this));
         attached = true;
     }
 }

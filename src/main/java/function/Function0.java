@@ -1,0 +1,8 @@
+package function;
+
+/**
+ * A function of no arguments.
+ */
+public interface Function0 {
+    Object invoke();
+}
