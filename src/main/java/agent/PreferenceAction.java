@@ -92,7 +92,7 @@ public final class PreferenceAction extends NamedTask {
                 // OS Apps
                 ActivityContext activityContext = fragment.h();
                 Intent intent = new Intent(activityContext, SystemAppsActivity.class);
-                fragment.resultLauncher.a(intent);
+                fragment.resultLauncher.launch(intent);
                 return;
             case 1:
                 // Reinstall home app
@@ -280,7 +280,7 @@ public final class PreferenceAction extends NamedTask {
                 // Open logs activity
                 ActivityContext activityContext3 = fragment.h();
                 Intent logsIntent = new Intent(activityContext3, LogsActivity.class);
-                fragment.resultLauncher.a(logsIntent);
+                fragment.resultLauncher.launch(logsIntent);
                 return;
             case 13:
                 // Open guardian activity

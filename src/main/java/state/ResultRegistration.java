@@ -33,6 +33,6 @@ public final class ResultRegistration {
 
     public final void register() {
         ActivityContext host = (ActivityContext) this.fragment.getActivity();
-        this.ref.set(host.registerForResult(this.contract, this.callback));
+        this.ref.set(host.registerForActivityResult(this.contract, this.callback));
     }
 }

@@ -16,8 +16,7 @@ public final class ActionBarDelegate {
     public final Activity activity;
     // null when the window has no action bar
     public final ActionBar actionBar;
-    // The decor toolbar.
-    public final ToolbarDecor v;
+    public final ToolbarDecor decorToolbar;
     public boolean featuresApplied;
     public boolean homeAsUpSet;
     public boolean collapsePending;
@@ -34,11 +33,11 @@ public final class ActionBarDelegate {
         };
         ToolbarDecor decor = new ToolbarDecor(toolbar, this.actionBar != null ? this.actionBar.getDisplayOptions() : ActionBar.DISPLAY_SHOW_TITLE);
         decor.title = activity.getTitle();
-        this.v = decor;
+        this.decorToolbar = decor;
     }
 
     public final void setDisplayOptions(int options, int mask) {
-        ToolbarDecor decor = this.v;
+        ToolbarDecor decor = this.decorToolbar;
         decor.displayOptions = (decor.displayOptions & ~mask) | (options & mask);
         if (this.actionBar != null) {
             this.actionBar.setDisplayOptions(options, mask);
@@ -47,15 +46,6 @@ public final class ActionBarDelegate {
 
     public final void setHomeAsUpEnabled(boolean enabled) {
         this.setDisplayOptions(enabled ? ActionBar.DISPLAY_HOME_AS_UP : 0, ActionBar.DISPLAY_HOME_AS_UP);
-    }
-
-    // g0 and applyFeatures are setHomeAsUpEnabled under the names the screens call.
-    public final void g0(boolean enabled) {
-        this.setHomeAsUpEnabled(enabled);
-    }
-
-    public final void applyFeatures(boolean enabled) {
-        this.setHomeAsUpEnabled(enabled);
     }
 
     public final void setShowTitle(boolean show) {

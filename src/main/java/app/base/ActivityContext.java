@@ -78,33 +78,16 @@ public abstract class ActivityContext extends Activity implements StoreOwner, Fu
         this.lifecycle.addObserver(observer);
     }
 
-    // registerForResult, registerForActivityResult and l are one method.
-    public final ActivityResultLauncher registerForResult(RequestContract contract, ResultCallback callback) {
+    public final ActivityResultLauncher registerForActivityResult(RequestContract contract, ResultCallback callback) {
         return this.resultRegistry.register(contract, callback);
     }
 
-    public final ActivityResultLauncher registerForActivityResult(RequestContract contract, ResultCallback callback) {
-        return this.registerForResult(contract, callback);
-    }
-
-    public final ActivityResultLauncher l(RequestContract contract, ResultCallback callback) {
-        return this.registerForResult(contract, callback);
-    }
-
-    // getActionBarDelegate, getAppDelegate and n return the one delegate of this activity.
+    // The one action bar delegate of this activity.
     public final ActionBarDelegate getActionBarDelegate() {
         if (this.actionBarDelegate == null) {
             this.actionBarDelegate = new ActionBarDelegate(this);
         }
         return this.actionBarDelegate;
-    }
-
-    public final ActionBarDelegate getAppDelegate() {
-        return this.getActionBarDelegate();
-    }
-
-    public final ActionBarDelegate n() {
-        return this.getActionBarDelegate();
     }
 
     @Override

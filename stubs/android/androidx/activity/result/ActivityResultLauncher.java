@@ -37,9 +37,4 @@ public class ActivityResultLauncher {
             this.registry.launch(this.key, this.contract, intent);
         }
     }
-
-    // The same call under its R8 name.
-    public void a(Intent intent) {
-        this.launch(intent);
-    }
 }

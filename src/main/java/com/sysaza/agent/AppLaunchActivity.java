@@ -585,10 +585,10 @@ public class AppLaunchActivity extends BaseActivity {
 			return;
 		}
 
-        final ActionBarDelegate actionBar = n();
+        final ActionBarDelegate actionBar = getActionBarDelegate();
         if (actionBar != null) {
             String title = launchParams.getDisplayName();
-            ToolbarDecor decor = (ToolbarDecor) actionBar.v;
+            ToolbarDecor decor = actionBar.decorToolbar;
             decor.titleSet = true;
             Toolbar toolbar = decor.toolbar;
             decor.title = title;
@@ -714,7 +714,7 @@ public class AppLaunchActivity extends BaseActivity {
         if (!RemoteData.isUserAMonkey()) {
             try {
                 if (!pm.canRequestPackageInstalls()) {
-                    settingsLauncher.a(intent);
+                    settingsLauncher.launch(intent);
                 } else {
                     startInstallation();
                 }
@@ -728,5 +728,5 @@ public class AppLaunchActivity extends BaseActivity {
         }
     }
 
-    public final ActivityResultLauncher settingsLauncher = l(new RequestContract(2), new PermissionResultCallback(2, this));
+    public final ActivityResultLauncher settingsLauncher = registerForActivityResult(new RequestContract(2), new PermissionResultCallback(2, this));
 }

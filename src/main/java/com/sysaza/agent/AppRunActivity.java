@@ -73,10 +73,10 @@ public class AppRunActivity extends BaseActivity {
    * settings and 1 for the return from the installer.
    */
   public final ActivityResultLauncher unknownSourcesLauncher =
-    registerForResult(new RequestContract(2), new InstallResultListener(this, 0));
+    registerForActivityResult(new RequestContract(2), new InstallResultListener(this, 0));
 
   public final ActivityResultLauncher installLauncher =
-    registerForResult(new RequestContract(2), new InstallResultListener(this, 1));
+    registerForActivityResult(new RequestContract(2), new InstallResultListener(this, 1));
 
 
   @Override
@@ -109,7 +109,7 @@ public class AppRunActivity extends BaseActivity {
     ActionBarDelegate actionBar = getActionBarDelegate();
     // With no title and no path this is just "Install ".
     String actionBarTitle = "Install " + (name != null ? name : "");
-    ToolbarDecor toolbarDecor = (ToolbarDecor) actionBar.v;
+    ToolbarDecor toolbarDecor = actionBar.decorToolbar;
     toolbarDecor.titleSet = true;
     Toolbar toolbar = toolbarDecor.toolbar;
     toolbarDecor.title = actionBarTitle;

@@ -22,7 +22,7 @@ public class AppUninstallActivity extends BaseActivity {
 
   public String packageName = null;
   public final ActivityResultLauncher uninstallLauncher =
-      registerForResult(
+      registerForActivityResult(
           new RequestContract(2),
           new UninstallResultCallback(3,this));
 

@@ -99,9 +99,9 @@ public class MainActivity extends BaseMenuActivity {
     public AgentServiceHook stateMonitor;
     public OfflineModeChecker dialogHelper;
     public final ActivityResultLauncher permissionLauncher =
-            registerForResult(new RequestContract(2), new PermissionResultCallback(4, this));
+            registerForActivityResult(new RequestContract(2), new PermissionResultCallback(4, this));
     public final ActivityResultLauncher settingsLauncher =
-            registerForResult(new RequestContract(2),
+            registerForActivityResult(new RequestContract(2),
                     new ModeSwitchTask(3));
 
     @Override
@@ -187,10 +187,10 @@ public class MainActivity extends BaseMenuActivity {
         checker.firstSeenTime = 0L;
         checker.promptDelaySeconds = 6;
         this.dialogHelper = checker;
-        ActionBarDelegate bar = this.getAppDelegate();
+        ActionBarDelegate bar = this.getActionBarDelegate();
         if (!bar.featuresApplied) {
             bar.featuresApplied = true;
-            bar.applyFeatures(false);
+            bar.setHomeAsUpEnabled(false);
         }
 
         this.setContentView(R.layout.activity_main);

@@ -29,7 +29,7 @@ public class SettingsActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.settings_activity);
-        this.n().g0(true);
+        this.getActionBarDelegate().setHomeAsUpEnabled(true);
     }
     
     @Override
