@@ -96,8 +96,8 @@ public final class PreferenceAction extends NamedTask {
                 return;
             case 1:
                 // Reinstall home app
-                fragment.j().startActivity(new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", "com.NextWorld.NextWorldMenu", null)));
-                File externalFilesDir = fragment.j().getExternalFilesDir(null);
+                fragment.getContext().startActivity(new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", "com.NextWorld.NextWorldMenu", null)));
+                File externalFilesDir = fragment.getContext().getExternalFilesDir(null);
                 File file = new File(externalFilesDir, "downloads");
                 if (!file.exists()) {
                     // The downloads folder is created on demand so the target APK path has a
@@ -110,7 +110,7 @@ public final class PreferenceAction extends NamedTask {
                     Log.e("NWAGENT-SETTINGS-VIEW", "Reinstall home: no launch screen to install from");
                     return;
                 }
-                Activity activity2 = (Activity) fragment.j();
+                Activity activity2 = (Activity) fragment.getContext();
                 ApkInstallTask installer = new ApkInstallTask(activity, activity2, "com.NextWorld.NextWorldMenu", absolutePath);
                 // The installer is stored on the launch activity before it runs, so it stays
                 // reachable from there.
@@ -121,7 +121,7 @@ public final class PreferenceAction extends NamedTask {
             case 2:
                 // Open settings activity
                 HeadsetProfile profile = HeadsetProfile.getInstance();
-                Activity activity3 = (Activity) fragment.j();
+                Activity activity3 = (Activity) fragment.getContext();
                 String settingsPackage = profile.settingsPackage;
                 // The headset-specific settings package is preferred. Without one, the generic
                 // system settings action is used.
@@ -139,11 +139,11 @@ public final class PreferenceAction extends NamedTask {
                 return;
             case 4:
                 // Open headset home activity
-                AgentUtils.launchApp(fragment.j(), HeadsetProfile.getInstance().homePackage, Boolean.FALSE);
+                AgentUtils.launchApp(fragment.getContext(), HeadsetProfile.getInstance().homePackage, Boolean.FALSE);
                 return;
             case 5:
                 // Open launcher activity
-                Context context = fragment.j();
+                Context context = fragment.getContext();
                 // The running marker is written only for a device owner whose vendor id lacks flag
                 // 2. The launch itself always happens.
                 if (HeadsetProfile.isDeviceOwner() && !BitUtils.hasFlag(HeadsetProfile.detectVendorId(), 2)) {
@@ -218,7 +218,7 @@ public final class PreferenceAction extends NamedTask {
                     Intent intent2 = new Intent(Intent.CATEGORY_LAUNCHER);
                     intent2.setClassName("com.bodyswaps.bodyswap", "com.unity3d.player.UnityPlayerActivity");
                     intent2.putExtra("launchModule", "biasAsABarrier");
-                    FragmentHost host = fragment.A;
+                    FragmentHost host = fragment.host;
                     // A null host means the fragment is detached. The exception lands in the catch
                     // below and is only logged.
                     if (host == null) {
@@ -249,7 +249,7 @@ public final class PreferenceAction extends NamedTask {
             case 10:
                 // 'Connection...' -> open wifi settings
                 HeadsetProfile headsetProfile = HeadsetProfile.getInstance();
-                headsetProfile.openWifiSettings((Activity) fragment.j());
+                headsetProfile.openWifiSettings((Activity) fragment.getContext());
                 return;
             case 11:
                 // Debug event
@@ -274,7 +274,7 @@ public final class PreferenceAction extends NamedTask {
                 debugIntent.putExtra("DATA", dataStr);
                 // The intent is handed straight to the controller's onReceive rather than
                 // broadcast.
-                AgentService.getController().onReceive(fragment.j(), debugIntent);
+                AgentService.getController().onReceive(fragment.getContext(), debugIntent);
                 return;
             case 12:
                 // Open logs activity
@@ -285,35 +285,35 @@ public final class PreferenceAction extends NamedTask {
             case 13:
                 // Open guardian activity
                 HeadsetProfile headsetProfile2 = HeadsetProfile.getInstance();
-                Activity activity6 = (Activity) fragment.j();
+                Activity activity6 = (Activity) fragment.getContext();
                 String guardianPackage = headsetProfile2.guardianPackage;
                 AgentUtils.launchApp(activity6, guardianPackage, Boolean.FALSE);
                 return;
             case 14:
                 // Update button 2
-                AppRequireUpdateActivity.launchUpdater((Activity) fragment.j(), "com.sysaza.agent");
+                AppRequireUpdateActivity.launchUpdater((Activity) fragment.getContext(), "com.sysaza.agent");
                 return;
             case 15:
                 // Home update button 2
-                AppRequireUpdateActivity.launchUpdater((Activity) fragment.j(), "com.NextWorld.NextWorldMenu");
+                AppRequireUpdateActivity.launchUpdater((Activity) fragment.getContext(), "com.NextWorld.NextWorldMenu");
                 return;
             case 16:
                 // Update button
-                AppRequireUpdateActivity.launchUpdater((Activity) fragment.j(), "com.sysaza.agent");
+                AppRequireUpdateActivity.launchUpdater((Activity) fragment.getContext(), "com.sysaza.agent");
                 return;
             case 17:
                 // Home update button
-                AppRequireUpdateActivity.launchUpdater((Activity) fragment.j(), "com.NextWorld.NextWorldMenu");
+                AppRequireUpdateActivity.launchUpdater((Activity) fragment.getContext(), "com.NextWorld.NextWorldMenu");
                 return;
             case 18:
                 // 'Connection time'
                 int count = ++fragment.attemptCount;
                 if (count == 1) {
-                    Context jContext = fragment.j();
+                    Context jContext = fragment.getContext();
                     Toast toast = Toast.makeText(jContext, "Running diagnostics...", Toast.LENGTH_LONG);
                     toast.show();
 
-                    Context context2 = fragment.j();
+                    Context context2 = fragment.getContext();
                     // Callback kind 0 cancels this toast and builds the success or error dialog.
                     SettingsCallback callback = new SettingsCallback(0, fragment, toast);
                     Context context3 = context2;

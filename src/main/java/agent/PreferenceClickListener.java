@@ -24,8 +24,8 @@ public final class PreferenceClickListener implements PreferenceClickHandler {
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        // When g() is false the click is reported as unhandled and no task runs.
-        if (!this.preference.g()) {
+        // When the preference is disabled the click is reported as unhandled and no task runs.
+        if (!this.preference.isEnabled()) {
             return false;
         }
 

@@ -115,13 +115,13 @@ public final class SettingsCallback implements Callback, WorkListener {
                     if (result.isSuccess()) {
                         // The dialog builder is only stored in pendingDialog. Nothing here shows
                         // it.
-                        fragment.pendingDialog = new AlertDialog.Builder(fragment.j())
+                        fragment.pendingDialog = new AlertDialog.Builder(fragment.getContext())
                                 .setTitle("Connection Diagnostics Sent")
                                 .setMessage("Your device information was sent to Example Labs. Contact support for more information.")
                                 .setPositiveButton(android.R.string.ok, null)
                                 .setIcon(android.R.drawable.ic_dialog_alert);
                     } else {
-                        fragment.pendingDialog = new AlertDialog.Builder(fragment.j())
+                        fragment.pendingDialog = new AlertDialog.Builder(fragment.getContext())
                                 .setTitle("Connection Error")
                                 .setMessage("Your device cannot connect to the internet. Please contact your IT support department to resolve connection issues.")
                                 .setPositiveButton(android.R.string.ok, null)

@@ -27,7 +27,7 @@ public final class PendingKeyRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 9:
-                LinearLayout list = ((PreferenceFragmentCompat) owner).f0;
+                LinearLayout list = ((PreferenceFragmentCompat) owner).list;
                 PreferenceGroupAdapter adapter = (PreferenceGroupAdapter) list.getTag();
                 // A key not shown on the screen leaves the list where it is; a row already in view
                 // too.

@@ -16,9 +16,9 @@ public class EditTextPreference extends Preference {
     public void onClick() {
         SharedPreferences preferences = manager.getSharedPreferences();
         EditText field = new EditText(context);
-        field.setText(preferences.getString(q, ""));
+        field.setText(preferences.getString(key, ""));
         new AlertDialog.Builder(context).setTitle(title).setView(field)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> preferences.edit().putString(q, field.getText().toString()).apply())
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> preferences.edit().putString(key, field.getText().toString()).apply())
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }

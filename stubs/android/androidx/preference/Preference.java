@@ -14,23 +14,23 @@ public class Preference {
     }
 
     public final Context context;
-    public String q;                       // key
+    public String key;
     public CharSequence title;
     public CharSequence summary;
-    public boolean u = true;               // enabled
+    public boolean enabled = true;
     public boolean parentEnabled = true;   // false while the parent group is disabled
-    public boolean B = true;               // visible
-    public long i;                         // id given by the PreferenceManager
-    public PreferenceGroup N;              // parent group
+    public boolean visible = true;
+    public long id;                        // given by the PreferenceManager
+    public PreferenceGroup parentGroup;
     public PreferenceManager manager;
-    public PreferenceGroupAdapter L;       // adapter showing this preference
-    public OnPreferenceClickListener k;    // click handler
+    public PreferenceGroupAdapter listener;   // the adapter showing this preference
+    public OnPreferenceClickListener onClickListener;
 
     public Preference(Context context, AttributeSet attrs) {
         this.context = context;
         TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
         this.title = a.getText(0);
-        this.q = a.getString(1);
+        this.key = a.getString(1);
         this.summary = a.getText(2);
         a.recycle();
     }
@@ -38,73 +38,70 @@ public class Preference {
     public void setSummary(CharSequence summary) {
         if (summary == null ? this.summary != null : !summary.equals(this.summary)) {
             this.summary = summary;
-            h();
+            notifyChanged();
         }
     }
 
-    // isEnabled
-    public boolean g() {
-        return u && parentEnabled;
+    public boolean isEnabled() {
+        return enabled && parentEnabled;
     }
 
-    // shouldDisableDependents
-    public boolean w() {
-        return !g();
+    public boolean shouldDisableDependents() {
+        return !isEnabled();
     }
 
-    // notifyDependencyChange: no preference here declares a dependency; groups pass it to their children
-    public void i(boolean disableDependents) {
+    // No preference here declares a dependency; groups pass it to their children
+    public void notifyDependencyChange(boolean disableDependents) {
     }
 
-    // notifyChanged: redraws this preference's row
-    public void h() {
-        if (L != null) {
-            L.onPreferenceChange(this);
+    // Redraws this preference's row
+    public void notifyChanged() {
+        if (listener != null) {
+            listener.onPreferenceChange(this);
         }
     }
 
     // Visibility or children changed: the adapter rebuilds its rows once
     public final void notifyHierarchyChanged() {
-        if (L != null) {
-            L.h.removeCallbacks(L.i);
-            L.h.post(L.i);
+        if (listener != null) {
+            listener.handler.removeCallbacks(listener.syncRunnable);
+            listener.handler.post(listener.syncRunnable);
         }
     }
 
     public void onParentChanged(boolean disableChild) {
         if (parentEnabled == disableChild) {
             parentEnabled = !disableChild;
-            i(w());
-            h();
+            notifyDependencyChange(shouldDisableDependents());
+            notifyChanged();
         }
     }
 
-    // onPrepareForRemoval: unregisters the dependency, of which there is none here
-    public void y() {
+    // Unregisters the dependency, of which there is none here
+    public void onPrepareForRemoval() {
     }
 
     public void onAttachedToHierarchy(PreferenceManager manager) {
         this.manager = manager;
-        this.i = manager.nextId++;
+        this.id = manager.nextId++;
     }
 
     public void onAttached() {
     }
 
-    // onDetached
-    public void n() {
+    public void onDetached() {
     }
 
     public void onClick() {
     }
 
     public void performClick() {
-        if (!g()) {
+        if (!isEnabled()) {
             return;
         }
         onClick();
-        if (k != null) {
-            k.onPreferenceClick(this);
+        if (onClickListener != null) {
+            onClickListener.onPreferenceClick(this);
         }
     }
 }

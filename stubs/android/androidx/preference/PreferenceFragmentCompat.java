@@ -24,34 +24,33 @@ import state.ResultRegistration;
 public abstract class PreferenceFragmentCompat extends Fragment {
     // Lifecycle state as AndroidX's Fragment.mState: -1 initializing, 0 attached, 1 created,
     // 2 view created, 4 stopped, 5 started, 7 resumed
-    public int g = -1;
-    public final ArrayList<ResultRegistration> a0_3 = new ArrayList<>();   // registrations waiting for attach
-    public FragmentHost A;               // host while attached
-    public boolean K;                    // set by the lifecycle callbacks (mCalled)
-    public PreferenceManager e0;
-    public LinearLayout f0;              // the list of rows, inside a ScrollView
-    public boolean g0_3;                 // a screen is set and waits to be shown
-    public boolean h0;                   // the view is created
-    public Runnable j0;                  // runs once the list is shown
+    public int state = -1;
+    public final ArrayList<ResultRegistration> onPreAttachedListeners = new ArrayList<>();   // registrations waiting for attach
+    public FragmentHost host;            // while attached
+    public boolean called;               // set by the lifecycle callbacks
+    public PreferenceManager preferenceManager;
+    public LinearLayout list;            // the list of rows, inside a ScrollView
+    public boolean havePrefs;            // a screen is set and waits to be shown
+    public boolean initDone;             // the view is created
+    public Runnable selectPreferenceRunnable;   // runs once the list is shown
     // Message 1 shows the current screen
-    public final Handler k0 = new Handler(Looper.getMainLooper(), msg -> {
+    public final Handler handler = new Handler(Looper.getMainLooper(), msg -> {
         if (msg.what == 1) {
             bindPreferences();
         }
         return true;
     });
 
-    // onCreatePreferences
-    public abstract void P();
+    public abstract void onCreatePreferences();
 
     // onResume
     public void A() {
-        this.K = true;
+        this.called = true;
     }
 
     // onDestroy
     public void D() {
-        this.K = true;
+        this.called = true;
     }
 
     // getActivity
@@ -59,13 +58,7 @@ public abstract class PreferenceFragmentCompat extends Fragment {
         return (BaseActivity) getActivity();
     }
 
-    // getContext
-    public final Context j() {
-        return getContext();
-    }
-
-    // requireContext
-    public final Context I() {
+    public final Context requireContext() {
         Context context = getContext();
         if (context == null) {
             throw new IllegalStateException("Fragment " + this + " not attached to a context.");
@@ -74,16 +67,16 @@ public abstract class PreferenceFragmentCompat extends Fragment {
     }
 
     public Preference findPreference(CharSequence key) {
-        if (e0 == null || e0.g == null) {
+        if (preferenceManager == null || preferenceManager.preferenceScreen == null) {
             return null;
         }
-        return e0.g.findPreference(key);
+        return preferenceManager.preferenceScreen.findPreference(key);
     }
 
     public void bindPreferences() {
-        PreferenceScreen screen = e0.g;
+        PreferenceScreen screen = preferenceManager.preferenceScreen;
         if (screen != null) {
-            new PreferenceGroupAdapter(screen, f0);
+            new PreferenceGroupAdapter(screen, list);
             screen.onAttached();
         }
     }
@@ -91,90 +84,90 @@ public abstract class PreferenceFragmentCompat extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.A = ((ActivityContext) getActivity()).fragments;
-        for (ResultRegistration registration : a0_3) {
+        this.host = ((ActivityContext) getActivity()).fragments;
+        for (ResultRegistration registration : onPreAttachedListeners) {
             registration.register();
         }
-        a0_3.clear();
-        g = 0;
+        onPreAttachedListeners.clear();
+        state = 0;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g = 1;
-        e0 = new PreferenceManager(I());
-        P();
+        state = 1;
+        preferenceManager = new PreferenceManager(requireContext());
+        onCreatePreferences();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = I();
+        Context context = requireContext();
         ScrollView scroll = new ScrollView(context);
-        f0 = new LinearLayout(context);
-        f0.setOrientation(LinearLayout.VERTICAL);
-        scroll.addView(f0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        list = new LinearLayout(context);
+        list.setOrientation(LinearLayout.VERTICAL);
+        scroll.addView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return scroll;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        g = 2;
-        if (g0_3) {
+        state = 2;
+        if (havePrefs) {
             bindPreferences();
-            if (j0 != null) {
-                j0.run();
-                j0 = null;
+            if (selectPreferenceRunnable != null) {
+                selectPreferenceRunnable.run();
+                selectPreferenceRunnable = null;
             }
         }
-        h0 = true;
+        initDone = true;
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        g = 5;
+        state = 5;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        g = 7;
+        state = 7;
         A();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        g = 5;
+        state = 5;
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        g = 4;
+        state = 4;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        k0.removeMessages(1);
-        f0 = null;
-        g = 1;
+        handler.removeMessages(1);
+        list = null;
+        state = 1;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        g = 0;
+        state = 0;
         D();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        A = null;
-        g = -1;
+        host = null;
+        state = -1;
     }
 }

@@ -11,15 +11,15 @@ import java.util.HashMap;
 import java.util.List;
 
 public class PreferenceGroup extends Preference {
-    public final List<Preference> U = new ArrayList<>();          // children
-    public final HashMap<String, Long> S = new HashMap<>();       // ids of removed children by key, reused when re-added
-    public final Handler T = new Handler(Looper.getMainLooper());
-    public final Runnable Z = () -> {
+    public final List<Preference> preferences = new ArrayList<>();
+    public final HashMap<String, Long> idRecycleCache = new HashMap<>();   // ids of removed children by key, reused when re-added
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final Runnable clearRecycleCacheRunnable = () -> {
         synchronized (this) {
-            S.clear();
+            idRecycleCache.clear();
         }
     };
-    public boolean X;                                              // attached to the shown hierarchy
+    public boolean attachedToHierarchy;
 
     public PreferenceGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,27 +27,27 @@ public class PreferenceGroup extends Preference {
 
     public void addPreference(Preference preference) {
         synchronized (this) {
-            U.add(preference);
+            preferences.add(preference);
         }
-        Long id = preference.q == null ? null : S.remove(preference.q);
+        Long id = preference.key == null ? null : idRecycleCache.remove(preference.key);
         preference.onAttachedToHierarchy(manager);
         if (id != null) {
-            preference.i = id;
+            preference.id = id;
         }
-        preference.N = this;
-        preference.onParentChanged(w());
-        if (X) {
+        preference.parentGroup = this;
+        preference.onParentChanged(shouldDisableDependents());
+        if (attachedToHierarchy) {
             preference.onAttached();
         }
         notifyHierarchyChanged();
     }
 
     public Preference findPreference(CharSequence key) {
-        if (key.equals(q)) {
+        if (key.equals(this.key)) {
             return this;
         }
-        for (Preference child : U) {
-            if (key.equals(child.q)) {
+        for (Preference child : preferences) {
+            if (key.equals(child.key)) {
                 return child;
             }
             if (child instanceof PreferenceGroup) {
@@ -61,9 +61,9 @@ public class PreferenceGroup extends Preference {
     }
 
     @Override
-    public void i(boolean disableDependents) {
-        super.i(disableDependents);
-        for (Preference child : U) {
+    public void notifyDependencyChange(boolean disableDependents) {
+        super.notifyDependencyChange(disableDependents);
+        for (Preference child : preferences) {
             child.onParentChanged(disableDependents);
         }
     }
@@ -71,18 +71,18 @@ public class PreferenceGroup extends Preference {
     @Override
     public void onAttached() {
         super.onAttached();
-        X = true;
-        for (Preference child : U) {
+        attachedToHierarchy = true;
+        for (Preference child : preferences) {
             child.onAttached();
         }
     }
 
     @Override
-    public void n() {
-        super.n();
-        X = false;
-        for (Preference child : U) {
-            child.n();
+    public void onDetached() {
+        super.onDetached();
+        attachedToHierarchy = false;
+        for (Preference child : preferences) {
+            child.onDetached();
         }
     }
 }

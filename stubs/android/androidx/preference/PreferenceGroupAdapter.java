@@ -19,15 +19,15 @@ public class PreferenceGroupAdapter {
     public final PreferenceGroup group;
     public final LinearLayout list;
     public final ArrayList<Preference> visible = new ArrayList<>();
-    public final Handler h = new Handler(Looper.getMainLooper());
-    public final Runnable i = this::updatePreferences;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final Runnable syncRunnable = this::updatePreferences;
 
     // The list keeps its adapter as its tag; an adapter replaced there draws no more
     public PreferenceGroupAdapter(PreferenceGroup group, LinearLayout list) {
         this.group = group;
         this.list = list;
         list.setTag(this);
-        group.L = this;
+        group.listener = this;
         updatePreferences();
     }
 
@@ -45,9 +45,9 @@ public class PreferenceGroupAdapter {
 
     // Every preference reports to this adapter; a hidden group hides its children
     private void collect(PreferenceGroup parent, boolean shown) {
-        for (Preference preference : parent.U) {
-            preference.L = this;
-            boolean rowShown = shown && preference.B;
+        for (Preference preference : parent.preferences) {
+            preference.listener = this;
+            boolean rowShown = shown && preference.visible;
             if (rowShown) {
                 visible.add(preference);
             }
@@ -59,7 +59,7 @@ public class PreferenceGroupAdapter {
 
     public int positionOf(String key) {
         for (int n = 0; n < visible.size(); n++) {
-            if (key.equals(visible.get(n).q)) {
+            if (key.equals(visible.get(n).key)) {
                 return n;
             }
         }
@@ -78,7 +78,7 @@ public class PreferenceGroupAdapter {
     private View createRow(Preference preference) {
         Context ctx = list.getContext();
         int pad = (int) (16 * ctx.getResources().getDisplayMetrics().density);
-        boolean enabled = preference.g();
+        boolean enabled = preference.isEnabled();
         LinearLayout row = new LinearLayout(ctx);
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.setGravity(Gravity.CENTER_VERTICAL);

@@ -20,8 +20,8 @@ public class PreferenceInflater {
         this.manager = manager;
     }
 
-    // inflate: the root element must be a group; its children are added to it
-    public PreferenceGroup c(XmlPullParser parser) {
+    // The root element must be a group; its children are added to it
+    public PreferenceGroup inflate(XmlPullParser parser) {
         AttributeSet attrs = Xml.asAttributeSet(parser);
         try {
             int type;

@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 
 public class PreferenceManager {
     public final Context context;
-    public SharedPreferences.Editor d;   // editor shared while e holds
-    public boolean e;                    // no commit: writes wait in d until the inflating caller applies it
-    public PreferenceScreen g;           // screen being shown
+    public SharedPreferences.Editor editor;   // shared while noCommit holds
+    public boolean noCommit;                 // writes wait in editor until the inflating caller applies it
+    public PreferenceScreen preferenceScreen;   // the screen being shown
     public long nextId;
     public SharedPreferences sharedPreferences;
 
@@ -28,12 +28,12 @@ public class PreferenceManager {
     }
 
     public SharedPreferences.Editor getEditor() {
-        if (!e) {
+        if (!noCommit) {
             return getSharedPreferences().edit();
         }
-        if (d == null) {
-            d = getSharedPreferences().edit();
+        if (editor == null) {
+            editor = getSharedPreferences().edit();
         }
-        return d;
+        return editor;
     }
 }

@@ -21,8 +21,8 @@ public class SwitchPreference extends Preference {
         this.checked = checked;
         persistBoolean(checked);
         if (changed) {
-            i(w());
-            h();
+            notifyDependencyChange(shouldDisableDependents());
+            notifyChanged();
         }
     }
 
@@ -36,18 +36,18 @@ public class SwitchPreference extends Preference {
     @Override
     public void onAttachedToHierarchy(PreferenceManager manager) {
         super.onAttachedToHierarchy(manager);
-        if (q != null) {
-            checked = manager.getSharedPreferences().getBoolean(q, checked);
+        if (key != null) {
+            checked = manager.getSharedPreferences().getBoolean(key, checked);
         }
     }
 
     public void persistBoolean(boolean value) {
-        if (manager == null || q == null || manager.getSharedPreferences().getBoolean(q, !value) == value) {
+        if (manager == null || key == null || manager.getSharedPreferences().getBoolean(key, !value) == value) {
             return;
         }
         SharedPreferences.Editor editor = manager.getEditor();
-        editor.putBoolean(q, value);
-        if (!manager.e) {
+        editor.putBoolean(key, value);
+        if (!manager.noCommit) {
             editor.apply();
         }
     }

@@ -96,19 +96,19 @@ public class SettingsFragment
         LaunchRequest callback = new LaunchRequest(19, this);
         // Registration after this point throws instead of returning a launcher that could never
         // deliver a result.
-        if (this.g > 1) {
+        if (this.state > 1) {
             throw new IllegalStateException(
                     "Fragment " + this + " is attempting to registerForActivityResult after being created. Fragments must call registerForActivityResult() before they are created (i.e. initialization, onAttach(), or onCreate()).");
         } else {
             AtomicReference ref = new AtomicReference();
             ResultRegistration observer = new ResultRegistration(this, callback,
                     ref, contract, modeSwitchTask);
-            // The observer is registered at once or queued in a0_3. The launcher wraps the same
+            // The observer is registered at once or queued in onPreAttachedListeners. The launcher wraps the same
             // AtomicReference either way.
-            if (this.g >= 0) {
+            if (this.state >= 0) {
                 observer.register();
             } else {
-                this.a0_3.add(observer);
+                this.onPreAttachedListeners.add(observer);
             }
             
             this.resultLauncher = new ActivityResultLauncher(ref);
@@ -125,13 +125,13 @@ public class SettingsFragment
         boolean available;
         available = !AppConfig.isRestricted()
                 && (BitUtils.hasFlag(AppConfig.flags, 3) || AppConfig.developerAllowed);
-        if (preference.B != available) {
-            preference.B = available;
-            PreferenceGroupAdapter adapter = preference.L;
+        if (preference.visible != available) {
+            preference.visible = available;
+            PreferenceGroupAdapter adapter = preference.listener;
             if (adapter != null) {
-                Handler handler = adapter.h;
-                handler.removeCallbacks(adapter.i);
-                handler.post(adapter.i);
+                Handler handler = adapter.handler;
+                handler.removeCallbacks(adapter.syncRunnable);
+                handler.post(adapter.syncRunnable);
             }
         }
         
@@ -198,7 +198,7 @@ public class SettingsFragment
      */
     @Override
     public final void A() {
-        this.K = true;
+        this.called = true;
         this.scheduleRefresh(200);
         this.scheduleRefresh(500);
         this.scheduleRefresh(1000);
@@ -235,38 +235,38 @@ public class SettingsFragment
     }
     
     @Override
-    public final void P() {
+    public final void onCreatePreferences() {
         this.rebuildPreferences();
         // Hide the kiosk mode switch by removing it from the system category
         Preference kioskToggle = (VariableToggler) this.findPreference("switchKioskMode");
         PreferenceCategory systemCategory = (PreferenceCategory) this.findPreference("system");
         synchronized (systemCategory) {
-            kioskToggle.y();
-            if (kioskToggle.N == systemCategory) {
-                kioskToggle.N = null;
+            kioskToggle.onPrepareForRemoval();
+            if (kioskToggle.parentGroup == systemCategory) {
+                kioskToggle.parentGroup = null;
             }
             
-            if (systemCategory.U.remove(kioskToggle)) {
-                String key = kioskToggle.q;
+            if (systemCategory.preferences.remove(kioskToggle)) {
+                String key = kioskToggle.key;
                 if (key != null) {
-                    systemCategory.S
-                            .put(key, kioskToggle.i);
-                    Handler handler = systemCategory.T;
-                    handler.removeCallbacks(systemCategory.Z);
-                    handler.post(systemCategory.Z);
+                    systemCategory.idRecycleCache
+                            .put(key, kioskToggle.id);
+                    Handler handler = systemCategory.handler;
+                    handler.removeCallbacks(systemCategory.clearRecycleCacheRunnable);
+                    handler.post(systemCategory.clearRecycleCacheRunnable);
                 }
                 
-                if (systemCategory.X) {
-                    kioskToggle.y();
+                if (systemCategory.attachedToHierarchy) {
+                    kioskToggle.onPrepareForRemoval();
                 }
             }
         }
         
         // This refresh is posted whether or not the toggle was actually removed.
-        PreferenceGroupAdapter adapter = systemCategory.L;
+        PreferenceGroupAdapter adapter = systemCategory.listener;
         if (adapter != null) {
-            Handler handler = adapter.h;
-            Runnable runnable = adapter.i;
+            Handler handler = adapter.handler;
+            Runnable runnable = adapter.syncRunnable;
             handler.removeCallbacks(runnable);
             handler.post(runnable);
         }
@@ -282,7 +282,7 @@ public class SettingsFragment
         Preference preference = this.findPreference(name);
         if (preference != null) {
             this.bindings.put(name, task);
-            preference.k = new PreferenceClickListener(this, preference, task);
+            preference.onClickListener = new PreferenceClickListener(this, preference, task);
             return preference;
         } else {
             Log.e("NWAGENT-SETTINGS-VIEW", "cannot bind: " + name);
@@ -320,7 +320,7 @@ public class SettingsFragment
         if (this.prefs != null) {
             this.prefs.unregisterOnSharedPreferenceChangeListener(this);
         }
-        Context context = this.j();
+        Context context = this.getContext();
         this.prefs = context.getSharedPreferences(context.getPackageName() + "_preferences",
                 Context.MODE_PRIVATE);
         // This drops the listener from the instance just fetched before any write to it.
@@ -333,24 +333,24 @@ public class SettingsFragment
         for (Object value : this.prefs.getAll().values()) {
             if (value instanceof Preference) {
                 Preference preference = (Preference) value;
-                preference.k = this;
+                preference.onClickListener = this;
             }
         }
         
-        // Preferences can only be inflated once e0 exists, so calling this earlier throws.
-        PreferenceManager manager = this.e0;
+        // Preferences can only be inflated once preferenceManager exists, so calling this earlier throws.
+        PreferenceManager manager = this.preferenceManager;
         if (manager == null) {
             throw new RuntimeException("This should be called after super.onCreate.");
         } else {
             // Inflate the preference screen from XML and install it
-            Context ctx = this.I();
-            manager.e = true;
+            Context ctx = this.requireContext();
+            manager.noCommit = true;
             PreferenceInflater inflater = new PreferenceInflater(ctx, manager);
             XmlResourceParser parser = ctx.getResources().getXml(R.xml.preferences);
             
             PreferenceGroup inflated;
             try {
-                inflated = inflater.c(parser);
+                inflated = inflater.inflate(parser);
             } finally {
                 // The parser is closed even if inflation throws.
                 parser.close();
@@ -358,25 +358,25 @@ public class SettingsFragment
             
             PreferenceScreen screen = (PreferenceScreen) inflated;
             screen.onAttachedToHierarchy(manager);
-            SharedPreferences.Editor pendingEditor = manager.d;
+            SharedPreferences.Editor pendingEditor = manager.editor;
             if (pendingEditor != null) {
                 pendingEditor.apply();
             }
             
-            manager.e = false;
-            manager = this.e0;
-            PreferenceGroup current = manager.g;
+            manager.noCommit = false;
+            manager = this.preferenceManager;
+            PreferenceGroup current = manager.preferenceScreen;
             // The new screen is installed only when it differs from the current one. Message 1 is
             // sent only if none is queued, so repeated rebuilds share one message.
             if (screen != current) {
                 if (current != null) {
-                    current.n();
+                    current.onDetached();
                 }
                 
-                manager.g = screen;
-                this.g0_3 = true;
-                if (this.h0) {
-                    Handler handler = this.k0;
+                manager.preferenceScreen = screen;
+                this.havePrefs = true;
+                if (this.initDone) {
+                    Handler handler = this.handler;
                     if (!handler.hasMessages(1)) {
                         handler.obtainMessage(1).sendToTarget();
                     }
@@ -437,7 +437,7 @@ public class SettingsFragment
         String uniqueId = null;
         // If the Android id cannot be read, the "Unique Id" part is simply left out.
         try {
-            uniqueId = HeadsetProfile.getAndroidId(this.j());
+            uniqueId = HeadsetProfile.getAndroidId(this.getContext());
         } catch (Exception e) {
             Log.e("NWAGENT-SETTINGS-VIEW", "Can't read uniqueId");
         }
@@ -472,8 +472,8 @@ public class SettingsFragment
         String pendingCopy = pendingKey;
         if (pendingCopy != null) {
             var idleTask = new PendingKeyRunnable(9, this, pendingCopy);
-            if (this.f0 == null) {
-                this.j0 = idleTask;
+            if (this.list == null) {
+                this.selectPreferenceRunnable = idleTask;
             } else {
                 idleTask.run();
             }
@@ -502,19 +502,19 @@ public class SettingsFragment
     public final void updateDeveloperGroup() {
         PreferenceGroup group = (PreferenceGroup) findPreference("developer");
         boolean prev = developerMode;
-        if (group.u != prev) {
-            group.u = prev;
-            group.i(group.w());
-            group.h();
+        if (group.enabled != prev) {
+            group.enabled = prev;
+            group.notifyDependencyChange(group.shouldDisableDependents());
+            group.notifyChanged();
         }
 
         prev = developerMode;
-        if (group.B != prev) {
-            group.B = prev;
-            PreferenceGroupAdapter listener = group.L;
+        if (group.visible != prev) {
+            group.visible = prev;
+            PreferenceGroupAdapter listener = group.listener;
             if (listener != null) {
-                Handler handler = listener.h;
-                Runnable runnable = listener.i;
+                Handler handler = listener.handler;
+                Runnable runnable = listener.syncRunnable;
                 handler.removeCallbacks(runnable);
                 handler.post(runnable);
             }
