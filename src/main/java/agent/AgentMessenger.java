@@ -53,10 +53,10 @@ public final class AgentMessenger extends BroadcastReceiver {
         }
     }
 
-    public Intent createIntent(String action, String message, String msgData) {
+    public Intent createIntent(String action, String type, String msgData) {
         String msgId = UUID.randomUUID().toString();
         Intent intent = new Intent(action);
-        intent.putExtra("TYPE", message);
+        intent.putExtra("TYPE", type);
         intent.putExtra("ID", msgId);
         intent.putExtra("OWNER", this.context.getPackageName());
         if(msgData != null && !msgData.isEmpty()) {
@@ -77,20 +77,20 @@ public final class AgentMessenger extends BroadcastReceiver {
         return intent;
     }
 
-    public void sendMessage(messaging.MessageType message, String msgData) {
-        String rcvr1 = Message.normalize(message.toString());
+    public void sendMessage(messaging.MessageType type, String msgData) {
+        String typeName = Message.normalize(type.toString());
 
         Intent intent = null;
         try {
             String action = (util.BitUtils.same(2, this.role) ? "NWMSGACTION_CLIENT_REQUEST" : "NWMSGACTION_AGENT_REQUEST");
-            intent = this.createIntent(action, Message.normalize(rcvr1), msgData);
+            intent = this.createIntent(action, Message.normalize(typeName), msgData);
 
         } catch (Exception ex) {
-            Log.e(tag, "SEND MESSAGE ERROR" + rcvr1);
+            Log.e(tag, "SEND MESSAGE ERROR" + typeName);
         }
 
         if (context == null || intent == null) {
-            Log.e(tag, "Cannot send message - context or intent is null. MessageType: " + rcvr1);
+            Log.e(tag, "Cannot send message - context or intent is null. MessageType: " + typeName);
         } else {
             context.sendBroadcast(intent);
         }

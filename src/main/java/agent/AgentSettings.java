@@ -24,14 +24,14 @@ public abstract class AgentSettings {
     public static Bundle settings;
     public static boolean saving;
     public static int loadState;
-    public static boolean enabledFlag;
+    public static boolean permissionsGranted;
     public static String customHost;
     public static Bundle defaults;
 
     static {
     settings = new Bundle();
     customHost = null;
-    enabledFlag = false;
+    permissionsGranted = false;
     defaults = null;
     AgentSettings.saving = false;
     loadState = 1;

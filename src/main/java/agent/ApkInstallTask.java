@@ -27,15 +27,15 @@ import config.RemoteData;
 public final class ApkInstallTask extends BackgroundTask {
     public final String packageName;
     public final String apkPath;
-    public final AppLaunchActivity activity2;
+    public final AppLaunchActivity launcher;
     public PackageAddedReceiver installReceiver;
 
-    public ApkInstallTask(AppLaunchActivity activity, Activity activity2, String packageName, String apkPath) {
-        super(activity2);
-        this.activity2 = activity;
+    public ApkInstallTask(AppLaunchActivity launcher, Activity host, String packageName, String apkPath) {
+        super(host);
+        this.launcher = launcher;
         this.packageName = packageName;
         this.apkPath = apkPath;
-        this.activity = activity2;
+        this.activity = host;
     }
 
     @Override
@@ -45,8 +45,8 @@ public final class ApkInstallTask extends BackgroundTask {
             int installerOptions;
             if (Build.VERSION.SDK_INT >= 33) {
                 Intent permissionIntent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
-                permissionIntent.setData(Uri.parse("package:" + activity2.getPackageName()));
-                PackageManager packageManager = activity2.getPackageManager();
+                permissionIntent.setData(Uri.parse("package:" + launcher.getPackageName()));
+                PackageManager packageManager = launcher.getPackageManager();
 
                 try {
                     installerOptions = RemoteData.isUserAMonkey() ? 1 : 0;
@@ -56,7 +56,7 @@ public final class ApkInstallTask extends BackgroundTask {
 
                     installerOptions = packageManager.canRequestPackageInstalls() ? 1 : 0;
                     if (installerOptions == 0) {
-                        activity2.settingsLauncher.launch(permissionIntent);
+                        launcher.settingsLauncher.launch(permissionIntent);
                         return;
                     }
                 } catch (NoSuchMethodError ignored) {
@@ -71,18 +71,18 @@ public final class ApkInstallTask extends BackgroundTask {
                 activity.grantUriPermission(activity.getApplicationContext().getPackageName() + ".provider", packageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 installIntent.putExtra("android.intent.extra.NOT_UNKNOWN_SOURCE", true);
-                installIntent.putExtras((Bundle) activity2.launchParams.mB);
+                installIntent.putExtras((Bundle) launcher.launchParams.mB);
                 this.state = 3;
                 this.installReceiver = new PackageAddedReceiver(2, this);
                 IntentFilter fallbackFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
                 fallbackFilter.addDataScheme("package");
                 activity.registerReceiver(this.installReceiver, fallbackFilter, 2);
-                activity2.startActivity(installIntent);
+                launcher.startActivity(installIntent);
                 return;
             }
 
             int sessionId = -1;
-            PackageInstaller packageInstaller = activity2.getPackageManager().getPackageInstaller();
+            PackageInstaller packageInstaller = launcher.getPackageManager().getPackageInstaller();
             PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
 
             try {
@@ -125,7 +125,7 @@ public final class ApkInstallTask extends BackgroundTask {
 
                     Intent launchParams = new Intent();
                     launchParams.putExtra("com.oculus.intent.extra.APP_PKG", packageName);
-                    launchParams.putExtras((Bundle) activity2.launchParams.mB);
+                    launchParams.putExtras((Bundle) launcher.launchParams.mB);
 
                     Intent installCompleteIntent = new Intent("com.sysaza.agent.INSTALL_COMPLETE");
                     installCompleteIntent.setPackage(activity.getPackageName());

@@ -9,25 +9,25 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 public final class BooleanResultJoiner implements Consumer {
-    public final AtomicBoolean firstFlag;
+    public final AtomicBoolean online;
     public final AtomicInteger completedCount;
-    public final AtomicBoolean secondFlag;
+    public final AtomicBoolean answered;
     public final AtomicReference resultRef;
 
-    public BooleanResultJoiner(AtomicBoolean firstFlag, AtomicBoolean secondFlag, AtomicInteger completedCount, AtomicReference resultRef) {
-        this.firstFlag = firstFlag;
+    public BooleanResultJoiner(AtomicBoolean online, AtomicBoolean answered, AtomicInteger completedCount, AtomicReference resultRef) {
+        this.online = online;
         this.completedCount = completedCount;
-        this.secondFlag = secondFlag;
+        this.answered = answered;
         this.resultRef = resultRef;
     }
 
     @Override
     public final void accept(Object value) {
         Boolean flag = (Boolean)value;
-        this.firstFlag.set(flag);
+        this.online.set(flag);
         // Report once both results have arrived
         if (this.completedCount.incrementAndGet() == 2) {
-            AppConfig.onBothResults(this.secondFlag.get(), this.firstFlag.get(), (RequestResult)this.resultRef.get());
+            AppConfig.onBothResults(this.answered.get(), this.online.get(), (RequestResult)this.resultRef.get());
         }
 
     }

@@ -4,18 +4,16 @@ import android.content.DialogInterface;
 
 public final class OfflineDialogClickListener implements DialogInterface.OnClickListener {
     public final OfflineModeChecker owner;
-    public final long value;
+    public final long dayStart;
 
-    public OfflineDialogClickListener(OfflineModeChecker owner, long value) {
+    public OfflineDialogClickListener(OfflineModeChecker owner, long dayStart) {
         this.owner = owner;
-        this.value = value;
+        this.dayStart = dayStart;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        OfflineModeChecker owner = this.owner;
-
-        OfflineModeChecker.lastPromptTime = this.value;
-        owner.offlineDialog = null;
+        OfflineModeChecker.lastPromptTime = this.dayStart;
+        this.owner.offlineDialog = null;
     }
 }

@@ -135,7 +135,7 @@ public final class PreferenceAction extends NamedTask {
                 // Toggle dev mode setting
                 AgentSettings.putSetting("DEV_MODE", AgentSettings.isDevMode() ? "FALSE" : trueValue);
                 AgentSettings.saveSettings();
-                fragment.R();
+                fragment.reloadDevMode();
                 return;
             case 4:
                 // Open headset home activity
@@ -307,7 +307,7 @@ public final class PreferenceAction extends NamedTask {
                 return;
             case 18:
                 // 'Connection time'
-                int count = ++fragment.attemptCount;
+                int count = ++fragment.diagnosticsRuns;
                 if (count == 1) {
                     Context jContext = fragment.getContext();
                     Toast toast = Toast.makeText(jContext, "Running diagnostics...", Toast.LENGTH_LONG);
@@ -420,7 +420,7 @@ public final class PreferenceAction extends NamedTask {
                     int platform = HeadsetProfile.detectVendorId();
                     String osPlatform;
                     // Only vendor ids 1 to 3 are mapped. Any other value throws and aborts the
-                    // report after the toast is shown, and attemptCount blocks a retry.
+                    // report after the toast is shown, and diagnosticsRuns blocks a retry.
                     if (platform == 1) {
                         osPlatform = "Pico";
                     } else if (platform == 2) {
@@ -442,7 +442,7 @@ public final class PreferenceAction extends NamedTask {
                 return;
             default:
                 // Dev mode, 7 taps
-                int taps = ++fragment.retryCount;
+                int taps = ++fragment.deviceIdTaps;
                 if (taps == 7) {
                     SettingsFragment.developerMode = true;
                     fragment.updateSummaries();

@@ -10,16 +10,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 public final class ResultJoiner implements Callback {
-    public final AtomicBoolean failedFlag;
+    public final AtomicBoolean answered;
     public final AtomicReference resultRef;
     public final AtomicInteger completedCount;
-    public final AtomicBoolean authFlag;
+    public final AtomicBoolean online;
 
-    public ResultJoiner(AtomicBoolean failedFlag, AtomicBoolean authFlag, AtomicInteger completedCount, AtomicReference resultRef) {
-        this.failedFlag = failedFlag;
+    public ResultJoiner(AtomicBoolean answered, AtomicBoolean online, AtomicInteger completedCount, AtomicReference resultRef) {
+        this.answered = answered;
         this.resultRef = resultRef;
         this.completedCount = completedCount;
-        this.authFlag = authFlag;
+        this.online = online;
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class ResultJoiner implements Callback {
             handled = unauthorized;
         }
 
-        this.failedFlag.set(handled);
+        this.answered.set(handled);
         RequestResult stored;
         if (unauthorized) {
             stored = null;
@@ -44,7 +44,7 @@ public final class ResultJoiner implements Callback {
         this.resultRef.set(stored);
         // Report once both requests have finished
         if (this.completedCount.incrementAndGet() == 2) {
-            AppConfig.onBothResults(this.failedFlag.get(), this.authFlag.get(), (RequestResult)this.resultRef.get());
+            AppConfig.onBothResults(this.answered.get(), this.online.get(), (RequestResult)this.resultRef.get());
         }
 
     }

@@ -11,22 +11,22 @@ import config.RemoteData;
 import messaging.MessageType;
 
 public final class ServiceResultCallback implements Callback {
-    public final long requestId;
+    public final long authStartTime;
     public final Callback next;
     public final AgentService service;
 
-    public ServiceResultCallback(AgentService service, long requestId, Callback next) {
+    public ServiceResultCallback(AgentService service, long authStartTime, Callback next) {
         this.service = service;
-        this.requestId = requestId;
+        this.authStartTime = authStartTime;
         this.next = next;
     }
 
     @Override
     public final void onComplete(RequestResult result) {
         AgentService service = this.service;
-        if (service.startTime != this.requestId) return;
+        if (service.startTime != this.authStartTime) return;
         if (result.isSuccess()) {
-            RemoteData.applyAuthAnswer(result.message);
+            RemoteData.applyAuthAnswer(result.body);
         } else {
             AgentService.getController().sendMessage(MessageType.CLIENT_REMOTE_READ, "ERROR:" + result.error.getMessage());
             AgentUtils.fetchVersions(service);

@@ -40,7 +40,7 @@ public final class PermissionResultCallback implements ResultCallback {
             case 4:
                 // As MainActivity.onRequestPermissionsResult: granted permissions enable the agent.
                 if (data.resultCode == Activity.RESULT_OK) {
-                    AgentSettings.enabledFlag = true;
+                    AgentSettings.permissionsGranted = true;
                 }
                 break;
         }

@@ -44,7 +44,7 @@ public final class ModeSwitchTask implements ResultCallback, Callback, ThrowingT
                     return;
                 }
                 try {
-                    AgentUtils.applyRemoteConfig(new JSONObject(result.message));
+                    AgentUtils.applyRemoteConfig(new JSONObject(result.body));
                 } catch (Exception e) {
                     Log.e("NWAGENT-UTILS", "Bad versions answer: " + e.getMessage());
                 }
@@ -62,7 +62,7 @@ public final class ModeSwitchTask implements ResultCallback, Callback, ThrowingT
                 // shows them again.
                 SettingsFragment fragment = SettingsFragment.activeInstance;
                 if (fragment != null) {
-                    fragment.R();
+                    fragment.reloadDevMode();
                 }
                 break;
         }

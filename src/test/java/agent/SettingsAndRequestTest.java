@@ -73,7 +73,7 @@ public class SettingsAndRequestTest {
         AgentService service = startService();
         NetworkRequest once = new NetworkRequest(service, "versions", 0, null, results::add);
         waitUntil(() -> results.size() == 1);
-        assertTrue(results.get(0).message.contains("\"homePico\""));
+        assertTrue(results.get(0).body.contains("\"homePico\""));
         new RequestTask(0, once).run();
         assertEquals(1, results.get(1).error.statusCode);
 

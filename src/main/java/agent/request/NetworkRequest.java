@@ -24,7 +24,7 @@ public class NetworkRequest {
 
     public final int id;
     public final Context context;
-    public final int type;
+    public final int method;
     public Timer timeoutTimer;
     public String path;
     public String tag;
@@ -37,7 +37,7 @@ public class NetworkRequest {
     public RequestResult result;
     public Callback callback;
 
-    public NetworkRequest(Context context, String path, int type, String id, Callback callback) {
+    public NetworkRequest(Context context, String path, int method, String body, Callback callback) {
         this.state = 1;
         this.timeoutTimer = null;
         this.queue = null;
@@ -49,10 +49,10 @@ public class NetworkRequest {
         this.id = ++requestCounter;
         this.context = context;
         this.path = path;
-        this.type = type;
-        // The id argument becomes tag; a null tag logs as fetching/fetched, otherwise as
+        this.method = method;
+        // The body becomes tag; a null tag logs as fetching/fetched, otherwise as
         // sending/sent.
-        this.tag = id;
+        this.tag = body;
         this.callback = callback;
         this.watchdog = new Timer();
         this.watchdog.schedule(new RequestTask(0, this), 10L);

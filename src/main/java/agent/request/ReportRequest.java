@@ -13,7 +13,7 @@ public final class ReportRequest extends NetworkRequest {
         String line = prefix + name + "=";
         return ErrorLogger.concat(value != null && !value.isEmpty() ? ErrorLogger.concat(line, value) : ErrorLogger.concat(line, "NONE"), "\n");
     }
-    public ReportRequest(Context context, String reportCode, int method, String sessionId, Callback callback) {
-        super(context, reportCode, method, sessionId, callback);
+    public ReportRequest(Context context, String path, int method, String body, Callback callback) {
+        super(context, path, method, body, callback);
     }
 }

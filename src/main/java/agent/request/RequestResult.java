@@ -4,7 +4,7 @@ public final class RequestResult {
 
     public NetworkRequest request;
     public RequestError error;
-    public String message;
+    public String body;
 
     public RequestResult(NetworkRequest request, RequestError error) {
         this.request = request;

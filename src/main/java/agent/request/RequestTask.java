@@ -72,7 +72,7 @@ public final class RequestTask extends TimerTask {
                 request.queue = (RequestQueue) LaunchRequest.getInstance(request.context).mB;
                 Log.i("NWAGENT-REQUEST", (request.tag == null ? "fetching " : "sending ") + request.describe());
                 request.startTime = new Date().getTime();
-                request.task = new QueuedRequest(request, request.type, url, request, request);
+                request.task = new QueuedRequest(request, request.method, url, request, request);
                 request.task.tag = request;
                 request.task.retryPolicy = new TimeoutRetryPolicy(30000);
                 request.timeoutTimer = new Timer();
@@ -136,28 +136,28 @@ public final class RequestTask extends TimerTask {
                     return;
                 }
                 EventReporter reporter = ((EventReporter) target).service.worker;
-                // lastEventTime holds the earliest time of the next send, so events go out at most
+                // nextSendTime holds the earliest time of the next send, so events go out at most
                 // once per 15 seconds and never after an abort.
-                if (Instant.now().compareTo(reporter.lastEventTime) >= 0 && !reporter.aborted) {
-                    obj = reporter.agentKey;
-                    // With no agent key, a stopped reporter is reset so that this pass starts a
+                if (Instant.now().compareTo(reporter.nextSendTime) >= 0 && !reporter.aborted) {
+                    obj = reporter.sessionDeviceId;
+                    // With no session device, an open session is reset so that this pass starts a
                     // new session.
-                    if (obj == null && reporter.stopped) {
-                        reporter.stopped = false;
-                        reporter.lastEventTime = Instant.EPOCH;
+                    if (obj == null && reporter.sessionOpen) {
+                        reporter.sessionOpen = false;
+                        reporter.nextSendTime = Instant.EPOCH;
                     }
                     reporter.service = AgentService.getInstance();
                     if (reporter.service != null && !reporter.aborted) {
-                        // When stopped is false, a new session with a fresh id opens; otherwise a
+                        // When sessionOpen is false, a new session with a fresh id opens; otherwise a
                         // ping is sent on the existing session.
-                        if (!reporter.stopped) {
+                        if (!reporter.sessionOpen) {
                             reporter.sessionId = UUID.randomUUID().toString();
                             reporter.sendEvent("session");
-                            reporter.stopped = true;
+                            reporter.sessionOpen = true;
                         } else {
                             reporter.sendEvent("ping");
                         }
-                        reporter.lastEventTime = Instant.now().plus(15, ChronoUnit.SECONDS);
+                        reporter.nextSendTime = Instant.now().plus(15, ChronoUnit.SECONDS);
                     }
                 }
         }

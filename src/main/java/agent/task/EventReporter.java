@@ -23,12 +23,12 @@ import org.json.JSONObject;
  * start() until stop().
  */
 public final class EventReporter implements Runnable {
-    // the service's worker: next allowed send, session open (stopped), device the session is for
+    // the service's worker: next allowed send, whether a session is open, the device it is for
     public AgentService service;
-    public Instant lastEventTime = Instant.EPOCH;
+    public Instant nextSendTime = Instant.EPOCH;
     public boolean aborted = false;
-    public boolean stopped = false;
-    public String agentKey;
+    public boolean sessionOpen = false;
+    public String sessionDeviceId;
     public String sessionId;
 
     // a launched third-party app
@@ -73,7 +73,7 @@ public final class EventReporter implements Runnable {
                 event.put("launchGuid", this.launchGuid);
                 event.put("aceToken", this.aceToken);
             } else {
-                this.agentKey = HeadsetProfile.getDeviceId();
+                this.sessionDeviceId = HeadsetProfile.getDeviceId();
             }
             this.lastEvent = event.toString();
             EventManager.enqueue(this.lastEvent);

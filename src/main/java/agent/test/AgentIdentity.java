@@ -6,10 +6,10 @@ import java.util.Locale;
 
 public abstract class AgentIdentity extends ExceptionCapturingThread {
     public final String name;
-    public final String prefixedName;
+    public final String logTag;
 
     /**
-     * Builds prefixedName from "TEST" and the name: each part is trimmed, upper-cased and each run
+     * Builds logTag from "TEST" and the name: each part is trimmed, upper-cased and each run
      * of other characters becomes one dash. For example, "my agent 2" gives
      * "NWAGENT-TEST-MY-AGENT-2", and a null name gives "NWAGENT-TEST-".
      */
@@ -37,7 +37,7 @@ public abstract class AgentIdentity extends ExceptionCapturingThread {
         if (!outputString.startsWith("NWAGENT")) {
             outputString = "NWAGENT-" + outputString;
         }
-        prefixedName = outputString;
+        logTag = outputString;
     }
 
 

@@ -25,7 +25,7 @@ public final class AuthTest extends AgentIdentity
 	{
 		Thread.sleep(100);
 		TestUtils.resetTestLog();
-		String label = this.prefixedName;
+		String label = this.logTag;
 		Log.i(label, "requesting test auth...");
 		TestUtils.testAuth();
 		// Posts the callback to the main thread; the 8 s sleep below lets it run before the second

@@ -31,7 +31,7 @@ public final class EventQueueTest extends AgentIdentity implements MessageListen
 			+ msg.type + " "
 			+ msg.owner + " "
 			+ msg.data;
-		Log.i(this.prefixedName, pre);
+		Log.i(this.logTag, pre);
 	}
 
 	@Override

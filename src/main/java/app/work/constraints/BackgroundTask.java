@@ -137,7 +137,7 @@ public final class BackgroundTask implements Runnable {
                     if (requestFromQueue != null) {
                         RequestResult requestResult = new RequestResult();
                         requestResult.request = requestFromQueue;
-                        requestResult.message = str;
+                        requestResult.body = str;
                         requestFromQueue.finish(requestResult);
                         // The state is set only after finish, and the callback receives the
                         // request's stored result.

@@ -149,7 +149,7 @@ public class AgentService extends Service implements MessageListener {
         AppConfig.requestDone = false;
         if (this.worker != null) {
             // the next session event opens a new session
-            this.worker.agentKey = null;
+            this.worker.sessionDeviceId = null;
         }
         AtomicBoolean answered = new AtomicBoolean();
         AtomicBoolean online = new AtomicBoolean();

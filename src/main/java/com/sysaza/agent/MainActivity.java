@@ -303,7 +303,7 @@ public class MainActivity extends BaseMenuActivity {
         // 0 is PackageManager.PERMISSION_GRANTED. The flag is set only when the first two results
         // are both granted.
         if (requestCode == 123 && grantResults.length > 0 && grantResults[0] == 0 && grantResults[1] == 0) {
-            AgentSettings.enabledFlag = true;
+            AgentSettings.permissionsGranted = true;
         }
 
     }

@@ -75,8 +75,8 @@ public class SettingsFragment
     public SwitchPreference developerSwitchPref;
     public Handler delayHandler;
     public AgentServiceHook serviceObserver;
-    public int retryCount = 0;
-    public int attemptCount = 0;
+    public int deviceIdTaps = 0;
+    public int diagnosticsRuns = 0;
     public long lastRefreshTime = 0;
     public String pendingKey = null;
     public AlertDialog.Builder pendingDialog = null;
@@ -490,7 +490,7 @@ public class SettingsFragment
      * Applies a changed DEV_MODE setting (PreferenceAction case 3): developerMode is reloaded from
      * it and the screen refreshed.
      */
-    public final void R() {
+    public final void reloadDevMode() {
         developerMode = AgentSettings.isDevMode();
         this.updateSummaries();
     }

@@ -78,7 +78,7 @@ public class ServiceTest {
 
             // a session opens, then (once the next send is due) it is pinged; both reach the API
             waitUntil(device, () -> device.api.bodies("POST", "events").stream().anyMatch(b -> b.contains("\"TYPE\":\"session\"")));
-            service.worker.lastEventTime = Instant.EPOCH;
+            service.worker.nextSendTime = Instant.EPOCH;
             waitUntil(device, () -> device.api.bodies("POST", "events").stream().anyMatch(b -> b.contains("\"TYPE\":\"ping\"")));
 
             // the memory and thread monitor runs again 30 s later
