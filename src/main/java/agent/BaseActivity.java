@@ -37,11 +37,11 @@ public abstract class BaseActivity extends ActivityContext {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        int nightMode = AppCompatDelegate.localNightMode;
+        int nightMode = AppCompatDelegate.defaultNightMode;
 
         // Force night mode 2 and re-apply it on every live delegate
         if(nightMode != 2) {
-            AppCompatDelegate.localNightMode = 2;
+            AppCompatDelegate.defaultNightMode = 2;
             Object lock = AppCompatDelegate.activeDelegatesLock;
             synchronized (lock) {
                 WeakList list = AppCompatDelegate.activeDelegates;

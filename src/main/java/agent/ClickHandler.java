@@ -27,7 +27,7 @@ public final class ClickHandler implements View.OnClickListener {
                 AppRequireUpdateActivity updateActivity = (AppRequireUpdateActivity) this.target;
                 Activity launchingActivity = (AppRequireUpdateActivity) this.data;
 
-                AppLaunchActivity.openLauncher(launchingActivity, updateActivity.packageState);
+                AppLaunchActivity.openLauncher(launchingActivity, updateActivity.launchRequest);
                 launchingActivity.finish();
                 break;
             }

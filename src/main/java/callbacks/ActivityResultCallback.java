@@ -21,8 +21,8 @@ public final class ActivityResultCallback implements ThrowingTask {
     public final void run() {
         switch (this.kind) {
             case 5:
-                // AuthTest: keeps the token of the first authorization, before the second one.
-                ((AuthTest) this.target).authToken = RemoteData.authTimeText;
+                // AuthTest: keeps the time of the first authorization, before the second one.
+                ((AuthTest) this.target).firstAuthTime = RemoteData.authTimeText;
                 break;
         }
     }

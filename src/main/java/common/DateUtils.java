@@ -20,7 +20,7 @@ public final class DateUtils {
     }
 
     // Reads a time written by format back, from index start of text; text that is not one throws.
-    public static Date apply(String text, int start) throws ParseException {
+    public static Date parse(String text, int start) throws ParseException {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         format.setTimeZone(timeZone);
         ParsePosition position = new ParsePosition(start);

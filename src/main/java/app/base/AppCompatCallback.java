@@ -6,7 +6,7 @@ import savedstate.SavedStateProvider;
 
 /**
  * Saves the AppCompat delegate's state under "androidx:appcompat". The night mode is process-wide
- * (AppCompatDelegate.localNightMode), so the delegate keeps nothing per activity.
+ * (AppCompatDelegate.defaultNightMode), so the delegate keeps nothing per activity.
  */
 public final class AppCompatCallback implements SavedStateProvider {
     public final ActivityContext activity;

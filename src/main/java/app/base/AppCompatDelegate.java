@@ -8,7 +8,7 @@ import app.util.WeakList;
  */
 public abstract class AppCompatDelegate {
     // -100 unspecified (follow the system), 1 day, 2 night
-    public static int localNightMode = -100;
+    public static int defaultNightMode = -100;
     public static final Object activeDelegatesLock = new Object();
     public static final WeakList activeDelegates = new WeakList();
 

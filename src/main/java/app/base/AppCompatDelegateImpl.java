@@ -20,7 +20,7 @@ public final class AppCompatDelegateImpl extends AppCompatDelegate {
      */
     public final void applyDayNight(boolean allowRecreation, boolean isLocalDayNight) {
         int night;
-        switch (localNightMode) {
+        switch (defaultNightMode) {
             case 1:
                 night = Configuration.UI_MODE_NIGHT_NO;
                 break;

@@ -16,7 +16,7 @@ import config.RemoteData;
 
 public final class AuthTest extends AgentIdentity
 {
-	public String authToken;
+	public String firstAuthTime;
 	public AgentMessenger client;
 	public MessageListener callback;
 
@@ -37,9 +37,9 @@ public final class AuthTest extends AgentIdentity
 		Thread.sleep(8000);
 		Log.i(label, "authorizing again....");
 		TestUtils.testAuth();
-		// Both values are applied with 0 after the second authorization.
-		DateUtils.apply(this.authToken, 0);
-		DateUtils.apply(
+		// Both times are parsed from index 0 after the second authorization.
+		DateUtils.parse(this.firstAuthTime, 0);
+		DateUtils.parse(
 			RemoteData.authTimeText,
 			0
 		);

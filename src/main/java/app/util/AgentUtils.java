@@ -96,8 +96,8 @@ public abstract class AgentUtils implements ViewCallback {
 
     public static HashMap versions;
     public static HashMap latestVersions;
-    public static long lastVersionCheck = 0;
-    public static boolean devBuild = false;
+    public static long lastServiceCheck = 0;
+    public static boolean versionsLoaded = false;
     public static boolean menuInstalled = false;
 
     /**

@@ -527,7 +527,7 @@ public class AppLaunchActivity extends BaseActivity {
         state = 7;
 
         final String pkg = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2));
-        String latestVersion = null;
+        String recordedVersion = null;
         String currentVersion = null;
 
         HeadsetProfile helper = HeadsetProfile.getInstance();
@@ -541,8 +541,8 @@ public class AppLaunchActivity extends BaseActivity {
 
         try {
             if ( AgentUtils.isPackageInstalled(this, pkg) ) {
-                latestVersion = AgentUtils.getVersion(pkg);
-                if (latestVersion == null) {
+                recordedVersion = AgentUtils.getVersion(pkg);
+                if (recordedVersion == null) {
                     String v = (expectedVersion != null) ? expectedVersion : currentVersion;
                     AgentUtils.recordVersion(this, pkg, v);
                     AgentUtils.loadVersions(this, null);

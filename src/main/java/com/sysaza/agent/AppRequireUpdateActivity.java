@@ -24,7 +24,7 @@ import agent.BaseActivity;
 public class AppRequireUpdateActivity extends BaseActivity {
     public static final int UPDATE_REQUEST_CODE = 0;
 
-    public LaunchRequest packageState = null;
+    public LaunchRequest launchRequest = null;
 
     public static long lastUpdateCheck = 0;
 
@@ -45,14 +45,14 @@ public class AppRequireUpdateActivity extends BaseActivity {
         setContentView(R.layout.activity_require_update);
 
         // Reset on every creation so state from an earlier instance is never reused.
-        packageState = null;
+        launchRequest = null;
 
         Intent appIntent = getIntent();
         if (appIntent.hasExtra("PACKAGE_NAME")) {
             String packageName = appIntent.getStringExtra("PACKAGE_NAME");
             try {
-                packageState = LaunchRequest.forPackage(packageName);
-                packageState.putValue(LaunchRequest.keyFor(17), "TRUE");
+                launchRequest = LaunchRequest.forPackage(packageName);
+                launchRequest.putValue(LaunchRequest.keyFor(17), "TRUE");
             } catch (Exception ex) {
                 Log.e("NWAGENT-UPDATER", "Can't find app key in intent.");
                 finish();
@@ -60,7 +60,7 @@ public class AppRequireUpdateActivity extends BaseActivity {
             }
         }
         // The button label, the app name text and the description all branch on this single check.
-        boolean isInstalled = AgentUtils.isPackageInstalled(this, ((Bundle) packageState.mB).getString(LaunchRequest.keyFor(2)));
+        boolean isInstalled = AgentUtils.isPackageInstalled(this, ((Bundle) launchRequest.mB).getString(LaunchRequest.keyFor(2)));
 
         // ActionBar
         ActionBarDelegate actionBar = getActionBarDelegate();
@@ -80,7 +80,7 @@ public class AppRequireUpdateActivity extends BaseActivity {
         TextView textView = (TextView)findViewById(R.id.update_appName);
         // The first format argument is the update text when installed, otherwise the install
         // button label.
-        textView.setText(getString(R.string.require_update_app_name, isInstalled ? getString(R.string.require_update_text_update) : getString(R.string.require_update_button_install), packageState.getDisplayName()));
+        textView.setText(getString(R.string.require_update_app_name, isInstalled ? getString(R.string.require_update_text_update) : getString(R.string.require_update_button_install), launchRequest.getDisplayName()));
 
         textView = (TextView)findViewById(R.id.update_description);
         textView.setText(isInstalled ? "Updating is required for training to be uploaded to the Orbit Learning Platform.\nYou will need an internet connection to proceed." : "Press the download and install button to start your VR Training journey.\nYou will need an internet connection to proceed.");

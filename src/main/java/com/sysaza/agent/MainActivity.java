@@ -83,7 +83,7 @@ public class MainActivity extends BaseMenuActivity {
     public LayoutRefs layoutSet;
     public Handler pollHandler = null;
     public Thread.UncaughtExceptionHandler defaultCrashHandler;
-    public boolean monitoring = false;
+    public boolean storagePrepared = false;
     public boolean serviceBound = false;
     public ImageView spinner;
     public boolean homeInstalled = false;
@@ -93,7 +93,7 @@ public class MainActivity extends BaseMenuActivity {
     public boolean hasPendingLaunch = false;
     public boolean agentNeedsUpdate = false;
     public long lastUpdateCheckTime = 0L;
-    public boolean isForeground = true;
+    public boolean paused = true;
     public TextView statusText;
     public TextView detailText;
     public AgentServiceHook stateMonitor;
@@ -127,8 +127,8 @@ public class MainActivity extends BaseMenuActivity {
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         long curMs = new Date().getTime();
         // The static timestamp limits service-start checks to one per second across instances.
-        if (curMs - AgentUtils.lastVersionCheck >= 1000L) {
-            AgentUtils.lastVersionCheck = curMs;
+        if (curMs - AgentUtils.lastServiceCheck >= 1000L) {
+            AgentUtils.lastServiceCheck = curMs;
             if (!AgentService.isRunning()) {
                 Log.d("NWAGENT-PROCESS", "launching service");
 
@@ -238,7 +238,7 @@ public class MainActivity extends BaseMenuActivity {
         ((LinearLayout) this.layoutSet.statusContainer).setVisibility(0);
         this.statusText.setText(this.getString(R.string.setup_loading));
         AppConfig.checkNetwork(this);
-        this.setPolling(false);
+        this.setPaused(false);
         this.statusList.clear();
         this.updateStatusList("Connecting...", true);
         this.homeInstalled = AgentUtils.isPackageInstalled(this, "com.NextWorld.NextWorldMenu");
@@ -288,7 +288,7 @@ public class MainActivity extends BaseMenuActivity {
 
         // Setting true stops the poll loop. Both pending statuses are removed so the next resume
         // starts from an empty list.
-        this.setPolling(true);
+        this.setPaused(true);
         for (int i = 0; i < 2; ++i) {
             String msg = MainActivity.pendingStatuses[i];
             this.updateStatusList(msg, false);
@@ -331,13 +331,13 @@ public class MainActivity extends BaseMenuActivity {
             this.updateStatusList(msg, false);
         }
 
-        // isForeground is true only after setPolling(true), which onPause calls. The first resume
-        // after onCreate therefore takes the else branch, because onCreate called
-        // setPolling(false). Later resumes take this branch and restart polling.
-        if (this.isForeground) {
+        // paused is true only after setPaused(true), which onPause calls. The first resume after
+        // onCreate therefore takes the else branch, because onCreate called setPaused(false).
+        // Later resumes take this branch and restart polling.
+        if (this.paused) {
             Log.i("NWAGENT-MAIN", "resuming application, checking network...");
             AppConfig.checkNetwork(this);
-            this.setPolling(false);
+            this.setPaused(false);
             // Resume buttons are offered only to the device owner, and only when the vendor id
             // does not match 2.
             if (HeadsetProfile.isDeviceOwner() && !BitUtils.matches(HeadsetProfile.detectVendorId(), 2)) {
@@ -407,12 +407,12 @@ public class MainActivity extends BaseMenuActivity {
     }
 
     /**
-     * The argument is stored as isForeground. True stops the poll loop and drops the handler.
+     * The argument is stored as paused. True stops the poll loop and drops the handler.
      * False starts the loop, unless a handler already exists.
      */
-    public final void setPolling(boolean foreground) {
-        this.isForeground = foreground;
-        if (this.isForeground) {
+    public final void setPaused(boolean paused) {
+        this.paused = paused;
+        if (this.paused) {
             if (this.pollHandler != null) {
                 this.pollHandler.removeCallbacksAndMessages(null);
                 this.pollHandler = null;
@@ -430,11 +430,11 @@ public class MainActivity extends BaseMenuActivity {
         if (agentSvc != null && AgentService.isSettingsReady()) {
             // The flag guards a single version load per process. It is static and shared by all
             // instances.
-            if (!AgentUtils.devBuild) {
+            if (!AgentUtils.versionsLoaded) {
                 Context ctx = this.getApplicationContext();
                 AgentUtils.loadVersions(ctx, null);
                 AgentUtils.fetchVersions(ctx);
-                AgentUtils.devBuild = true;
+                AgentUtils.versionsLoaded = true;
                 AgentUtils.menuInstalled = this.homeInstalled;
             }
 
@@ -492,7 +492,7 @@ public class MainActivity extends BaseMenuActivity {
             AppConfig.refreshing = false;
         }
 
-        // The poll reschedules itself. setPolling(true) removes this pending callback and drops
+        // The poll reschedules itself. setPaused(true) removes this pending callback and drops
         // the handler, which ends the loop.
         this.pollHandler.postDelayed(new MainActivityRunnable(this, 0), 2000L);
     }
@@ -602,9 +602,9 @@ public class MainActivity extends BaseMenuActivity {
         if (fromResume || this.hasWindowFocus()) {
             // Status work runs only while polling is active, and only when the window has focus or
             // the call comes from onResume.
-            if (!this.isForeground) {
-                if (!this.monitoring) {
-                    this.monitoring = true;
+            if (!this.paused) {
+                if (!this.storagePrepared) {
+                    this.storagePrepared = true;
                     HeadsetProfile.getInstance().prepareStorage();
                 }
 

@@ -42,7 +42,7 @@ public class LaunchTest {
         // statics an earlier test may have left: the service, its once-a-second start check, the versions
         AgentService.running = false;
         AgentService.serviceRef = new WeakReference<>(null);
-        AgentUtils.lastVersionCheck = 0;
+        AgentUtils.lastServiceCheck = 0;
         AgentUtils.versions = null;
         device = new Device();
         device.boot();

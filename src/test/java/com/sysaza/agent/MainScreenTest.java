@@ -66,8 +66,8 @@ public class MainScreenTest {
         AppConfig.activeId = null;
         AppConfig.offlineAuth = false;
         AgentUtils.versions = AgentUtils.latestVersions = null;
-        AgentUtils.lastVersionCheck = 0;
-        AgentUtils.devBuild = AgentUtils.menuInstalled = false;
+        AgentUtils.lastServiceCheck = 0;
+        AgentUtils.versionsLoaded = AgentUtils.menuInstalled = false;
         RemoteData.companyId = "0";
         RemoteData.remoteDeviceId = "";
         RemoteData.companyName = RemoteData.deviceName = RemoteData.authAnswer = null;

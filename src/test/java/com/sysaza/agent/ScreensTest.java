@@ -35,7 +35,7 @@ public class ScreensTest {
     public void boot() throws Exception {
         // The service left by an earlier test is gone with its Robolectric environment.
         AgentService.running = false;
-        app.util.AgentUtils.lastVersionCheck = 0L;
+        app.util.AgentUtils.lastServiceCheck = 0L;
         device = new Device();
         main = device.boot();
     }

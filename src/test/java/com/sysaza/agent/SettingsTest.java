@@ -48,8 +48,8 @@ public class SettingsTest {
         AppConfig.offlineAuth = AppConfig.hasNetwork = AppConfig.requestDone = AppConfig.requestFailed = false;
         AppConfig.networkState = AppConfig.flags = 1;
         AgentUtils.versions = AgentUtils.latestVersions = null;
-        AgentUtils.lastVersionCheck = 0;
-        AgentUtils.devBuild = false;
+        AgentUtils.lastServiceCheck = 0;
+        AgentUtils.versionsLoaded = false;
         RemoteData.authAnswer = null;
         HeadsetProfile.instance = null;
         HeadsetProfile.cachedDeviceId = HeadsetProfile.deviceIdOverride = null;
