@@ -69,7 +69,7 @@ public final class OfflineModeChecker extends OfflineBaseTask {
         }
 
         // If connected, dismiss any existing dialog
-        if (!AppConfig.isOfflineMode() && BitUtils.hasFlag(AppConfig.flags, 3)) {
+        if (!AppConfig.isOfflineMode() && BitUtils.same(AppConfig.connectionState, 3)) {
             // Nulling the field matters because a prompt requires offlineDialog == null, so a
             // later offline spell can build a fresh dialog.
             if (offlineDialog != null) {
@@ -80,7 +80,7 @@ public final class OfflineModeChecker extends OfflineBaseTask {
         }
 
         // Only continue while in offline mode and not connected
-        if (AppConfig.suspended || !AppConfig.isOfflineMode() || BitUtils.hasFlag(AppConfig.flags, 2) || AppConfig.shuttingDown || BitUtils.hasFlag(AppConfig.flags, 3)) {
+        if (AppConfig.suspended || !AppConfig.isOfflineMode() || BitUtils.same(AppConfig.connectionState, 2) || AppConfig.shuttingDown || BitUtils.same(AppConfig.connectionState, 3)) {
             return;
         }
 

@@ -146,7 +146,7 @@ public final class PreferenceAction extends NamedTask {
                 Context context = fragment.getContext();
                 // The running marker is written only for a device owner whose vendor id lacks flag
                 // 2. The launch itself always happens.
-                if (HeadsetProfile.isDeviceOwner() && !BitUtils.hasFlag(HeadsetProfile.detectVendorId(), 2)) {
+                if (HeadsetProfile.isDeviceOwner() && !BitUtils.same(HeadsetProfile.detectVendorId(), 2)) {
                     HeadsetProfile.createRunningMarker("com.NextWorld.NextWorldMenu");
                 }
                 AgentUtils.launchApp(context, "com.NextWorld.NextWorldMenu", Boolean.TRUE);
@@ -396,7 +396,7 @@ public final class PreferenceAction extends NamedTask {
                     }
 
                     // Connection state
-                    boolean isConnected = BitUtils.hasFlag(AppConfig.flags, 3);
+                    boolean isConnected = BitUtils.same(AppConfig.connectionState, 3);
                     boolean isOffline = AppConfig.isOfflineMode();
                     tag = ReportRequest.formatParam(tag, "IS_CONNECTED", isConnected ? trueValue : "FALSE");
                     request.tag = tag;

@@ -16,12 +16,12 @@ import java.io.StringWriter;
 import java.util.Date;
 
 /**
- * The agent's connection state and error logging. networkState and flags hold the same state:
+ * The agent's connection state and error logging. networkState and connectionState hold the same state:
  * 1 not connected, 2 connecting, 3 connected to the API.
  */
 public class AppConfig {
     public static int networkState = 1;
-    public static int flags = 1;
+    public static int connectionState = 1;
     // the device has a connected network (networkReady is the same answer, read by downloads)
     public static boolean hasNetwork = false;
     public static boolean networkReady = false;
@@ -112,7 +112,7 @@ public class AppConfig {
             state = !requestFailed && responseCode == 200 ? 3 : 1;
         }
         networkState = state;
-        flags = state;
+        connectionState = state;
     }
 
     public static void setActive(boolean active) {

@@ -4,7 +4,7 @@ package util;
  * Helpers for int enums: a value n stands for the constant of ordinal n - 1 (0 is null).
  */
 public final class BitUtils {
-    // matches, same, isEqual, isSet and hasFlag are one test: both name the same constant.
+    // matches, same and isEqual are one test: both name the same constant.
     public static boolean matches(int a, int b) {
         return a == b;
     }
@@ -17,20 +17,8 @@ public final class BitUtils {
         return a == b;
     }
 
-    public static boolean isSet(int a, int b) {
-        return a == b;
-    }
-
-    public static boolean hasFlag(int a, int b) {
-        return a == b;
-    }
-
-    // compare and mask order two constants by ordinal: below 0, 0 or above 0.
+    // Orders two constants by ordinal: below 0, 0 or above 0.
     public static int compare(int a, int b) {
-        return Integer.compare(a, b);
-    }
-
-    public static int mask(int a, int b) {
         return Integer.compare(a, b);
     }
 

@@ -120,11 +120,11 @@ public final class TestRunner implements Runnable
 		int pos;
 		ArrayList q = this.queue;
 
-		if (BitUtils.mask(this.phase, 4) > 0) return;
+		if (BitUtils.compare(this.phase, TESTING) > 0) return;
 
 		// INIT only switches mode and schedules the next step; the panel and queue are set up in
 		// the RUNNING step.
-		if (BitUtils.isSet(this.phase, INIT)) {
+		if (BitUtils.same(this.phase, INIT)) {
 			this.phase = RUNNING;
 			try {
 				TestUtils.switchMode(2);
@@ -133,7 +133,7 @@ public final class TestRunner implements Runnable
 				return;
 			}
 			postStep(10);
-		} else if (BitUtils.isSet(this.phase, RUNNING)) {
+		} else if (BitUtils.same(this.phase, RUNNING)) {
 			this.progressPanel.setVisibility(View.VISIBLE);
 			this.progressBar.setMax(this.tests.length);
 			this.progressBar.setProgress(0);
@@ -165,7 +165,7 @@ public final class TestRunner implements Runnable
 					new ExitClickListener(this, 1)
 				)
 				.show();
-		} else if (BitUtils.isSet(this.phase, BUILDING)) {
+		} else if (BitUtils.same(this.phase, BUILDING)) {
 			AgentIdentity test = (AgentIdentity)q.get(0);
 			this.currentTest = test;
 			this.failure = null;
@@ -205,7 +205,7 @@ public final class TestRunner implements Runnable
 			}
 		}
 		// Not an else branch, so a test started just above is checked in the same call.
-		if (BitUtils.isSet(this.phase, TESTING)) {
+		if (BitUtils.same(this.phase, TESTING)) {
 			// A result is judged only once the thread has ended and finished is set.
 			if (!this.currentTest.isAlive()
 					&& this.currentTest.finished) {

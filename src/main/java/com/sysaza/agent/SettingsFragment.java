@@ -116,7 +116,7 @@ public class SettingsFragment
     }
     
     /**
-     * The value is true only when AppConfig is unrestricted and either flag bit 3 is set or
+     * The value is true only when AppConfig is unrestricted and either the connection state is 3 or
      * developerAllowed holds. The adapter is touched only on a change. Removing the runnable
      * before posting keeps at most one run pending.
      */
@@ -124,7 +124,7 @@ public class SettingsFragment
         
         boolean available;
         available = !AppConfig.isRestricted()
-                && (BitUtils.hasFlag(AppConfig.flags, 3) || AppConfig.developerAllowed);
+                && (BitUtils.same(AppConfig.connectionState, 3) || AppConfig.developerAllowed);
         if (preference.visible != available) {
             preference.visible = available;
             PreferenceGroupAdapter adapter = preference.listener;

@@ -59,7 +59,7 @@ public class MainScreenTest {
         AgentService.serviceRef = new WeakReference<>(null);
         AgentService.activityRef = new WeakReference<>(null);
         AgentService.running = AgentService.sessionFlag = false;
-        AppConfig.networkState = AppConfig.flags = 1;
+        AppConfig.networkState = AppConfig.connectionState = 1;
         AppConfig.hasNetwork = AppConfig.refreshing = AppConfig.requestDone = AppConfig.requestFailed = false;
         AppConfig.responseCode = 0;
         AppConfig.statusMessage = "";

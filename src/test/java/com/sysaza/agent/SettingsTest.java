@@ -46,7 +46,7 @@ public class SettingsTest {
         AgentService.serviceRef = new WeakReference<>(null);
         AgentService.running = false;
         AppConfig.offlineAuth = AppConfig.hasNetwork = AppConfig.requestDone = AppConfig.requestFailed = false;
-        AppConfig.networkState = AppConfig.flags = 1;
+        AppConfig.networkState = AppConfig.connectionState = 1;
         AgentUtils.versions = AgentUtils.latestVersions = null;
         AgentUtils.lastServiceCheck = 0;
         AgentUtils.versionsLoaded = false;
@@ -85,7 +85,7 @@ public class SettingsTest {
     void boot() {
         main = device.boot();
         waitUntil(() -> AgentService.getInstance() != null && AgentService.getInstance().isReady()
-                && AppConfig.flags == 3 && AgentUtils.latestVersions != null && AgentUtils.versions != null);
+                && AppConfig.connectionState == 3 && AgentUtils.latestVersions != null && AgentUtils.versions != null);
     }
 
     // The main screen's options button opens the settings screen; its refresh fills the summaries.
