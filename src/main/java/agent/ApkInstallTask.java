@@ -71,7 +71,7 @@ public final class ApkInstallTask extends BackgroundTask {
                 activity.grantUriPermission(activity.getApplicationContext().getPackageName() + ".provider", packageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 installIntent.putExtra("android.intent.extra.NOT_UNKNOWN_SOURCE", true);
-                installIntent.putExtras((Bundle) launcher.launchParams.mB);
+                installIntent.putExtras((Bundle) launcher.launchParams.target);
                 this.state = 3;
                 this.installReceiver = new PackageAddedReceiver(2, this);
                 IntentFilter fallbackFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
@@ -125,7 +125,7 @@ public final class ApkInstallTask extends BackgroundTask {
 
                     Intent launchParams = new Intent();
                     launchParams.putExtra("com.oculus.intent.extra.APP_PKG", packageName);
-                    launchParams.putExtras((Bundle) launcher.launchParams.mB);
+                    launchParams.putExtras((Bundle) launcher.launchParams.target);
 
                     Intent installCompleteIntent = new Intent("com.sysaza.agent.INSTALL_COMPLETE");
                     installCompleteIntent.setPackage(activity.getPackageName());

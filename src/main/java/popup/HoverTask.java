@@ -7,7 +7,7 @@ import agent.request.LaunchRequest;
  * and opens the item's sub-menu.
  */
 public final class HoverTask implements Runnable {
-    // The hover listener, a LaunchRequest whose mB is the CascadingPopup.
+    // The hover listener, a LaunchRequest whose target is the CascadingPopup.
     public final LaunchRequest listener;
     public final PopupInfo next;
     public final MenuEntry item;
@@ -22,7 +22,7 @@ public final class HoverTask implements Runnable {
 
     @Override
     public final void run() {
-        CascadingPopup popup = (CascadingPopup) this.listener.mB;
+        CascadingPopup popup = (CascadingPopup) this.listener.target;
         if (this.next != null) {
             popup.close(this.next);
         }

@@ -83,97 +83,97 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One class serves many roles chosen by mA; each method casts mB to the type its role stored, so
- * calling a method meant for another role throws ClassCastException.
+ * One class serves many roles chosen by kind; each method casts target to the type its role
+ * stored, so calling a method meant for another role throws ClassCastException.
  */
 public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSource, ViewCommand, FlingTarget, DiagnosticsListener, MetadataLoader, Delegate, MenuHoverListener
 {
 	public static LaunchRequest instance;
-	// mA selects the role of this instance, mB holds the object used by that role.
-	public final int mA;
-	public Object mB;
+	// kind selects the role of this instance, target holds the object used by that role.
+	public final int kind;
+	public Object target;
 
-	public LaunchRequest(int i, Object obj)
+	public LaunchRequest(int kind, Object target)
 	{
-		this.mA = i;
-		this.mB = obj;
+		this.kind = kind;
+		this.target = target;
 	}
 
-	public LaunchRequest(int i)
+	public LaunchRequest(int kind)
 	{
-		this.mA = i;
-		// Only roles 9 and 29 create their object here; any other role leaves mB null.
-		switch(i)
+		this.kind = kind;
+		// Only roles 9 and 29 create their object here; any other role leaves target null.
+		switch(kind)
 		{
 		case 9:
-			this.mB = new NodeProvider(this);
+			this.target = new NodeProvider(this);
 			break;
 		case 29:
-			this.mB = new Bundle();
+			this.target = new Bundle();
 			break;
 		}
 	}
 
 	public LaunchRequest(View view)
 	{
-		this.mA = 8;
+		this.kind = 8;
 		// From API 30 a controller holder is used; below that a role-7 request wraps the view.
 		if(Build.VERSION.SDK_INT >= 30)
 		{
 			InsetsControllerHolder controllerHolder = new InsetsControllerHolder(7, view);
 			controllerHolder.view = view;
-			this.mB = controllerHolder;
+			this.target = controllerHolder;
 		}
 		else
 		{
-			this.mB = new LaunchRequest(7, view);
+			this.target = new LaunchRequest(7, view);
 		}
 	}
 
 	public LaunchRequest(ContentInfo contentInfo)
 	{
-		this.mA = 6;
+		this.kind = 6;
 		// Dereferences the argument, so a null ContentInfo fails here with NullPointerException.
 		contentInfo.getClass();
-		this.mB = (ContentInfo)contentInfo;
+		this.target = (ContentInfo)contentInfo;
 	}
 
 	public LaunchRequest(TextView textView)
 	{
-		this.mA = 17;
-		this.mB = new TextHelper(textView);
+		this.kind = 17;
+		this.target = new TextHelper(textView);
 	}
 
 	public LaunchRequest(EditText editText)
 	{
-		this.mA = 16;
-		this.mB = new Holder(editText);
+		this.kind = 16;
+		this.target = new Holder(editText);
 	}
 
 	public LaunchRequest(Handler handler)
 	{
-		this.mA = 3;
-		this.mB = new HandlerExecutor(0, handler);
+		this.kind = 3;
+		this.target = new HandlerExecutor(0, handler);
 	}
 
-	public LaunchRequest(ClipData clipData, int i)
+	public LaunchRequest(ClipData clipData, int source)
 	{
-		this.mA = 5;
-		this.mB = ContentInfoBuilders.create(clipData, i);
+		this.kind = 5;
+		this.target = ContentInfoBuilders.create(clipData, source);
 	}
 
-	public LaunchRequest(Context context, int i)
+	public LaunchRequest(Context context, int kind)
 	{
-		this.mA = i;
-		switch(i)
+		this.kind = kind;
+		switch(kind)
 		{
 		case 15:
 			// Keeps the application context rather than the passed one.
-			this.mB = context.getApplicationContext();
+			this.target = context.getApplicationContext();
 			return;
 		default:
 			RequestQueue requestQueue = new RequestQueue(new DiskCache(context.getApplicationContext().getCacheDir()), new Holder(new ConnectionStack(2)));
-			this.mB = requestQueue;
+			this.target = requestQueue;
 			NetworkThread[] networkThreads = requestQueue.networkThreads;
 			CacheThread cacheThread = requestQueue.cacheThread;
 			// Any existing dispatcher threads are told to quit and interrupted before replacements
@@ -214,10 +214,10 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 		LaunchRequest launchRequest = instance;
 		if(launchRequest != null)
 		{
-			if((RequestQueue)launchRequest.mB != null)
+			if((RequestQueue)launchRequest.target != null)
 			{
 				Log.i("DEMO-VOLLEY", "Shutting down Volley RequestQueue");
-				requestQueue = (RequestQueue)instance.mB;
+				requestQueue = (RequestQueue)instance.target;
 				CacheThread cacheThread = requestQueue.cacheThread;
 				if(cacheThread != null)
 				{
@@ -233,7 +233,7 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 					}
 				}
 				// Clearing the singleton lets the next getInstance build a fresh queue.
-				instance.mB = null;
+				instance.target = null;
 				instance = null;
 			}
 		}
@@ -346,7 +346,7 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 	public static LaunchRequest fromBundle(Bundle bundle) throws Exception
 	{
 		LaunchRequest request = new LaunchRequest(29);
-		request.mB = new Bundle();
+		request.target = new Bundle();
 		for(String key : bundle.keySet())
 		{
 			String name = decapitalize(key);
@@ -371,7 +371,7 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 				{
 					break;
 				}
-				((Bundle)request.mB).putString(key, bundle.getString(key));
+				((Bundle)request.target).putString(key, bundle.getString(key));
 				break;
 			}
 		}
@@ -538,20 +538,20 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 
 	public void executePendingActions()
 	{
-		((FragmentHost)this.mB).manager.executePendingActions();
+		((FragmentHost)this.target).manager.executePendingActions();
 	}
 
 	@Override
 	public void onItemHoverExit(MenuModel menu, MenuItem menuItem)
 	{
-		((CascadingPopup)this.mB).handler.removeCallbacksAndMessages(menu);
+		((CascadingPopup)this.target).handler.removeCallbacksAndMessages(menu);
 	}
 
 	@Override
 	public WindowInsetsWrapper onApplyWindowInsets(View view, WindowInsetsWrapper insets)
 	{
 		WindowInsetsImpl impl = insets.impl;
-		CoordinatorLayout coordinatorLayout = (CoordinatorLayout)this.mB;
+		CoordinatorLayout coordinatorLayout = (CoordinatorLayout)this.target;
 		// Work runs only when the insets differ from the last applied ones; the insets are
 		// returned unchanged either way.
 		if(!Objects.equals(coordinatorLayout.mLastInsets, insets))
@@ -597,7 +597,7 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 	@Override
 	public boolean perform(View view)
 	{
-		SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior)this.mB;
+		SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior)this.target;
 		if(swipeDismissBehavior.canSwipeDismissView(view))
 		{
 			boolean rtl = false;
@@ -625,7 +625,7 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 			queuedRequest.delivered = true;
 		}
 		queuedRequest.addMarker("post-response");
-		((HandlerExecutor)this.mB).execute(new BackgroundTask(queuedRequest, workRequestBuilder, postAction, 1));
+		((HandlerExecutor)this.target).execute(new BackgroundTask(queuedRequest, workRequestBuilder, postAction, 1));
 	}
 
 	public void putValue(String key, String value)
@@ -643,16 +643,16 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 		// stored as "1.2".
 		if(trimmed != null && !trimmed.isEmpty())
 		{
-			((Bundle)this.mB).putString(key, trimmed);
+			((Bundle)this.target).putString(key, trimmed);
 			return;
 		}
-		((Bundle)this.mB).remove(key);
+		((Bundle)this.target).remove(key);
 	}
 
 	public void validate() throws Exception
 	{
 		// A request is valid only when the package key holds a value.
-		if(((Bundle)this.mB).getString(decapitalize("Package")) == null)
+		if(((Bundle)this.target).getString(decapitalize("Package")) == null)
 		{
 			throw new Exception("Invalid launch request, package unspecified.");
 		}
@@ -661,13 +661,13 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 	@Override
 	public ClipData getClip()
 	{
-		return ((ContentInfo)this.mB).getClip();
+		return ((ContentInfo)this.target).getClip();
 	}
 
 	@Override
 	public ContentInfoWrapper build()
 	{
-		return new ContentInfoWrapper(new LaunchRequest(((ContentInfo.Builder)this.mB).build()));
+		return new ContentInfoWrapper(new LaunchRequest(((ContentInfo.Builder)this.target).build()));
 	}
 
 	@Override
@@ -691,14 +691,14 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 			return false;
 		}
 		stopFling();
-		((NestedScrollView)this.mB).fling((int)velocity);
+		((NestedScrollView)this.target).fling((int)velocity);
 		return true;
 	}
 
 	@Override
 	public int getFlags()
 	{
-		return ((ContentInfo)this.mB).getFlags();
+		return ((ContentInfo)this.target).getFlags();
 	}
 
 	@Override
@@ -710,7 +710,7 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 	@Override
 	public ContentInfo toContentInfo()
 	{
-		return (ContentInfo)this.mB;
+		return (ContentInfo)this.target;
 	}
 
 	@Override
@@ -763,32 +763,32 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 		{
 			Log.e("ProfileInstaller", result, (Throwable)data);
 		}
-		((ProfileInstallReceiver)this.mB).setResultCode(i);
+		((ProfileInstallReceiver)this.target).setResultCode(i);
 	}
 
 	@Override
 	public void setLinkUri(Uri uri)
 	{
-		ContentInfoBuilders.setLinkUri((ContentInfo.Builder)this.mB, uri);
+		ContentInfoBuilders.setLinkUri((ContentInfo.Builder)this.target, uri);
 	}
 
 	@Override
 	public int getSource()
 	{
-		return ((ContentInfo)this.mB).getSource();
+		return ((ContentInfo)this.target).getSource();
 	}
 
 	@Override
 	public float getScrollFactor()
 	{
 		// Returns the view's vertical scroll factor with its sign inverted.
-		return -((NestedScrollView)this.mB).getVerticalScrollFactorCompat();
+		return -((NestedScrollView)this.target).getVerticalScrollFactorCompat();
 	}
 
 	@Override
 	public void onItemHoverEnter(MenuModel menu, MenuEntry item)
 	{
-		CascadingPopup popup = (CascadingPopup)this.mB;
+		CascadingPopup popup = (CascadingPopup)this.target;
 		Handler handler = popup.handler;
 		// Clears every pending hover task first, so only the latest hover enter can fire after the
 		// 200 ms delay.
@@ -823,13 +823,13 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 	@Override
 	public void stopFling()
 	{
-		((NestedScrollView)this.mB).mScroller.abortAnimation();
+		((NestedScrollView)this.target).mScroller.abortAnimation();
 	}
 
 	@Override
 	public void setFlags(int flags)
 	{
-		ContentInfoBuilders.setFlags((ContentInfo.Builder)this.mB, flags);
+		ContentInfoBuilders.setFlags((ContentInfo.Builder)this.target, flags);
 	}
 
 	public NodeInfo createNodeInfo(int i)
@@ -845,17 +845,17 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 	@Override
 	public void setExtras(Bundle bundle)
 	{
-		ContentInfoBuilders.setExtras((ContentInfo.Builder)this.mB, bundle);
+		ContentInfoBuilders.setExtras((ContentInfo.Builder)this.target, bundle);
 	}
 
 	@Override
 	public String toString()
 	{
 		// Only role 6 has a custom string form.
-		switch(this.mA)
+		switch(this.kind)
 		{
 		case 6:
-			return "ContentInfoCompat{" + (ContentInfo)this.mB + "}";
+			return "ContentInfoCompat{" + (ContentInfo)this.target + "}";
 		default:
 			return super.toString();
 		}
@@ -867,11 +867,11 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 	public String getDisplayName()
 	{
 		String nameKey = keyFor(1);
-		String string = ((Bundle)this.mB).getString(nameKey);
+		String string = ((Bundle)this.target).getString(nameKey);
 		if(string == null)
 		{
 			String packageKey = keyFor(2);
-			string = ((Bundle)this.mB).getString(packageKey);
+			string = ((Bundle)this.target).getString(packageKey);
 		}
 		if(string == null)
 		{
@@ -882,7 +882,7 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 
 	public void hideSoftInput()
 	{
-		View view = (View)this.mB;
+		View view = (View)this.target;
 		// A null view makes this a no-op.
 		if(view != null)
 		{
@@ -893,7 +893,7 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 	public boolean isForceUpdate()
 	{
 		String key = keyFor(17);
-		String string = ((Bundle)this.mB).getString(key);
+		String string = ((Bundle)this.target).getString(key);
 		// Any value other than "true" in any letter case, or a missing value, means false.
 		return string != null && string.toUpperCase(Locale.getDefault()).equals("TRUE");
 	}

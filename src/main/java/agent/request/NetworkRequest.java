@@ -92,7 +92,7 @@ public class NetworkRequest {
         this.task = null;
         try {
             if (queue != null) {
-                RequestQueue requestQueue = (RequestQueue) LaunchRequest.getInstance(context).mB;
+                RequestQueue requestQueue = (RequestQueue) LaunchRequest.getInstance(context).target;
                 if (requestQueue != null) {
                     requestQueue.cancelAll(this);
                 }

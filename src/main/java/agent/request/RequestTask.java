@@ -69,7 +69,7 @@ public final class RequestTask extends TimerTask {
                 // The request is marked in flight before it is queued, so a rerun of this task
                 // hits the check above.
                 request.setState(2);
-                request.queue = (RequestQueue) LaunchRequest.getInstance(request.context).mB;
+                request.queue = (RequestQueue) LaunchRequest.getInstance(request.context).target;
                 Log.i("NWAGENT-REQUEST", (request.tag == null ? "fetching " : "sending ") + request.describe());
                 request.startTime = new Date().getTime();
                 request.task = new QueuedRequest(request, request.method, url, request, request);

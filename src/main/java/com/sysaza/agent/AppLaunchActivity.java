@@ -108,7 +108,7 @@ public class AppLaunchActivity extends BaseActivity {
     public final HeadsetProfile packageHelper = HeadsetProfile.getInstance();
 
     static public void openLauncher(Context ctx, LaunchRequest request) {
-        Bundle b = (Bundle)request.mB;
+        Bundle b = (Bundle)request.target;
 		try {
 			request = LaunchRequest.fromBundle(b);
             request.validate();
@@ -135,11 +135,11 @@ public class AppLaunchActivity extends BaseActivity {
 
 		state = 7;
 
-        targetPackage = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2));
+        targetPackage = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(2));
         Intent intent;
         String testCommand;
 
-        String launchActivity = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(4));
+        String launchActivity = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(4));
         if (launchActivity == null) {
             intent = getPackageManager().getLaunchIntentForPackage(targetPackage);
             if (intent == null)
@@ -155,25 +155,25 @@ public class AppLaunchActivity extends BaseActivity {
         String sessionId = sp.getString(SESSION_ID, "0");
         int iSessionId = Integer.parseInt(sessionId);
 
-        launchId = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(1));
-        launchTime = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(3));
-        userId = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(9));
-        installId = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(7));
-        appBuild = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(6));
-        appVersion = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(5));
-        locale = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(8));
-        launchGuid = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(10));
+        launchId = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(1));
+        launchTime = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(3));
+        userId = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(9));
+        installId = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(7));
+        appBuild = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(6));
+        appVersion = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(5));
+        locale = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(8));
+        launchGuid = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(10));
         if (launchGuid == null)
             launchGuid = "00000000-0000-0000-0000-000000000000";
 
-        aceToken = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(11));
+        aceToken = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(11));
         if (aceToken == null)
             aceToken = "00000000-0000-0000-0000-000000000000";
 
         currentSession = Integer.toString(iSessionId + 1);
-        launchModule = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(15));
-        storeKey = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(16));
-        testCommand = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(17));
+        launchModule = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(15));
+        storeKey = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(16));
+        testCommand = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(17));
 
         Context ctx = getApplicationContext();
         appContext = new WeakReference<>(ctx);
@@ -220,14 +220,14 @@ public class AppLaunchActivity extends BaseActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // pass on every "launch_" entry of the request without its prefix
         Bundle extras = new Bundle();
-        for (String key : ((Bundle) launchParams.mB).keySet()) {
+        for (String key : ((Bundle) launchParams.target).keySet()) {
             String name;
             if (key != null && key.startsWith("launch_"))
                 name = key.substring(7);
             else
                 name = null;
             if (name != null)
-                extras.putString(name, ((Bundle) launchParams.mB).getString(key));
+                extras.putString(name, ((Bundle) launchParams.target).getString(key));
         }
 		intent.putExtras(extras);
         state = 8;
@@ -237,8 +237,8 @@ public class AppLaunchActivity extends BaseActivity {
     public final void startInstallation() {
         state = 5;
 
-        String pkg = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2));
-		String filename = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(18));
+        String pkg = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(2));
+		String filename = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(18));
 		if (filename == null)
         {
 			state = 9;
@@ -302,13 +302,13 @@ public class AppLaunchActivity extends BaseActivity {
 				state = 5;
 				StringBuilder sb = new StringBuilder("Installing ");
                 final String name;
-                if (((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2)).equals("com.NextWorld.NextWorldMenu"))
+                if (((Bundle) launchParams.target).getString(LaunchRequest.keyFor(2)).equals("com.NextWorld.NextWorldMenu"))
                     name = "the Bluefield Experience Library";
                 else
-                    name = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(1));
+                    name = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(1));
 
                 showMessage(ErrorLogger.appendAndBuild(sb, name, "..."), null, null, false);
-                installer = new ApkInstallTask(this, this, ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2)), downloader.savePath);
+                installer = new ApkInstallTask(this, this, ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(2)), downloader.savePath);
 				Handler uiThread = new Handler(Looper.getMainLooper());
 				uiThread.postDelayed(new ActivityAction(this, 2), 100);
 			}
@@ -354,14 +354,14 @@ public class AppLaunchActivity extends BaseActivity {
 		if (!ok) {
 			// a device owner may already see the new library version before the installer reports success
 			try {
-				if (HeadsetProfile.isDeviceOwner() && ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2)).equals("com.NextWorld.NextWorldMenu") == true)
+				if (HeadsetProfile.isDeviceOwner() && ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(2)).equals("com.NextWorld.NextWorldMenu") == true)
 					ok = (packageHelper.getPackageVersion(getApplicationContext(), "com.NextWorld.NextWorldMenu") != null);
 			}
 			catch (Exception e) {}
 		}
 
 		if (ok) {
-            if (((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2)).equals("com.sysaza.agent")) {
+            if (((Bundle) launchParams.target).getString(LaunchRequest.keyFor(2)).equals("com.sysaza.agent")) {
                 showMessage("Installation Succeeded", "Done", new ActivityAction(this, 0), false);
                 state = 6;
             }
@@ -370,18 +370,18 @@ public class AppLaunchActivity extends BaseActivity {
 				progressBar.setIndeterminate(true);
 				StringBuilder sb = new StringBuilder("Installing ");
                 final String name;
-                if (((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2)).equals("com.NextWorld.NextWorldMenu"))
+                if (((Bundle) launchParams.target).getString(LaunchRequest.keyFor(2)).equals("com.NextWorld.NextWorldMenu"))
                     name = "the Bluefield Experience Library";
                 else
-                    name = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(1));
+                    name = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(1));
 
 				showMessage(ErrorLogger.appendAndBuild(sb, name, "..."), null, null, false);
             }
             else {
 				showMessage("Installation Succeeded", "Done", new ActivityAction(this, 0), false);
 				state = 6;
-				if (!((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2)).equals("com.NextWorld.NextWorldMenu") &&
-                    !((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2)).equals("com.sysaza.agent")) {
+				if (!((Bundle) launchParams.target).getString(LaunchRequest.keyFor(2)).equals("com.NextWorld.NextWorldMenu") &&
+                    !((Bundle) launchParams.target).getString(LaunchRequest.keyFor(2)).equals("com.sysaza.agent")) {
 						Handler uiThread = new Handler(Looper.getMainLooper());
 						uiThread.postDelayed(new ActivityAction(this, 6), 500);
 				}
@@ -430,8 +430,8 @@ public class AppLaunchActivity extends BaseActivity {
 
     public final void checkInstallState() {
         if (BitUtils.compare(state, 2) < 0) {
-            final String pkg = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2));
-            final String latestVersion = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(5));
+            final String pkg = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(2));
+            final String latestVersion = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(5));
             String currentVersion = null;
 
             try {
@@ -526,12 +526,12 @@ public class AppLaunchActivity extends BaseActivity {
 
         state = 7;
 
-        final String pkg = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2));
+        final String pkg = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(2));
         String recordedVersion = null;
         String currentVersion = null;
 
         HeadsetProfile helper = HeadsetProfile.getInstance();
-        String expectedVersion = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(5));
+        String expectedVersion = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(5));
         try {
             currentVersion = helper.getPackageVersion(this, pkg) != null ? helper.getPackageVersion(this, pkg) : "0.1.0";
         }
@@ -666,13 +666,13 @@ public class AppLaunchActivity extends BaseActivity {
 	public final void startDownload() throws JSONException {
         state = 4;
 
-        final String packageName = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2));
-		String downloadLocation = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(13));
+        final String packageName = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(2));
+		String downloadLocation = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(13));
 		if (downloadLocation != null && !URLUtil.isValidUrl(downloadLocation)) {
 			// not a plain URL: a JSON map of download URLs per headset vendor
 			final boolean isPico = BitUtils.same(HeadsetProfile.detectVendorId(), 1);
 			final String vendor = (isPico) ? "pico" : "oculus";
-			final String locationMap = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(13));
+			final String locationMap = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(13));
 			JSONObject object = new JSONObject(locationMap);
 			downloadLocation = object.optString(vendor, null);
 		}
@@ -687,9 +687,9 @@ public class AppLaunchActivity extends BaseActivity {
 	}
 
     public final void checkForUpdates() throws JSONException {
-        String savePath = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(18));
-        final String pkg = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(2));
-        final String latestVersion = ((Bundle) launchParams.mB).getString(LaunchRequest.keyFor(5));
+        String savePath = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(18));
+        final String pkg = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(2));
+        final String latestVersion = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(5));
         if (!launchParams.isForceUpdate()) {
             final String currentVersion = AgentUtils.getVersion(pkg);
             if (currentVersion != null && AgentUtils.compareVersions(currentVersion, latestVersion) >= 0) {

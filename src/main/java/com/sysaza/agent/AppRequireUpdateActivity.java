@@ -60,7 +60,7 @@ public class AppRequireUpdateActivity extends BaseActivity {
             }
         }
         // The button label, the app name text and the description all branch on this single check.
-        boolean isInstalled = AgentUtils.isPackageInstalled(this, ((Bundle) launchRequest.mB).getString(LaunchRequest.keyFor(2)));
+        boolean isInstalled = AgentUtils.isPackageInstalled(this, ((Bundle) launchRequest.target).getString(LaunchRequest.keyFor(2)));
 
         // ActionBar
         ActionBarDelegate actionBar = getActionBarDelegate();
