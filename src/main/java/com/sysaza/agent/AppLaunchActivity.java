@@ -15,6 +15,7 @@ import agent.LaunchException;
 import agent.request.LaunchRequest;
 import agent.task.EventReporter;
 
+import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -137,7 +138,6 @@ public class AppLaunchActivity extends BaseActivity {
 
         targetPackage = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(2));
         Intent intent;
-        String testCommand;
 
         String launchActivity = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(4));
         if (launchActivity == null) {
@@ -173,7 +173,6 @@ public class AppLaunchActivity extends BaseActivity {
         currentSession = Integer.toString(iSessionId + 1);
         launchModule = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(15));
         storeKey = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(16));
-        testCommand = ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(17));
 
         Context ctx = getApplicationContext();
         appContext = new WeakReference<>(ctx);
@@ -247,12 +246,12 @@ public class AppLaunchActivity extends BaseActivity {
 		}
 
         File dir = AgentService.getInstance().getExternalFilesDir(null);
-        File f = new File(dir, "downloads");
-        if (!f.exists())
-            f.mkdirs();
+        File downloadsDir = new File(dir, "downloads");
+        if (!downloadsDir.exists())
+            downloadsDir.mkdirs();
 
-        File file = new File(f, filename);
-        if (!isInsideFolder(f, file)) {
+        File file = new File(downloadsDir, filename);
+        if (!isInsideFolder(downloadsDir, file)) {
 			state = 9;
 			showErrorMessage("Application could not be installed due to an internal error (APK path invalid).");
 			return;
@@ -294,9 +293,9 @@ public class AppLaunchActivity extends BaseActivity {
 			else if (BitUtils.same(downloader.state, 2)) {
 				state = 4;
 				download = downloader;
-				int postfix = (int) (download.bytesRead / 1024 / 1024);
-				int prefix = (int) (download.totalBytes / 1024 / 1024);
-				showErrorMessage(String.format(Locale.getDefault(), "Downloading... %dmb/%dmb", postfix, prefix));
+				int downloadedMb = (int) (download.bytesRead / 1024 / 1024);
+				int totalMb = (int) (download.totalBytes / 1024 / 1024);
+				showErrorMessage(String.format(Locale.getDefault(), "Downloading... %dmb/%dmb", downloadedMb, totalMb));
 			}
 			else if (BitUtils.same(downloader.state, 3)) {
 				state = 5;
@@ -309,8 +308,7 @@ public class AppLaunchActivity extends BaseActivity {
 
                 showMessage(ErrorLogger.appendAndBuild(sb, name, "..."), null, null, false);
                 installer = new ApkInstallTask(this, this, ((Bundle) launchParams.target).getString(LaunchRequest.keyFor(2)), downloader.savePath);
-				Handler uiThread = new Handler(Looper.getMainLooper());
-				uiThread.postDelayed(new ActivityAction(this, 2), 100);
+				new Handler(Looper.getMainLooper()).postDelayed(new ActivityAction(this, 2), 100);
 			}
 			else if (BitUtils.same(downloader.state, 4)) {
 				state = 9;
@@ -382,20 +380,17 @@ public class AppLaunchActivity extends BaseActivity {
 				state = 6;
 				if (!((Bundle) launchParams.target).getString(LaunchRequest.keyFor(2)).equals("com.NextWorld.NextWorldMenu") &&
                     !((Bundle) launchParams.target).getString(LaunchRequest.keyFor(2)).equals("com.sysaza.agent")) {
-						Handler uiThread = new Handler(Looper.getMainLooper());
-						uiThread.postDelayed(new ActivityAction(this, 6), 500);
+						new Handler(Looper.getMainLooper()).postDelayed(new ActivityAction(this, 6), 500);
 				}
 			}
 		}
         else if (installer.error != null || BitUtils.same(installer.state, 5)) {
             state = 9;
             if (!getPackageManager().canRequestPackageInstalls()) {
-                final String msg = "Installation Failed - This device does not have install permissions";
-                showErrorMessage(msg);
+                showErrorMessage("Installation Failed - This device does not have install permissions");
             }
             else {
-                final String msg = "Installation Failed - Unknown Reason";
-                showErrorMessage(msg);
+                showErrorMessage("Installation Failed - Unknown Reason");
             }
         }
 
@@ -455,8 +450,7 @@ public class AppLaunchActivity extends BaseActivity {
 
             if (installRequired) {
                 this.state = 3;
-                final String msg = launchParams.getDisplayName() + " needs to be installed to proceed.";
-                showMessage(msg, "Download and Install", new ActivityAction(this, 4), true);
+                showMessage(launchParams.getDisplayName() + " needs to be installed to proceed.", "Download and Install", new ActivityAction(this, 4), true);
             }
             else {
                 this.state = 6;
@@ -555,8 +549,7 @@ public class AppLaunchActivity extends BaseActivity {
         } catch (Exception e) { }
 
         state = 9;
-        final String errMsg = "An error was encountered during installation.\nPlease connect to the PC Device Manager to complete installation.";
-        showErrorMessage(errMsg);
+        showErrorMessage("An error was encountered during installation.\nPlease connect to the PC Device Manager to complete installation.");
         AgentUtils.removeVersion(this, pkg);
 	}
 
@@ -593,7 +586,7 @@ public class AppLaunchActivity extends BaseActivity {
             Toolbar toolbar = decor.toolbar;
             decor.title = title;
             // the title is only shown while the title display option is set
-            if ((decor.displayOptions & 8) != 0) {
+            if ((decor.displayOptions & ActionBar.DISPLAY_SHOW_TITLE) != 0) {
                 toolbar.setTitle(title);
                 if (decor.titleSet)
                     TitleHelper.setPaneTitle(toolbar.getRootView(), title);
@@ -632,8 +625,7 @@ public class AppLaunchActivity extends BaseActivity {
                 }
                 else {
                     state = 9;
-                    final String errMsg = "Installation failed: Permission denied.";
-                    showErrorMessage(errMsg);
+                    showErrorMessage("Installation failed: Permission denied.");
                 }
             }
         }
@@ -680,8 +672,7 @@ public class AppLaunchActivity extends BaseActivity {
 		final String filename = ErrorLogger.concat(packageName, ".apk");
 		launchParams.putValue(LaunchRequest.keyFor(18), filename);
 
-		final String preparingMessage = "Preparing to download " + launchParams.getDisplayName() + "...";
-		showMessage(preparingMessage, null, null, false);
+		showMessage("Preparing to download " + launchParams.getDisplayName() + "...", null, null, false);
 		downloader = new ApkDownloadTask(this, packageName, downloadLocation, filename);
 		downloader.executor.execute(new InstallRunnable(16, downloader));
 	}

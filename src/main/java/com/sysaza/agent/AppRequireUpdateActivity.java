@@ -70,19 +70,19 @@ public class AppRequireUpdateActivity extends BaseActivity {
             actionBar.setHomeAsUpEnabled(false);
         }
 
-        Button button = (Button)findViewById(R.id.update_buttonRequireUpdate);
+        Button button = findViewById(R.id.update_buttonRequireUpdate);
         button.setText(isInstalled ? getString(R.string.require_update_button_update) : getString(R.string.require_update_button_install));
         button.setOnClickListener(new ClickHandler(this, this, 0));
 
-        button = (Button)findViewById(R.id.update_buttonCancelUpdate);
+        button = findViewById(R.id.update_buttonCancelUpdate);
         button.setOnClickListener(new CloseClickListener(4, this));
 
-        TextView textView = (TextView)findViewById(R.id.update_appName);
+        TextView textView = findViewById(R.id.update_appName);
         // The first format argument is the update text when installed, otherwise the install
         // button label.
         textView.setText(getString(R.string.require_update_app_name, isInstalled ? getString(R.string.require_update_text_update) : getString(R.string.require_update_button_install), launchRequest.getDisplayName()));
 
-        textView = (TextView)findViewById(R.id.update_description);
+        textView = findViewById(R.id.update_description);
         textView.setText(isInstalled ? "Updating is required for training to be uploaded to the Orbit Learning Platform.\nYou will need an internet connection to proceed." : "Press the download and install button to start your VR Training journey.\nYou will need an internet connection to proceed.");
     }
 

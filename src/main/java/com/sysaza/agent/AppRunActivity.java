@@ -6,6 +6,7 @@ import app.state.RequestContract;
 
 import app.util.AgentUtils;
 
+import android.app.ActionBar;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -84,7 +85,7 @@ public class AppRunActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_runner);
 
-    iconView = (ImageView)findViewById(R.id.appIcon);
+    iconView = findViewById(R.id.appIcon);
 
     Intent appIntent = getIntent();
     // Missing extras leave these fields null; the title falls back to the path.
@@ -113,8 +114,7 @@ public class AppRunActivity extends BaseActivity {
     toolbarDecor.titleSet = true;
     Toolbar toolbar = toolbarDecor.toolbar;
     toolbarDecor.title = actionBarTitle;
-    // 8: the title display option
-    if ((toolbarDecor.displayOptions & 8) != 0) {
+    if ((toolbarDecor.displayOptions & ActionBar.DISPLAY_SHOW_TITLE) != 0) {
       toolbar.setTitle(actionBarTitle);
       if (toolbarDecor.titleSet) {
         TitleHelper.setPaneTitle(toolbar.getRootView(), actionBarTitle);
@@ -174,7 +174,7 @@ public class AppRunActivity extends BaseActivity {
     }
     // From API 34 the APK is streamed into a PackageInstaller session. Earlier versions hand a
     // content URI to the system installer screen.
-    if (Build.VERSION.SDK_INT >= 34) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
       PackageInstaller.Session session = null;
       try {
         PackageInstaller packageInstaller = getPackageManager().getPackageInstaller();
@@ -268,14 +268,12 @@ public class AppRunActivity extends BaseActivity {
         // For the menu app with a backstack target, it is relaunched with CLEAR_TOP and
         // ActionRunnable(1) runs 2 s later.
         if (targetPackage.equals("com.NextWorld.NextWorldMenu") && backstackTarget != null) {
-          Handler handler = new Handler(Looper.getMainLooper());
-          handler.postDelayed(new ActionRunnable(1), 2000);
+          new Handler(Looper.getMainLooper()).postDelayed(new ActionRunnable(1), 2000);
 
-          PackageManager pm = getPackageManager();
-          Intent launchBackstackActivity = pm.getLaunchIntentForPackage("com.NextWorld.NextWorldMenu");
-          if (launchBackstackActivity != null) {
-            launchBackstackActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(launchBackstackActivity);
+          Intent menuLaunchIntent = getPackageManager().getLaunchIntentForPackage("com.NextWorld.NextWorldMenu");
+          if (menuLaunchIntent != null) {
+            menuLaunchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(menuLaunchIntent);
           }
           backstackTarget = null;
         } else {
@@ -284,7 +282,7 @@ public class AppRunActivity extends BaseActivity {
       }
     }
     // The rotation is -0.15° per unit, so about -5° per 33-unit tick.
-    iconView.setRotation((float)progressAngle * -0.15f);
+    iconView.setRotation(progressAngle * -0.15f);
     // Reschedules this method every 33 ms.
     handler.postDelayed(new InstallRunnable(13, this), 33);
   }

@@ -37,8 +37,8 @@ public class AppUninstallActivity extends BaseActivity {
       return;
     }
 
-    Intent appIntent2 = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName));
-    appIntent2.putExtra(Intent.EXTRA_RETURN_RESULT, true);
-    uninstallLauncher.launch(appIntent2);
+    Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName));
+    uninstallIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
+    uninstallLauncher.launch(uninstallIntent);
   }
 }

@@ -15,8 +15,7 @@ public class GameActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_game);
 
-    Handler handler = new Handler(Looper.getMainLooper());
     // Runs InstallRunnable(14) once, 1 s after each creation.
-    handler.postDelayed(new InstallRunnable(14, this), 1000);
+    new Handler(Looper.getMainLooper()).postDelayed(new InstallRunnable(14, this), 1000);
   }
 }

@@ -26,12 +26,12 @@ public class InstallResultReceiver extends BroadcastReceiver {
         case PackageInstaller.STATUS_PENDING_USER_ACTION:
           // The user has to confirm the installation.
           Intent userActionIntent = null;
-          if (Build.VERSION.SDK_INT >= 33) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
               // From API 33 the intent is read through the typed helper; older versions use the
               // deprecated getter.
-              userActionIntent = (Intent) ParcelableHelper.getIntentExtra(intent);
+              userActionIntent = ParcelableHelper.getIntentExtra(intent);
           } else {
-              userActionIntent = (Intent)intent.getParcelableExtra(Intent.EXTRA_INTENT);
+              userActionIntent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
           }
           if (userActionIntent != null) {
             // Needed because this starts an activity from a receiver context rather than an

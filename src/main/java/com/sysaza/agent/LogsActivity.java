@@ -17,7 +17,7 @@ public class LogsActivity extends BaseMenuActivity {
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_logs);
-    logView = (TextView)findViewById(R.id.logs);
+    logView = findViewById(R.id.logs);
 
   }
     @Override

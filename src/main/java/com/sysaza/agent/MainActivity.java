@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -22,12 +23,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Log;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import res.ResourceCache;
 
 import app.base.ActionBarDelegate;
 
@@ -37,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import agent.AgentSettings;
 import agent.ActionRunnable;
@@ -55,8 +53,6 @@ import app.util.AgentUtils;
 import app.headset.HeadsetProfile;
 
 import util.BitUtils;
-
-import common.DateUtils;
 
 import work.WorkConfiguration;
 import work.WorkManagerConfig;
@@ -140,7 +136,6 @@ public class MainActivity extends BaseMenuActivity {
             }
         }
 
-        WeakReference serviceRef = AgentService.serviceRef;
         AgentService.activityRef = new WeakReference<>(this);
         try {
             WorkConfiguration cfg = new WorkConfiguration(0);
@@ -170,11 +165,9 @@ public class MainActivity extends BaseMenuActivity {
         }
 
         this.connectWaitMs = 0;
-        String[] statuses = MainActivity.pendingStatuses;
 
         for (int i = 0; i < 2; ++i) {
-            String msg = statuses[i];
-            this.updateStatusList(msg, false);
+            this.updateStatusList(MainActivity.pendingStatuses[i], false);
         }
 
         if (!AgentService.sessionFlag) {
@@ -203,13 +196,13 @@ public class MainActivity extends BaseMenuActivity {
         ButtonSet set = this.buttonSet;
         // Only these four buttons are hidden at startup and shown once status is known. Reconnect
         // and relaunch are handled separately.
-        set.buttons = new Button[]{(Button) set.mainButton, (Button) set.menuButton, (Button) set.networkButton, (Button) set.optionsButton};
-        this.layoutSet.actionContainer = (LinearLayout) this.findViewById(R.id.actionContainer);
-        this.layoutSet.statusContainer = (LinearLayout) this.findViewById(R.id.statusContainer);
-        this.layoutSet.settingsContainer = (LinearLayout) this.findViewById(R.id.settingsContainer);
-        this.statusText = (TextView) this.findViewById(R.id.statusTxt);
-        this.detailText = (TextView) this.findViewById(R.id.text_details);
-        this.spinner = (ImageView) this.findViewById(R.id.spinner);
+        set.buttons = new Button[]{set.mainButton, set.menuButton, set.networkButton, set.optionsButton};
+        this.layoutSet.actionContainer = this.findViewById(R.id.actionContainer);
+        this.layoutSet.statusContainer = this.findViewById(R.id.statusContainer);
+        this.layoutSet.settingsContainer = this.findViewById(R.id.settingsContainer);
+        this.statusText = this.findViewById(R.id.statusTxt);
+        this.detailText = this.findViewById(R.id.text_details);
+        this.spinner = this.findViewById(R.id.spinner);
         if (this.spinHandler != null) {
             this.spinHandler.removeCallbacksAndMessages(null);
         }
@@ -218,9 +211,8 @@ public class MainActivity extends BaseMenuActivity {
         // time.
         this.spinHandler = new Handler(Looper.getMainLooper());
         this.spin();
-        Button[] buttons = (Button[]) this.buttonSet.buttons;
-        for (Button button : buttons) {
-            button.setVisibility(8);
+        for (Button button : this.buttonSet.buttons) {
+            button.setVisibility(View.GONE);
         }
 
         boolean empty = this.statusList.isEmpty();
@@ -228,27 +220,26 @@ public class MainActivity extends BaseMenuActivity {
         // 2, or while a refresh is running.
         boolean needsConnect = !this.hasConnected && BitUtils.matches(AppConfig.networkState, 2) || AppConfig.refreshing;
         this.buttonLabel = this.getString(R.string.progress_connecting);
-        BaseActivity.setViewEnabled((Button) this.buttonSet.mainButton, false);
-        ((Button) this.buttonSet.mainButton).setVisibility(8);
-        ((Button) this.buttonSet.mainButton).setText(this.buttonLabel);
-        ((Button) this.buttonSet.mainButton).setEnabled(false);
+        BaseActivity.setViewEnabled(this.buttonSet.mainButton, false);
+        this.buttonSet.mainButton.setVisibility(View.GONE);
+        this.buttonSet.mainButton.setText(this.buttonLabel);
+        this.buttonSet.mainButton.setEnabled(false);
         // Actions start enabled only when no status is pending and no connect is needed.
-        BaseActivity.setViewEnabled((LinearLayout) this.layoutSet.actionContainer, empty && !needsConnect);
-        BaseActivity.setViewEnabled((LinearLayout) this.layoutSet.statusContainer, true);
-        ((LinearLayout) this.layoutSet.statusContainer).setVisibility(0);
+        BaseActivity.setViewEnabled(this.layoutSet.actionContainer, empty && !needsConnect);
+        BaseActivity.setViewEnabled(this.layoutSet.statusContainer, true);
+        this.layoutSet.statusContainer.setVisibility(View.VISIBLE);
         this.statusText.setText(this.getString(R.string.setup_loading));
         AppConfig.checkNetwork(this);
         this.setPaused(false);
         this.statusList.clear();
         this.updateStatusList("Connecting...", true);
         this.homeInstalled = AgentUtils.isPackageInstalled(this, "com.NextWorld.NextWorldMenu");
-        PowerManager powerMgr = (PowerManager) this.getSystemService("power");
+        PowerManager powerMgr = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         // The system prompt reappears on every onCreate until the app is exempt from battery
         // optimizations.
         if (!powerMgr.isIgnoringBatteryOptimizations(this.getPackageName())) {
             Intent battIntent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
-            Uri pkgUri = Uri.fromParts("package", "com.sysaza.agent", null);
-            battIntent.setData(pkgUri);
+            battIntent.setData(Uri.fromParts("package", "com.sysaza.agent", null));
             this.startActivity(battIntent);
         }
 
@@ -256,7 +247,6 @@ public class MainActivity extends BaseMenuActivity {
 
     @Override
     public final void onDestroy() {
-        Activity svcActivity = (Activity) AgentService.activityRef.get();
         Activity mainActivity = (Activity) MainActivity.activityRef.get();
         // The static reference is cleared only if it still points here. A newer instance
         // registered before this one is destroyed keeps its reference.
@@ -281,7 +271,7 @@ public class MainActivity extends BaseMenuActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        Button mainButton = (Button) this.buttonSet.mainButton;
+        Button mainButton = this.buttonSet.mainButton;
         if (mainButton != null) {
             BaseActivity.setViewEnabled(mainButton, false);
         }
@@ -290,8 +280,7 @@ public class MainActivity extends BaseMenuActivity {
         // starts from an empty list.
         this.setPaused(true);
         for (int i = 0; i < 2; ++i) {
-            String msg = MainActivity.pendingStatuses[i];
-            this.updateStatusList(msg, false);
+            this.updateStatusList(MainActivity.pendingStatuses[i], false);
         }
 
         AppConfig.inForeground = false;
@@ -300,9 +289,8 @@ public class MainActivity extends BaseMenuActivity {
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 0 is PackageManager.PERMISSION_GRANTED. The flag is set only when the first two results
-        // are both granted.
-        if (requestCode == 123 && grantResults.length > 0 && grantResults[0] == 0 && grantResults[1] == 0) {
+        // The flag is set only when the first two results are both granted.
+        if (requestCode == 123 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             AgentSettings.permissionsGranted = true;
         }
 
@@ -327,8 +315,7 @@ public class MainActivity extends BaseMenuActivity {
         this.connectWaitMs = 0;
 
         for (int i = 0; i < 2; ++i) {
-            String msg = MainActivity.pendingStatuses[i];
-            this.updateStatusList(msg, false);
+            this.updateStatusList(MainActivity.pendingStatuses[i], false);
         }
 
         // paused is true only after setPaused(true), which onPause calls. The first resume after
@@ -345,28 +332,28 @@ public class MainActivity extends BaseMenuActivity {
                 ArrayList appMarkers = HeadsetProfile.listRunningMarkers();
                 if (!appMarkers.isEmpty()) {
                     this.hasPendingLaunch = true;
-                    BaseActivity.setViewEnabled((Button) this.buttonSet.mainButton, true);
-                    ((Button) this.buttonSet.mainButton).setVisibility(0);
+                    BaseActivity.setViewEnabled(this.buttonSet.mainButton, true);
+                    this.buttonSet.mainButton.setVisibility(View.VISIBLE);
                     // Single HOME marker, single other marker, or several markers
                     int resumeResult = BitUtils.ordinal(appMarkers.size() == 1
                             ? ((String) appMarkers.get(0)).contains("HOME") ? 1 : 2
                             : 3);
                     if (resumeResult == 0) {
                         this.buttonLabel = this.getString(R.string.btn_resume_session);
-                        ((Button) this.buttonSet.mainButton).setText(this.buttonLabel);
-                        BaseActivity.setViewEnabled((Button) this.buttonSet.relaunchButton, true);
-                        ((Button) this.buttonSet.relaunchButton).setVisibility(0);
-                        ((Button) this.buttonSet.relaunchButton).setText(this.getString(R.string.btn_relaunch));
-                        BaseActivity.setViewEnabled((Button) this.buttonSet.reconnectButton, false);
-                        ((Button) this.buttonSet.reconnectButton).setVisibility(8);
+                        this.buttonSet.mainButton.setText(this.buttonLabel);
+                        BaseActivity.setViewEnabled(this.buttonSet.relaunchButton, true);
+                        this.buttonSet.relaunchButton.setVisibility(View.VISIBLE);
+                        this.buttonSet.relaunchButton.setText(this.getString(R.string.btn_relaunch));
+                        BaseActivity.setViewEnabled(this.buttonSet.reconnectButton, false);
+                        this.buttonSet.reconnectButton.setVisibility(View.GONE);
                     } else if (resumeResult == 1 || resumeResult == 2) {
                         this.buttonLabel = this.getString(R.string.btn_resume);
-                        ((Button) this.buttonSet.mainButton).setText(this.buttonLabel);
-                        BaseActivity.setViewEnabled((Button) this.buttonSet.reconnectButton, true);
-                        ((Button) this.buttonSet.reconnectButton).setVisibility(0);
-                        ((Button) this.buttonSet.reconnectButton).setText(this.getString(R.string.btn_reconnect));
-                        BaseActivity.setViewEnabled((Button) this.buttonSet.relaunchButton, false);
-                        ((Button) this.buttonSet.relaunchButton).setVisibility(8);
+                        this.buttonSet.mainButton.setText(this.buttonLabel);
+                        BaseActivity.setViewEnabled(this.buttonSet.reconnectButton, true);
+                        this.buttonSet.reconnectButton.setVisibility(View.VISIBLE);
+                        this.buttonSet.reconnectButton.setText(this.getString(R.string.btn_reconnect));
+                        BaseActivity.setViewEnabled(this.buttonSet.relaunchButton, false);
+                        this.buttonSet.relaunchButton.setVisibility(View.GONE);
                     }
                 }
             }
@@ -376,10 +363,10 @@ public class MainActivity extends BaseMenuActivity {
             this.updateStatusList("Connecting...", true);
         } else {
             this.hasPendingLaunch = false;
-            BaseActivity.setViewEnabled((Button) this.buttonSet.relaunchButton, false);
-            ((Button) this.buttonSet.relaunchButton).setVisibility(8);
-            BaseActivity.setViewEnabled((Button) this.buttonSet.reconnectButton, false);
-            ((Button) this.buttonSet.reconnectButton).setVisibility(8);
+            BaseActivity.setViewEnabled(this.buttonSet.relaunchButton, false);
+            this.buttonSet.relaunchButton.setVisibility(View.GONE);
+            BaseActivity.setViewEnabled(this.buttonSet.reconnectButton, false);
+            this.buttonSet.reconnectButton.setVisibility(View.GONE);
         }
 
     }
@@ -566,8 +553,7 @@ public class MainActivity extends BaseMenuActivity {
                         Log.e("NW-UTILS", "Can't open app: com.NextWorld.NextWorldMenu");
                     } else {
                         launchIntent.putExtra("fromThirdPartyExit", pendingApp);
-                        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                        launchIntent.setFlags(67108864);
+                        launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         try {
                             startActivity(launchIntent);
                         } catch (Throwable ignored) {
@@ -592,7 +578,7 @@ public class MainActivity extends BaseMenuActivity {
         // counter-clockwise per tick, or a full turn in about 73 ticks (2.4 s).
         this.spinAngle += 33;
         if (this.spinner != null && this.spinner.isEnabled()) {
-            this.spinner.setRotation(-0.15F * (float) this.spinAngle);
+            this.spinner.setRotation(-0.15F * this.spinAngle);
         }
 
         this.spinHandler.postDelayed(new MainActivityRunnable(this, 1), 33L);
@@ -668,7 +654,7 @@ public class MainActivity extends BaseMenuActivity {
                     this.canLaunchDirect = RemoteData.companyName != null && !authInvalid
                             && !RemoteData.disabled
                             && !RemoteData.remoteDeviceId.equals("NDEMOMODE");
-                    if ((Button) this.buttonSet.networkButton != null) {
+                    if (this.buttonSet.networkButton != null) {
                         String menuLabel = this.getString(R.string.btn_menu_settings);
                         float menuAlpha = 0.5F;
                         // The button is at full opacity only when online with network, or when
@@ -699,18 +685,16 @@ public class MainActivity extends BaseMenuActivity {
 
                         Resources res = this.getResources();
                         int iconRes = menuLabel.equals(this.getString(R.string.btn_menu_network_auth_failure)) ? R.drawable.btn_menu_network_warning : R.drawable.btn_menu_network_connected;
-                        ThreadLocal threadCache = ResourceCache.threadCache;
                         Drawable defIcon = res.getDrawable(iconRes, null);
-                        ((Button) this.buttonSet.networkButton).setCompoundDrawablesWithIntrinsicBounds(null, defIcon, null, null);
-                        ((Button) this.buttonSet.networkButton).setText(menuLabel);
-                        ((Button) this.buttonSet.networkButton).setAlpha(menuAlpha);
+                        this.buttonSet.networkButton.setCompoundDrawablesWithIntrinsicBounds(null, defIcon, null, null);
+                        this.buttonSet.networkButton.setText(menuLabel);
+                        this.buttonSet.networkButton.setAlpha(menuAlpha);
                     }
 
                     this.homeInstalled = AgentUtils.isPackageInstalled(this, "com.NextWorld.NextWorldMenu");
                     AgentUtils.menuInstalled = this.homeInstalled;
-                    Button[] buttons = (Button[]) this.buttonSet.buttons;
-                    for (Button button : buttons) {
-                        button.setVisibility(0);
+                    for (Button button : this.buttonSet.buttons) {
+                        button.setVisibility(View.VISIBLE);
                     }
 
                     Log.i("NWAGENT-MAIN", "STATUS - fromResume: " + fromResume + " | isConnecting: " + isConnecting + " | isConnected: " + isOnline + " | isHomeInstalled: " + this.homeInstalled + " | hasNetwork: " + hasNet + " | hasConnected: " + this.hasConnected + " | isOfflineMode: " + offline);
@@ -748,17 +732,16 @@ public class MainActivity extends BaseMenuActivity {
                         deviceId = RemoteData.deviceName;
                     }
 
-                    TextView deviceView = (TextView) this.findViewById(R.id.text_name);
+                    TextView deviceView = this.findViewById(R.id.text_name);
                     if (deviceView != null) {
                         deviceView.setText(deviceId);
                     }
 
                     this.detailText.setText(statusMsg);
                     Date tsDate = new Date();
-                    TimeZone tz = DateUtils.timeZone;
                     // The time uses the device locale, for example "3:07 PM".
                     String timeStr = (new SimpleDateFormat("h:mm a", Locale.getDefault())).format(tsDate);
-                    TextView timeView = (TextView) this.findViewById(R.id.text_timestamp);
+                    TextView timeView = this.findViewById(R.id.text_timestamp);
                     timeView.setText(timeStr);
                     long now = (new Date()).getTime();
                     // Update prompts are throttled. There must be 15 minutes (900000 ms) since the
@@ -871,20 +854,20 @@ public class MainActivity extends BaseMenuActivity {
 
                     boolean empty = this.statusList.isEmpty();
                     boolean isLoading = !empty && ((String) this.statusList.get(0)).equals("Loading...");
-                    BaseActivity.setViewEnabled((LinearLayout) this.layoutSet.settingsContainer, !isLoading);
+                    BaseActivity.setViewEnabled(this.layoutSet.settingsContainer, !isLoading);
                     // The status block shows only while connecting with a pending status. The
                     // action container and main button are enabled exactly when it is hidden.
-                    BaseActivity.setViewEnabled((LinearLayout) this.layoutSet.statusContainer, isConnecting || !empty);
-                    ((LinearLayout) this.layoutSet.statusContainer).setVisibility(isConnecting && !empty ? 0 : 8);
-                    BaseActivity.setViewEnabled((LinearLayout) this.layoutSet.actionContainer, !(isConnecting && !empty));
-                    BaseActivity.setViewEnabled((Button) this.buttonSet.mainButton, !(isConnecting && !empty));
-                    ((Button) this.buttonSet.mainButton).setVisibility(!isConnecting || empty ? 0 : 8);
+                    BaseActivity.setViewEnabled(this.layoutSet.statusContainer, isConnecting || !empty);
+                    this.layoutSet.statusContainer.setVisibility(isConnecting && !empty ? View.VISIBLE : View.GONE);
+                    BaseActivity.setViewEnabled(this.layoutSet.actionContainer, !(isConnecting && !empty));
+                    BaseActivity.setViewEnabled(this.buttonSet.mainButton, !(isConnecting && !empty));
+                    this.buttonSet.mainButton.setVisibility(!isConnecting || empty ? View.VISIBLE : View.GONE);
                     // The main button changes only in settled states. While still connecting, only
                     // the status text changes.
                     if (isOnline || offline || !hasNet || AppConfig.refreshing || AppConfig.requestDone && AppConfig.requestFailed) {
-                        ((Button) this.buttonSet.mainButton).setEnabled(devMode);
-                        ((Button) this.buttonSet.mainButton).setText(AppConfig.refreshing ? this.getString(R.string.btn_loading) : this.buttonLabel);
-                        ((Button) this.buttonSet.mainButton).setAlpha(devMode ? 1.0F : 0.5F);
+                        this.buttonSet.mainButton.setEnabled(devMode);
+                        this.buttonSet.mainButton.setText(AppConfig.refreshing ? this.getString(R.string.btn_loading) : this.buttonLabel);
+                        this.buttonSet.mainButton.setAlpha(devMode ? 1.0F : 0.5F);
                         this.statusText.setText(empty ? "" : (CharSequence) this.statusList.get(0));
                     } else if (isConnecting) {
                         this.statusText.setText(empty ? this.getString(R.string.status_connecting) : (CharSequence) this.statusList.get(0));

@@ -34,8 +34,7 @@ public class SettingsActivity extends BaseActivity {
     
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        Intent intent = new Intent(this.getApplicationContext(), MainActivity.class);
-        launcher.launch(intent);
+        launcher.launch(new Intent(this.getApplicationContext(), MainActivity.class));
         return true;
     }
 }

@@ -49,15 +49,12 @@ import state.ResultRegistration;
 
 import logging.ErrorLogger;
 
-import common.DateUtils;
-
 import app.util.AgentUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -450,7 +447,6 @@ public class SettingsFragment
         if (this.lastConnectionPref != null) {
             StringBuilder builder = new StringBuilder("Last connection at ");
             var lastConn = new Date(AppConfig.lastConnectionTime);
-            TimeZone timeZone = DateUtils.timeZone;
             // Times below 10 ms show "Never", so a lastConnectionTime of 0 gives "Last connection
             // at Never". Other times use a day-month-year, 12-hour format.
             String lastString = builder.append(lastConn.getTime() < 10L ? "Never"
@@ -532,7 +528,7 @@ public class SettingsFragment
         }
 
         this.delayHandler = new Handler(Looper.getMainLooper());
-        this.delayHandler.postDelayed(new RefreshRunnable(delayMs, 2, this), (long) delayMs);
+        this.delayHandler.postDelayed(new RefreshRunnable(delayMs, 2, this), delayMs);
     }
 
     @Override
