@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
+import com.sysaza.agent.R;
+
 public class MenuPopupHelper {
     public final Context context;
 public final PresenterCallback presenterCallback;
@@ -24,7 +26,7 @@ public View anchorView;
 
 public MenuPopupHelper(Context context, MenuBuilder menu, View anchorView, boolean overflowOnly, int defStyleAttr, int defStyleRes) {
     super();
-    this.gravity = 8388611;
+    this.gravity = Gravity.START;
     this.presenterCallback = new PresenterCallback(this);
     this.context = context;
     this.menu = menu;
@@ -36,11 +38,11 @@ public MenuPopupHelper(Context context, MenuBuilder menu, View anchorView, boole
 public final OfflineDialogClickListener getPopup() {
 OfflineDialogClickListener popup;
 if(this.popup == null) {
-    Display display = ((WindowManager)this.context.getSystemService("window")).getDefaultDisplay();
+    Display display = ((WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     Point size = new Point();
     display.getRealSize(size);
     // The popup type depends on the smaller side of the screen
-    if(Math.min(size.x, size.y) >= this.context.getResources().getDimensionPixelSize(2131165206)) {
+    if(Math.min(size.x, size.y) >= this.context.getResources().getDimensionPixelSize(R.dimen.cascading_menus_min_smallest_width)) {
         popup = new StandardMenuPopup(this.context, this.anchorView, this.defStyleAttr, this.overflowOnly);
     }
     else {
@@ -81,7 +83,7 @@ public final void showAt(int xOffset, int yOffset, boolean requestFocus, boolean
     popup.setFocusable(focusable);
     if(requestFocus) {
         int absoluteGravity = Gravity.getAbsoluteGravity(this.gravity, this.anchorView.getLayoutDirection());
-        if((absoluteGravity & 7) == 5) {
+        if((absoluteGravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
             xOffset -= this.anchorView.getWidth();
         }
 

@@ -168,7 +168,7 @@ public class HeadsetProfile {
             return androidId;
         }
         String raw = android.provider.Settings.Secure.getString(context.getContentResolver(),
-                "android_id");
+                android.provider.Settings.Secure.ANDROID_ID);
         // An "unknown" value is reported as null, the same as a missing one.
         if ("unknown".equals(raw)) {
             raw = null;
@@ -396,12 +396,11 @@ public class HeadsetProfile {
 
     public static void startSettingsActivity(Activity activity, String action) {
         Intent intent = new Intent(action);
-        // FLAG_ACTIVITY_NEW_TASK, then NO_HISTORY, EXCLUDE_FROM_RECENTS and CLEAR_TOP, so settings
-        // opens in its own task and leaves no history or recents entry.
-        intent.setFlags(268435456);
-        intent.addFlags(1073741824);
-        intent.addFlags(8388608);
-        intent.addFlags(67108864);
+        // Settings opens in its own task and leaves no history or recents entry.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent, null);
     }
 }

@@ -20,7 +20,7 @@ public final class IntCallbackStub extends Binder implements IInterface {
         // Code 1 takes an int and replies with no result; Binder's INTERFACE_TRANSACTION code gets
         // the descriptor; everything else goes to Binder.
         if (code != 1) {
-            if (code != 1598968902) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             }
             reply.writeString("com.pvr.tobservice.interfaces.IIntCallback");

@@ -53,7 +53,7 @@ public final class AppInitializer {
 
     // Collects the metadata entries whose value is the startup marker and initializes them.
     public final void discoverComponents(Bundle bundle) {
-        String string = this.appContext.getString(R.string.startup);
+        String startupValue = this.appContext.getString(R.string.startup);
         if (bundle != null) {
             try {
                 // One set for the whole run holds the classes whose create has not yet finished on
@@ -72,7 +72,7 @@ public final class AppInitializer {
                         return;
                     } else {
                         String next = keys.next();
-                        if (string.equals(bundle.getString(next, null))) {
+                        if (startupValue.equals(bundle.getString(next, null))) {
                             // A matching key that names no loadable class aborts discovery;
                             // loadable classes that are not Components are skipped.
                             Class<?> cls = Class.forName(next);

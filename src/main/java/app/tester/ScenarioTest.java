@@ -26,7 +26,7 @@ public final class ScenarioTest extends AgentIdentity
 			String work;
 			EventReadout readout;
 			JSONObject obj;
-			String email1, email2;
+			String event1, event2;
 			ReadBackTest t1, t2;
 			int last;
 
@@ -64,9 +64,9 @@ public final class ScenarioTest extends AgentIdentity
 					catch (Exception e) { work = null; }
 					EventManager.enqueue(work);
 					Thread.sleep(100);
-					email1 = (String)EventManager.readBatch(1).events.get(0);
-					email2 = (String)EventManager.readBatch(1).events.get(0);
-					if (!email1.equals(email2)) throw new Exception("A second read gave another event.");
+					event1 = (String)EventManager.readBatch(1).events.get(0);
+					event2 = (String)EventManager.readBatch(1).events.get(0);
+					if (!event1.equals(event2)) throw new Exception("A second read gave another event.");
 					break;
 				default:
 					TestUtils.resetTestLog();
@@ -86,7 +86,7 @@ public final class ScenarioTest extends AgentIdentity
 					// readAll must return at least 200 events, or get(i) throws.
 					last = -1;
 					for (int i=0; i<200; i++) {
-						email1 = (String)readout.events.get(i);
+						event1 = (String)readout.events.get(i);
 						work = (String)sent_work.get(i);
 						last = TestUtils.readBackAfter(readout.events, work, last);
 					}
@@ -106,10 +106,10 @@ public final class ScenarioTest extends AgentIdentity
 					readout = EventManager.readAll();
 					last = -1;
 					for (int i=0; i<200; i++) {
-						email1 = (String)readout.events.get(i);
-						email2 = (String)work_sent2.get(i);
+						event1 = (String)readout.events.get(i);
+						event2 = (String)work_sent2.get(i);
 						work = (String)sent_work.get(i);
-						last = TestUtils.readBackAfter(readout.events, email2, last);
+						last = TestUtils.readBackAfter(readout.events, event2, last);
 					}
 					EventManager.acknowledge(readout);
 
@@ -131,10 +131,10 @@ public final class ScenarioTest extends AgentIdentity
 					readout = EventManager.readAll();
 					last = -1;
 					for (int i=0; i<200; i++) {
-						email1 = (String)readout.events.get(i);
-						email2 = (String)work_sent2.get(i);
+						event1 = (String)readout.events.get(i);
+						event2 = (String)work_sent2.get(i);
 						work = (String)sent_work.get(i);
-						last = TestUtils.readBackAfter(readout.events, email2, last);
+						last = TestUtils.readBackAfter(readout.events, event2, last);
 					}
 					break;
 			}

@@ -11,7 +11,6 @@ import lang.Intrinsics;
 
 import tasks.ModeSwitchTask;
 import ui.ViewElevation;
-import ui.ViewRegistry;
 
 import widget.EdgeEffectApi31;
 import widget.EdgeEffectLegacy;
@@ -34,6 +33,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcelable;
+import android.text.InputType;
 import android.util.Log;
 import android.util.Size;
 import android.util.SizeF;
@@ -71,7 +71,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -154,7 +153,6 @@ public abstract class AgentUtils implements ViewCallback {
         while(parent instanceof View) {
             View parentView = (View)parent;
 
-            WeakHashMap viewMap = ViewRegistry.views;
             offset += ViewElevation.getElevation(parentView);
             parent = parent.getParent();
         }
@@ -170,7 +168,7 @@ public abstract class AgentUtils implements ViewCallback {
      * Releases before API 31 have no stretch distance, so this reports 0.
      */
     public static float getEdgeDistance(EdgeEffect edgeEffect) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return EdgeEffectApi31.getDistance(edgeEffect);
         } else {
             return 0.0f;
@@ -182,7 +180,7 @@ public abstract class AgentUtils implements ViewCallback {
      * consumed.
      */
     public static float pullEdgeEffect(EdgeEffect edgeEffect, float deltaDistance, float displacement) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return EdgeEffectApi31.onPullDistance(edgeEffect, deltaDistance, displacement);
         } else {
             EdgeEffectLegacy.onPull(edgeEffect, deltaDistance, displacement);
@@ -357,7 +355,7 @@ public abstract class AgentUtils implements ViewCallback {
         try {
             Class<?> cls = Class.forName("android.text.EmojiConsistency");
             Method method = cls.getMethod("getEmojiConsistencySet", new Class[0]);
-            Object o = method.invoke((Object) null, new Object[0]);
+            Object o = method.invoke(null, new Object[0]);
             if (o == null) {
                 return Collections.emptySet();
             }
@@ -739,8 +737,7 @@ public abstract class AgentUtils implements ViewCallback {
      * The returned list is immutable.
      */
     public static final List listOf(final Object o) {
-        final List<Object> singletonList = Collections.singletonList(o);
-        return singletonList;
+        return Collections.singletonList(o);
     }
 
     /**
@@ -767,7 +764,7 @@ public abstract class AgentUtils implements ViewCallback {
             final String s = (String)pair.first;
             final Object h = pair.second;
             if (h == null) {
-                bundle.putString(s, (String)null);
+                bundle.putString(s, null);
                 ++i;
             }
             else if (h instanceof Boolean) {
@@ -953,7 +950,6 @@ public abstract class AgentUtils implements ViewCallback {
             return new OverflowChannel(1, 2);
         }
         if (overflow == 1) {
-            Object sentinel = BufferedChannel.sentinel;
             int defaultCapacity = ChannelDefaults.capacity;
             return new BufferedChannel(defaultCapacity);
         }
@@ -1028,7 +1024,7 @@ public abstract class AgentUtils implements ViewCallback {
      * Input type 0, TYPE_NULL, marks the field as not editable.
      */
     public static boolean isEditable(EditText text) {
-        return text.getInputType() != 0;
+        return text.getInputType() != InputType.TYPE_NULL;
     }
 
     // Rethrows the stored exception without declaring it

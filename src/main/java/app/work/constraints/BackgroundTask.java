@@ -89,11 +89,11 @@ public final class BackgroundTask implements Runnable {
     /**
      * How run reads each field depends on the mode given here.
      */
-    public BackgroundTask(Object obj, Object obj2, Object obj3, int i2) {
-        this.mode = i2;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+    public BackgroundTask(Object first, Object second, Object third, int mode) {
+        this.mode = mode;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override
@@ -106,15 +106,15 @@ public final class BackgroundTask implements Runnable {
             // The finally block finishes the pending broadcast even if reading an extra or
             // toggling a proxy throws. A missing extra reads as false and disables that proxy.
             try {
-                boolean booleanExtra = intent.getBooleanExtra("KEY_BATTERY_NOT_LOW_PROXY_ENABLED", false);
-                boolean booleanExtra2 = intent.getBooleanExtra("KEY_BATTERY_CHARGING_PROXY_ENABLED", false);
-                boolean booleanExtra3 = intent.getBooleanExtra("KEY_STORAGE_NOT_LOW_PROXY_ENABLED", false);
-                boolean booleanExtra4 = intent.getBooleanExtra("KEY_NETWORK_STATE_PROXY_ENABLED", false);
-                Logger.get().log(ConstraintProxyUpdateReceiver.TAG, "Updating proxies: (BatteryNotLowProxy (" + booleanExtra + "), BatteryChargingProxy (" + booleanExtra2 + "), StorageNotLowProxy (" + booleanExtra3 + "), NetworkStateProxy (" + booleanExtra4 + "), ");
-                ServiceUtils.setEnabled(context, BatteryNotLowProxy.class, booleanExtra);
-                ServiceUtils.setEnabled(context, BatteryChargingProxy.class, booleanExtra2);
-                ServiceUtils.setEnabled(context, StorageNotLowProxy.class, booleanExtra3);
-                ServiceUtils.setEnabled(context, NetworkStateProxy.class, booleanExtra4);
+                boolean batteryNotLow = intent.getBooleanExtra("KEY_BATTERY_NOT_LOW_PROXY_ENABLED", false);
+                boolean batteryCharging = intent.getBooleanExtra("KEY_BATTERY_CHARGING_PROXY_ENABLED", false);
+                boolean storageNotLow = intent.getBooleanExtra("KEY_STORAGE_NOT_LOW_PROXY_ENABLED", false);
+                boolean networkState = intent.getBooleanExtra("KEY_NETWORK_STATE_PROXY_ENABLED", false);
+                Logger.get().log(ConstraintProxyUpdateReceiver.TAG, "Updating proxies: (BatteryNotLowProxy (" + batteryNotLow + "), BatteryChargingProxy (" + batteryCharging + "), StorageNotLowProxy (" + storageNotLow + "), NetworkStateProxy (" + networkState + "), ");
+                ServiceUtils.setEnabled(context, BatteryNotLowProxy.class, batteryNotLow);
+                ServiceUtils.setEnabled(context, BatteryChargingProxy.class, batteryCharging);
+                ServiceUtils.setEnabled(context, StorageNotLowProxy.class, storageNotLow);
+                ServiceUtils.setEnabled(context, NetworkStateProxy.class, networkState);
             } finally {
                 pendingResult.finish();
             }
@@ -127,7 +127,7 @@ public final class BackgroundTask implements Runnable {
                 // A null result takes the success path, with the builder's tag as the message.
                 if (((WorkRequestBuilder) this.second).result == null) {
                     QueuedRequest queuedRequest = (QueuedRequest) this.first;
-                    String str = (String) ((WorkRequestBuilder) this.second).tag;
+                    String body = (String) ((WorkRequestBuilder) this.second).tag;
                     NetworkRequest requestFromQueue;
                     // The active request may be null. Then nothing is delivered, but the queue
                     // entry is still finished below.
@@ -137,7 +137,7 @@ public final class BackgroundTask implements Runnable {
                     if (requestFromQueue != null) {
                         RequestResult requestResult = new RequestResult();
                         requestResult.request = requestFromQueue;
-                        requestResult.body = str;
+                        requestResult.body = body;
                         requestFromQueue.finish(requestResult);
                         // The state is set only after finish, and the callback receives the
                         // request's stored result.
@@ -155,18 +155,18 @@ public final class BackgroundTask implements Runnable {
                     }
                     if (request != null) {
                         String message = null;
-                        WorkResult workResult = (WorkResult) ((WorkRequestBuilder) this.second).result;
+                        WorkResult workResult = ((WorkRequestBuilder) this.second).result;
                         // The failure code defaults to 1 when there is no result or no error info;
                         // the message stays null without a result.
-                        int i2 = 1;
+                        int errorCode = 1;
                         if (workResult != null) {
                             ErrorInfo errorInfo = workResult.errorInfo;
                             if (errorInfo != null) {
-                                i2 = errorInfo.code;
+                                errorCode = errorInfo.code;
                             }
                             message = workResult.getMessage();
                         }
-                        request.fail(message, i2);
+                        request.fail(message, errorCode);
                     }
                 }
                 // An intermediate response leaves the request open instead of finishing it.
@@ -184,12 +184,12 @@ public final class BackgroundTask implements Runnable {
             }
         } else if (i == 2) {
             // An exception from the callable is swallowed, and the holder is posted a null result.
-            Object objCall = null;
+            Object result = null;
             try {
-                objCall = ((ResultCallable) this.first).call();
+                result = ((ResultCallable) this.first).call();
             } catch (Exception unused) {
             }
-            ((Handler) this.third).post(new CallbackRunnable((ResultHolder) this.second, objCall, 4, false));
+            ((Handler) this.third).post(new CallbackRunnable((ResultHolder) this.second, result, 4, false));
         } else if (i != 3) {
             ActivityManager.MemoryInfo memoryInfo = (ActivityManager.MemoryInfo) this.second;
             AgentService agentService = (AgentService) this.third;
@@ -201,15 +201,15 @@ public final class BackgroundTask implements Runnable {
                 ((ActivityManager) this.first).getMemoryInfo(memoryInfo);
                 // availMem is cast to float first to avoid integer division. For example, 512 MiB
                 // of 4096 MiB gives 12.5%: the warning fires, but no cleanup.
-                float f = (float) memoryInfo.availMem / memoryInfo.totalMem * 100.0f;
-                Log.d("NWAGENT-SERVICE", "Memory available: " + f + "%");
-                if (f < 15.0f) {
+                float availPercent = (float) memoryInfo.availMem / memoryInfo.totalMem * 100.0f;
+                Log.d("NWAGENT-SERVICE", "Memory available: " + availPercent + "%");
+                if (availPercent < 15.0f) {
                     // 1048576 bytes is 1 MiB; the division truncates, so 1.9 MiB logs as 1MB.
-                    long j = memoryInfo.availMem / 1048576L;
-                    Log.w("NWAGENT-SERVICE", "LOW MEMORY WARNING - Available: " + j + "MB");
+                    long availMb = memoryInfo.availMem / 1048576L;
+                    Log.w("NWAGENT-SERVICE", "LOW MEMORY WARNING - Available: " + availMb + "MB");
                     // This check is nested inside the first, so a critical reading always logs the
                     // low-memory warning too.
-                    if (f < 10.0f) {
+                    if (availPercent < 10.0f) {
                         Log.e("NWAGENT-SERVICE", "CRITICAL MEMORY - Forcing Volley cleanup");
                         LaunchRequest.shutdownVolley();
                         System.gc();

@@ -22,9 +22,8 @@ public abstract class ConstraintChangedReceiver extends BroadcastReceiver {
   @Override
   public final void onReceive(Context context, Intent intent) {
     Logger.get().log(TAG, "onReceive : " + intent);
-    String commandTag = CommandHandler.TAG;
     Intent serviceIntent = new Intent(context, SystemAlarmService.class);
-    serviceIntent.setAction("ACTION_CONSTRAINTS_CHANGED");
+    serviceIntent.setAction(CommandHandler.ACTION_CONSTRAINTS_CHANGED);
     context.startService(serviceIntent);
   }
 }

@@ -18,9 +18,9 @@ public final class ConstraintsCommandHandler {
      * The file list holder runs on the component's WorkManager task executor; startId is stored
      * unchanged.
      */
-    public ConstraintsCommandHandler(Context context, WorkConfiguration workConfiguration, int i, AppComponent appComponent) {
+    public ConstraintsCommandHandler(Context context, WorkConfiguration workConfiguration, int startId, AppComponent appComponent) {
         this.scheduler = workConfiguration;
-        this.startId = i;
+        this.startId = startId;
         this.fileListHolder = new FileListHolder(appComponent.workManager.taskExecutor);
     }
 }
