@@ -19,15 +19,13 @@ public final class ActivityAction implements Runnable {
 
     @Override
     public final void run() {
-        int n = this.action;
         AppLaunchActivity appLaunchActivity = this.activity;
-        switch (n) {
+        switch (this.action) {
             default: {
                 appLaunchActivity.verifyInstallation();
                 break;
             }
             case 5: {
-                String tag = AppLaunchActivity.TAG;
                 Log.i("NWAGENT-LAUNCHER", "Cancelled");
                 BackgroundTask installTask = appLaunchActivity.installer;
                 if (installTask != null) {
@@ -41,7 +39,6 @@ public final class ActivityAction implements Runnable {
                 break;
             }
             case 4: {
-                String tag = AppLaunchActivity.TAG;
                 try {
                     appLaunchActivity.checkForUpdates();
                 } catch (JSONException e) {
@@ -50,7 +47,6 @@ public final class ActivityAction implements Runnable {
                 break;
             }
             case 3: {
-                String tag2 = AppLaunchActivity.TAG;
                 try {
                     appLaunchActivity.startDownload();
                 } catch (JSONException e2) {
@@ -59,18 +55,15 @@ public final class ActivityAction implements Runnable {
                 break;
             }
             case 2: {
-                String tag3 = AppLaunchActivity.TAG;
                 appLaunchActivity.requestInstallPermission();
                 break;
             }
             case 1: {
-                String tag4 = AppLaunchActivity.TAG;
                 appLaunchActivity.updateProgress();
                 appLaunchActivity.scheduleStateCheck(100);
                 break;
             }
             case 0: {
-                String tag5 = AppLaunchActivity.TAG;
                 appLaunchActivity.finish();
             }
         }

@@ -18,11 +18,9 @@ public final class ActivityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int n = this.action;
         AppLaunchActivity appLaunchActivity = this.activity;
-        switch (n) {
+        switch (this.action) {
             default: {
-                String tag = AppLaunchActivity.TAG;
                 Log.i("NWAGENT-LAUNCHER", "Cancelled");
                 BackgroundTask installTask = appLaunchActivity.installer;
                 if (installTask != null) {
@@ -36,7 +34,6 @@ public final class ActivityClickListener implements View.OnClickListener {
                 break;
             }
             case 0: {
-                String tag2 = AppLaunchActivity.TAG;
                 Log.i("NWAGENT-LAUNCHER", "Confirmed");
                 Runnable runnable = appLaunchActivity.pendingAction;
                 if (runnable != null) {

@@ -132,9 +132,9 @@ public final class AgentMessenger extends BroadcastReceiver {
         message.owner = bundle.getString("OWNER");
         String responseAction = util.BitUtils.same(2, this.role) ? "NWMSGACTION_AGENT_RESPONSE" : "NWMSGACTION_CLIENT_RESPONSE";
         if(intentAction != null && intentAction.equals(responseAction)) {
-            if(this.pendingCallbacks.containsKey(((String)message.id))) {
-                messaging.MessageListener callback = (messaging.MessageListener)this.pendingCallbacks.get(((String)message.id));
-                this.pendingCallbacks.remove(((String)message.id));
+            if(this.pendingCallbacks.containsKey(message.id)) {
+                messaging.MessageListener callback = (messaging.MessageListener)this.pendingCallbacks.get(message.id);
+                this.pendingCallbacks.remove(message.id);
                 if(callback != null) {
                     callback.onMessage(message);
                 }

@@ -239,7 +239,7 @@ public abstract class AgentSettings {
             String key = AgentSettings.KEYS[i];
             String value = AgentSettings.getSetting(key);
             if(value != null) {
-                Pattern pattern = Pattern.compile("(" + key + "=)([^\n#]*)(?=[\n#])", 34);
+                Pattern pattern = Pattern.compile("(" + key + "=)([^\n#]*)(?=[\n#])", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
                 if(pattern.matcher(content).find()) {
                     content = pattern.matcher(content).replaceFirst(key + "=" + value);
                 }

@@ -27,7 +27,7 @@ public final class ApkDownloadTask extends BackgroundTask {
     public ApkDownloadTask(AppLaunchActivity activity, String appName, String url, String fileName) {
         super(activity);
         this.apkUrl = url;
-        File externalFilesDir = activity.getExternalFilesDir((String)null);
+        File externalFilesDir = activity.getExternalFilesDir(null);
         File baseDir = new File(externalFilesDir, "downloads");
 
         if(!baseDir.exists()) {

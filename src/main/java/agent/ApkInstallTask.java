@@ -2,6 +2,7 @@ package agent;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInstaller;
@@ -43,7 +44,7 @@ public final class ApkInstallTask extends BackgroundTask {
         File apkFile = new File(this.apkPath);
         if (apkFile.exists()) {
             int installerOptions;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 Intent permissionIntent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
                 permissionIntent.setData(Uri.parse("package:" + launcher.getPackageName()));
                 PackageManager packageManager = launcher.getPackageManager();
@@ -76,7 +77,7 @@ public final class ApkInstallTask extends BackgroundTask {
                 this.installReceiver = new PackageAddedReceiver(2, this);
                 IntentFilter fallbackFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
                 fallbackFilter.addDataScheme("package");
-                activity.registerReceiver(this.installReceiver, fallbackFilter, 2);
+                activity.registerReceiver(this.installReceiver, fallbackFilter, Context.RECEIVER_EXPORTED);
                 launcher.startActivity(installIntent);
                 return;
             }
@@ -146,7 +147,7 @@ public final class ApkInstallTask extends BackgroundTask {
                     this.installReceiver = new PackageAddedReceiver(2, this);
                     IntentFilter filter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
                     filter.addDataScheme("package");
-                    activity.registerReceiver(this.installReceiver, filter, 2);
+                    activity.registerReceiver(this.installReceiver, filter, Context.RECEIVER_EXPORTED);
 
                     if (pendingIntent != null) {
                         session.commit(pendingIntent.getIntentSender());

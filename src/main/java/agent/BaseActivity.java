@@ -12,7 +12,6 @@ import app.base.ActivityLifecycleCallback;
 import app.base.AppCompatCallback;
 import app.base.AppCompatDelegate;
 import app.base.AppCompatDelegateImpl;
-import app.base.LifecycleRegistry;
 import app.insets.Api30InsetsController;
 import app.insets.Api35InsetsController;
 import app.insets.LegacyInsetsController;
@@ -30,7 +29,7 @@ public abstract class BaseActivity extends ActivityContext {
     }
 
     public BaseActivity() {
-        ((LifecycleRegistry)this.savedStateController.registry).addCallback("androidx:appcompat", new AppCompatCallback(this));
+        this.savedStateController.registry.addCallback("androidx:appcompat", new AppCompatCallback(this));
         this.addObserver(new ActivityLifecycleCallback(this));
     }
 
@@ -65,9 +64,9 @@ public abstract class BaseActivity extends ActivityContext {
         LaunchRequest controller = new LaunchRequest(decorView);
         int apiLevel = Build.VERSION.SDK_INT;
 
-        (apiLevel >= 35
+        (apiLevel >= Build.VERSION_CODES.VANILLA_ICE_CREAM
                 ? new Api35InsetsController(window, controller)
-                : apiLevel >= 30
+                : apiLevel >= Build.VERSION_CODES.R
                         ? new Api30InsetsController(window, controller)
                         : new LegacyInsetsController(window, controller)).applyInsets();
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Window;
 
 import app.base.ActionBarDelegate;
 import com.sysaza.agent.MainActivity;
@@ -15,7 +16,7 @@ public abstract class BaseMenuActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.getWindow().requestFeature(8);
+        this.getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         ActionBarDelegate delegate = this.getActionBarDelegate();
         if (delegate.collapsePending) {
             delegate.collapsePending = false;
@@ -39,7 +40,7 @@ public abstract class BaseMenuActivity extends BaseActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != R.id.action_model_home && item.getItemId() != 16908332) {
+        if (item.getItemId() != R.id.action_model_home && item.getItemId() != android.R.id.home) {
             if (item.getItemId() == R.id.action_settings) {
                 this.startActivity(new Intent(this.getApplicationContext(), SettingsActivity.class));
                 return true;

@@ -15,9 +15,8 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     @Override
     public final void uncaughtException(Thread thread, Throwable throwable) {
-        String[] pendingStatuses = MainActivity.pendingStatuses;
 
-        MainActivity ctx = (MainActivity) this.activity;
+        MainActivity ctx = this.activity;
         Log.e("NWAGENT-MAIN", "Uncaught exception: " + throwable.getMessage());
         LaunchRequest.shutdownVolley();
 

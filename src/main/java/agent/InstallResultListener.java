@@ -23,7 +23,6 @@ public final class InstallResultListener implements ResultCallback {
         switch(this.kind) {
             case 0:
                 ActivityResultData launchResult = (ActivityResultData) result;
-                String resultAction = AppRunActivity.INSTALL_SUCCESS_ACTION;
 
                 if (launchResult.resultCode == Activity.RESULT_OK) {
                     this.activity.installApk();

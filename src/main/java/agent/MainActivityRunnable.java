@@ -18,7 +18,6 @@ public final class MainActivityRunnable implements Runnable {
                 this.activity.refreshState();
                 return;
             default:
-                String[] pendingStatuses = MainActivity.pendingStatuses;
 
                 this.activity.spin();
                 return;

@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.Button;
+import android.view.View;
 
 import app.headset.HeadsetProfile;
 import app.ui.ButtonAction;
@@ -41,12 +41,10 @@ public final class MainMenuAction extends ButtonAction {
     public final void performAction() {
         switch (actionId) {
             case 0: {
-                String[] statuses = MainActivity.pendingStatuses;
                 this.activity.launchMenu();
                 break;
             }
             case 1: {
-                String[] statuses = MainActivity.pendingStatuses;
 
                 HeadsetProfile headsetProfile = HeadsetProfile.getInstance();
                 ArrayList<String> markers = headsetProfile.listRunningMarkers();
@@ -78,33 +76,29 @@ public final class MainMenuAction extends ButtonAction {
                 break;
             }
             case 2: {
-                String[] statuses = MainActivity.pendingStatuses;
 
                 HeadsetProfile.deleteRunningMarker("com.NextWorld.NextWorldMenu");
                 ((ActivityManager) AgentService.getInstance().getSystemService("activity"))
                         .killBackgroundProcesses("com.NextWorld.NextWorldMenu");
                 new Handler(Looper.getMainLooper()).postDelayed(new ActionRunnable(1), 1000L);
-                BaseActivity.setViewEnabled((Button) this.activity.buttonSet.relaunchButton, false);
-                ((Button) this.activity.buttonSet.relaunchButton).setVisibility(8);
-                BaseActivity.setViewEnabled((Button) this.activity.buttonSet.reconnectButton, false);
-                ((Button) this.activity.buttonSet.reconnectButton).setVisibility(8);
+                BaseActivity.setViewEnabled(this.activity.buttonSet.relaunchButton, false);
+                this.activity.buttonSet.relaunchButton.setVisibility(View.GONE);
+                BaseActivity.setViewEnabled(this.activity.buttonSet.reconnectButton, false);
+                this.activity.buttonSet.reconnectButton.setVisibility(View.GONE);
                 this.activity.hasPendingLaunch = false;
                 break;
             }
             case 3: {
-                String[] statuses = MainActivity.pendingStatuses;
 
                 AgentUtils.launchApp(this.activity, HeadsetProfile.getInstance().guardianPackage, Boolean.valueOf(false));
                 break;
             }
             case 4: {
-                String[] statuses = MainActivity.pendingStatuses;
 
                 HeadsetProfile.getInstance().openWifiSettings(this.activity);
                 break;
             }
             default: {
-                String[] statuses = MainActivity.pendingStatuses;
 
                 Intent settingIntent = new Intent(this.activity.getApplicationContext(), SettingsActivity.class);
                 this.activity.settingsLauncher.launch(settingIntent);

@@ -1,11 +1,8 @@
 package agent;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 
 import com.sysaza.agent.AgentService;
-
-import common.DateUtils;
 
 import config.AppConfig;
 
@@ -19,7 +16,6 @@ import util.BitUtils;
 
 import java.time.ZoneId;
 import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * Periodic offline-mode check. The first call only records a start time. Later calls show or clear
@@ -38,7 +34,6 @@ public final class OfflineModeChecker extends OfflineBaseTask {
     @Override
     public final void checkOfflineMode() {
         Date now = new Date();
-        TimeZone timeZone = DateUtils.timeZone;
         // Midnight today in the system default zone. This serves as the day key for all prompt
         // checks.
         Date today = Date.from(now.toInstant()
@@ -96,9 +91,8 @@ public final class OfflineModeChecker extends OfflineBaseTask {
             // For example, with promptDelaySeconds = 30 the dialog waits until 30000 ms after
             // firstSeenTime. The 1000L keeps the product in long.
             if (new Date().getTime() > firstSeenTime + (promptDelaySeconds * 1000L)) {
-                // activity must really be an Activity or this cast throws. The listener receives
-                // today's midnight.
-                offlineDialog = new AlertDialog.Builder((Activity) activity)
+                // The listener receives today's midnight.
+                offlineDialog = new AlertDialog.Builder(activity)
                         .setTitle("Offline Mode Active")
                         .setMessage("This device is in offline mode, you should connect to Wi-Fi when you can.")
                         .setPositiveButton(android.R.string.ok, new OfflineDialogClickListener(this, today.getTime()))

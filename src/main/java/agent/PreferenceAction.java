@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.sysaza.agent.AppLaunchActivity;
 import com.sysaza.agent.AppRequireUpdateActivity;
 import com.sysaza.agent.AppRunActivity;
 import com.sysaza.agent.LogsActivity;
+import com.sysaza.agent.R;
 import com.sysaza.agent.SettingsFragment;
 import com.sysaza.agent.SystemAppsActivity;
 
@@ -27,7 +29,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -84,10 +85,9 @@ public final class PreferenceAction extends NamedTask {
 
     @Override
     public final void execute() {
-        int kind = this.kind;
         String trueValue = "TRUE";
         SettingsFragment fragment = this.fragment;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 // OS Apps
                 ActivityContext activityContext = fragment.h();
@@ -190,11 +190,10 @@ public final class PreferenceAction extends NamedTask {
                 FrameLayout panel = new FrameLayout(activityContext2);
                 testRunner.progressPanel = panel;
 
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The same params object is used for
-                // the panel and both children.
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER);
+                // The same params object is used for the panel and both children.
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
                 panel.setLayoutParams(params);
-                panel.setBackground(RemoteData.getDrawable(activityContext2, 2131230841));
+                panel.setBackground(RemoteData.getDrawable(activityContext2, R.drawable.test_panel_background));
                 panel.addView(bar, params);
                 panel.addView(view, params);
                 panel.setVisibility(View.GONE);
@@ -237,7 +236,6 @@ public final class PreferenceAction extends NamedTask {
                 // The path is built from the external storage root plus the agent's own files
                 // folder.
                 String apkPath = Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.sysaza.agent/files/testapp.apk";
-                String installSuccess = AppRunActivity.INSTALL_SUCCESS_ACTION;
                 Log.i("NWAGENT-INSTALLER", "Installing " + apkPath);
                 Intent installIntent = new Intent(activity5, AppRunActivity.class);
                 installIntent.putExtra("path", apkPath);
@@ -285,9 +283,8 @@ public final class PreferenceAction extends NamedTask {
             case 13:
                 // Open guardian activity
                 HeadsetProfile headsetProfile2 = HeadsetProfile.getInstance();
-                Activity activity6 = (Activity) fragment.getContext();
                 String guardianPackage = headsetProfile2.guardianPackage;
-                AgentUtils.launchApp(activity6, guardianPackage, Boolean.FALSE);
+                AgentUtils.launchApp(fragment.getContext(), guardianPackage, Boolean.FALSE);
                 return;
             case 14:
                 // Update button 2
@@ -309,14 +306,12 @@ public final class PreferenceAction extends NamedTask {
                 // 'Connection time'
                 int count = ++fragment.diagnosticsRuns;
                 if (count == 1) {
-                    Context jContext = fragment.getContext();
-                    Toast toast = Toast.makeText(jContext, "Running diagnostics...", Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(fragment.getContext(), "Running diagnostics...", Toast.LENGTH_LONG);
                     toast.show();
 
                     Context context2 = fragment.getContext();
                     // Callback kind 0 cancels this toast and builds the success or error dialog.
                     SettingsCallback callback = new SettingsCallback(0, fragment, toast);
-                    Context context3 = context2;
                     NetworkRequest request = new ReportRequest(context2, null, 1, null, callback);
                     // The route becomes "device/" plus the device id, and the debug suffix is
                     // added next.
@@ -356,7 +351,6 @@ public final class PreferenceAction extends NamedTask {
                         String result = "Never";
 
                         // Times below 10 ms count as never
-                        TimeZone tz = DateUtils.timeZone;
                         if (authDate.getTime() >= 10) {
                             Locale locale = Locale.getDefault();
                             // The pattern gives a two-digit day, abbreviated month, year and
@@ -381,7 +375,6 @@ public final class PreferenceAction extends NamedTask {
                         String result = "Never";
 
                         // Times below 10 ms count as never
-                        TimeZone tz = DateUtils.timeZone;
                         if (connDate.getTime() >= 10) {
                             Locale locale = Locale.getDefault();
                             result = new SimpleDateFormat(timeFormat, locale).format(connDate);
@@ -434,7 +427,7 @@ public final class PreferenceAction extends NamedTask {
                     request.tag = tag;
 
                     // Serial number
-                    tag = ReportRequest.formatParam(tag, "SERIAL", HeadsetProfile.getAndroidId(context3));
+                    tag = ReportRequest.formatParam(tag, "SERIAL", HeadsetProfile.getAndroidId(context2));
                     request.tag = tag;
 
                     request.allowOffline = true;

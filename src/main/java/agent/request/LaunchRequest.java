@@ -6,7 +6,6 @@ import compat.ContentSource;
 import compat.FlingTarget;
 import compat.InsetsControllerHolder;
 import compat.InsetsListener;
-import compat.ViewSupport;
 import compat.WindowInsetsImpl;
 import compat.WindowInsetsWrapper;
 
@@ -37,7 +36,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.WeakHashMap;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -118,7 +116,7 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 	{
 		this.kind = 8;
 		// From API 30 a controller holder is used; below that a role-7 request wraps the view.
-		if(Build.VERSION.SDK_INT >= 30)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 		{
 			InsetsControllerHolder controllerHolder = new InsetsControllerHolder(7, view);
 			controllerHolder.view = view;
@@ -135,7 +133,7 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 		this.kind = 6;
 		// Dereferences the argument, so a null ContentInfo fails here with NullPointerException.
 		contentInfo.getClass();
-		this.target = (ContentInfo)contentInfo;
+		this.target = contentInfo;
 	}
 
 	public LaunchRequest(TextView textView)
@@ -571,7 +569,6 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 					if(i < childCount)
 					{
 						View childAt = coordinatorLayout.getChildAt(i);
-						WeakHashMap weakHashMap = ViewSupport.viewAnimators;
 						if(childAt.getFitsSystemWindows() && ((ChildParams)childAt.getLayoutParams()).behavior != null && impl.isConsumed())
 						{
 							break;
@@ -601,8 +598,7 @@ public class LaunchRequest implements InsetsListener, ContentBuilder, ContentSou
 		if(swipeDismissBehavior.canSwipeDismissView(view))
 		{
 			boolean rtl = false;
-			WeakHashMap weakHashMap = ViewSupport.viewAnimators;
-			if(view.getLayoutDirection() == 1)
+			if(view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL)
 			{
 				rtl = true;
 			}

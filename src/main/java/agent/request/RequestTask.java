@@ -38,7 +38,6 @@ public final class RequestTask extends TimerTask {
     public final void run() {
         QueuedRequest task;
         Timer timer;
-        Object obj;
         switch (kind) {
             case 0:
                 NetworkRequest request = (NetworkRequest) target;
@@ -139,10 +138,9 @@ public final class RequestTask extends TimerTask {
                 // nextSendTime holds the earliest time of the next send, so events go out at most
                 // once per 15 seconds and never after an abort.
                 if (Instant.now().compareTo(reporter.nextSendTime) >= 0 && !reporter.aborted) {
-                    obj = reporter.sessionDeviceId;
                     // With no session device, an open session is reset so that this pass starts a
                     // new session.
-                    if (obj == null && reporter.sessionOpen) {
+                    if (reporter.sessionDeviceId == null && reporter.sessionOpen) {
                         reporter.sessionOpen = false;
                         reporter.nextSendTime = Instant.EPOCH;
                     }
