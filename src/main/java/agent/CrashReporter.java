@@ -15,7 +15,6 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     @Override
     public final void uncaughtException(Thread thread, Throwable throwable) {
-
         MainActivity ctx = this.activity;
         Log.e("NWAGENT-MAIN", "Uncaught exception: " + throwable.getMessage());
         LaunchRequest.shutdownVolley();

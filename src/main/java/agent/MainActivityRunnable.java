@@ -18,7 +18,6 @@ public final class MainActivityRunnable implements Runnable {
                 this.activity.refreshState();
                 return;
             default:
-
                 this.activity.spin();
                 return;
         }

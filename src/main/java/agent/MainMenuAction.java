@@ -45,7 +45,6 @@ public final class MainMenuAction extends ButtonAction {
                 break;
             }
             case 1: {
-
                 HeadsetProfile headsetProfile = HeadsetProfile.getInstance();
                 ArrayList<String> markers = headsetProfile.listRunningMarkers();
                 if (markers.size() == 1) {
@@ -76,7 +75,6 @@ public final class MainMenuAction extends ButtonAction {
                 break;
             }
             case 2: {
-
                 HeadsetProfile.deleteRunningMarker("com.NextWorld.NextWorldMenu");
                 ((ActivityManager) AgentService.getInstance().getSystemService("activity"))
                         .killBackgroundProcesses("com.NextWorld.NextWorldMenu");
@@ -89,17 +87,14 @@ public final class MainMenuAction extends ButtonAction {
                 break;
             }
             case 3: {
-
                 AgentUtils.launchApp(this.activity, HeadsetProfile.getInstance().guardianPackage, Boolean.valueOf(false));
                 break;
             }
             case 4: {
-
                 HeadsetProfile.getInstance().openWifiSettings(this.activity);
                 break;
             }
             default: {
-
                 Intent settingIntent = new Intent(this.activity.getApplicationContext(), SettingsActivity.class);
                 this.activity.settingsLauncher.launch(settingIntent);
             }
