@@ -90,7 +90,7 @@ public final class PreferenceAction extends NamedTask {
         switch (this.kind) {
             case 0:
                 // OS Apps
-                ActivityContext activityContext = fragment.h();
+                ActivityContext activityContext = fragment.getBaseActivity();
                 Intent intent = new Intent(activityContext, SystemAppsActivity.class);
                 fragment.resultLauncher.launch(intent);
                 return;
@@ -153,7 +153,7 @@ public final class PreferenceAction extends NamedTask {
                 return;
             case 6:
                 // Self test
-                ActivityContext activityContext2 = fragment.h();
+                ActivityContext activityContext2 = fragment.getBaseActivity();
                 TestRunner testRunner = new TestRunner();
                 // Runner state is reset before the tests are assigned. TestUtils.appContext is set
                 // globally to the same context.
@@ -207,7 +207,7 @@ public final class PreferenceAction extends NamedTask {
                     // logged.
                     String jsonStr = "{\"TYPE\": \"androidpack\",\"appId\": \"com-bodyswaps-biasasabarrier\",\"productName\": \"Bias as a Barrier\",\"productImage\": \"https://content.example/images/bodyswaps/com-bodyswaps-biasasabarrier.jpg\",\"companyName\": \"Bodyswaps\",\"version\": \"1.0.0\",\"languages\": [\"en-AU\",\"en-GB\",\"en-US\"],\"modified\": \"2023-05-11T00:00:00.000Z\",\"runtime\": {\"name\": \"Bodyswaps\",\"version\": \"1.0.0\",\"package\": \"com.bodyswaps.bodyswap\",\"activity\": \"com.unity3d.player.UnityPlayerActivity\",\"dist\": {\"pico\": \"http://content.example/runtimes/bodyswaps-pico.apk\",\"quest\": \"http://content.example/runtimes/bodyswaps-oculus.apk\"},\"params\": {\"launchModule\": \"biasAsABarrier\"}}}";
                     LaunchRequest request = LaunchRequest.fromJson(jsonStr);
-                    AppLaunchActivity.openLauncher(fragment.h(), request);
+                    AppLaunchActivity.openLauncher(fragment.getBaseActivity(), request);
                 } catch (Exception ex) {
                     Log.e("NWAGENT-SETTINGS-VIEW", ex.getMessage());
                 }
@@ -232,7 +232,7 @@ public final class PreferenceAction extends NamedTask {
                 }
             case 9:
                 // Test install APK
-                BaseActivity activity5 = fragment.h();
+                BaseActivity activity5 = fragment.getBaseActivity();
                 // The path is built from the external storage root plus the agent's own files
                 // folder.
                 String apkPath = Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.sysaza.agent/files/testapp.apk";
@@ -276,7 +276,7 @@ public final class PreferenceAction extends NamedTask {
                 return;
             case 12:
                 // Open logs activity
-                ActivityContext activityContext3 = fragment.h();
+                ActivityContext activityContext3 = fragment.getBaseActivity();
                 Intent logsIntent = new Intent(activityContext3, LogsActivity.class);
                 fragment.resultLauncher.launch(logsIntent);
                 return;

@@ -43,18 +43,18 @@ public abstract class PreferenceFragmentCompat extends Fragment {
 
     public abstract void onCreatePreferences();
 
-    // onResume
-    public void A() {
+    // AndroidX's onResume, which the platform's onResume calls
+    public void onFragmentResume() {
         this.called = true;
     }
 
-    // onDestroy
-    public void D() {
+    // AndroidX's onDestroy, which the platform's onDestroy calls
+    public void onFragmentDestroy() {
         this.called = true;
     }
 
-    // getActivity
-    public final BaseActivity h() {
+    // getActivity, as the screen's BaseActivity
+    public final BaseActivity getBaseActivity() {
         return (BaseActivity) getActivity();
     }
 
@@ -134,7 +134,7 @@ public abstract class PreferenceFragmentCompat extends Fragment {
     public void onResume() {
         super.onResume();
         state = 7;
-        A();
+        onFragmentResume();
     }
 
     @Override
@@ -161,7 +161,7 @@ public abstract class PreferenceFragmentCompat extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         state = 0;
-        D();
+        onFragmentDestroy();
     }
 
     @Override

@@ -194,7 +194,7 @@ public class SettingsFragment
      * pending.
      */
     @Override
-    public final void A() {
+    public final void onFragmentResume() {
         this.called = true;
         this.scheduleRefresh(200);
         this.scheduleRefresh(500);
@@ -202,8 +202,8 @@ public class SettingsFragment
     }
     
     @Override
-    public final void D() {
-        super.D();
+    public final void onFragmentDestroy() {
+        super.onFragmentDestroy();
         // The flag is cleared before the reference is dropped, so a hook still held elsewhere sees
         // itself as inactive.
         if (this.serviceObserver != null) {
@@ -225,7 +225,7 @@ public class SettingsFragment
         // setting each time a view is created.
         activeInstance = this;
         developerMode = AgentSettings.isDevMode();
-        this.serviceObserver = new AgentServiceHook(this.h());
+        this.serviceObserver = new AgentServiceHook(this.getBaseActivity());
         this.scheduleRefresh(200);
         this.scheduleRefresh(500);
         this.scheduleRefresh(1000);
