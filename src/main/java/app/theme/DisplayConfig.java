@@ -10,12 +10,12 @@ public final class DisplayConfig {
     /**
      * Math.round gives 5 here; the fraction cannot survive the cast to int.
      */
-    public static final int DEFAULT_PADDING = (int) Math.round(5.1000000000000005);
-    public final boolean enabled;
-    public final int attrRadius;
-    public final int attrPadding;
-    public final int attrElevation;
-    public final float density;
+    public static final int OVERLAY_ACCENT_COLOR_ALPHA = (int) Math.round(5.1000000000000005);
+    public final boolean elevationOverlayEnabled;
+    public final int elevationOverlayColor;
+    public final int elevationOverlayAccentColor;
+    public final int colorSurface;
+    public final float displayDensity;
 
     /**
      * Every value is read once from the context's theme, so a later theme change needs a new
@@ -29,20 +29,20 @@ public final class DisplayConfig {
             false 
         );
         
-        // int theme attributes, 0 when not set
-        int radius = AppConfig.resolveInt(
+        // colour theme attributes, 0 when not set
+        int overlayColor = AppConfig.resolveInt(
             context, 
             2130969015, 
             0 
         );
         
-        int padding = AppConfig.resolveInt(
+        int accentColor = AppConfig.resolveInt(
             context, 
             2130969014, 
             0
         );
         
-        int elevation = AppConfig.resolveInt(
+        int surfaceColor = AppConfig.resolveInt(
             context, 
             2130968875, 
             0
@@ -52,10 +52,10 @@ public final class DisplayConfig {
         android.util.DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         float displayDensity = displayMetrics.density;
 
-        this.enabled = isEnabled;
-        this.attrRadius = radius;
-        this.attrPadding = padding;
-        this.attrElevation = elevation;
-        this.density = displayDensity;
+        this.elevationOverlayEnabled = isEnabled;
+        this.elevationOverlayColor = overlayColor;
+        this.elevationOverlayAccentColor = accentColor;
+        this.colorSurface = surfaceColor;
+        this.displayDensity = displayDensity;
     }
 }

@@ -144,7 +144,7 @@ public abstract class AgentUtils implements ViewCallback {
     public static void updateScrollOffset(View target, ShapeDrawable callbacks) {
         float offset = 0;
         DisplayConfig displayConfig = callbacks.state.displayConfig;
-        boolean enabled = displayConfig != null && displayConfig.enabled;
+        boolean enabled = displayConfig != null && displayConfig.elevationOverlayEnabled;
         if(!enabled) return;
 
         // Sum the elevation of every parent view
@@ -615,7 +615,7 @@ public abstract class AgentUtils implements ViewCallback {
         return nums;
     }
 
-    public abstract boolean canCaptureView(View view, int pointerId);
+    public abstract boolean tryCaptureView(View child, int pointerId);
 
     public int getOrderForView(View view) {
         return 0;
@@ -627,7 +627,7 @@ public abstract class AgentUtils implements ViewCallback {
 
     public abstract void onViewPositionChanged(View changedView, int left, int top);
 
-    public abstract void onStateChanged(int activeMode);
+    public abstract void onViewDragStateChanged(int state);
 
     /**
      * The aliases "home" and "agent" expand to full package names. Any other name is only trimmed
@@ -697,21 +697,21 @@ public abstract class AgentUtils implements ViewCallback {
         return false;
     }
 
-    public abstract void onItemMoved(Waiter first, Waiter second);
+    public abstract void putNext(Waiter waiter, Waiter newValue);
 
-    public abstract boolean onCompareBoxes(CompletionHandler travel, Listener peek, Listener stats);
+    public abstract boolean casListeners(CompletionHandler future, Listener expect, Listener update);
 
-    public abstract boolean onEqualValues(CompletionHandler travel, Object first, Object second);
+    public abstract boolean casValue(CompletionHandler future, Object expect, Object update);
 
-    public abstract boolean onChangeBounds(CompletionHandler travel, Waiter first, Waiter second);
+    public abstract boolean casWaiters(CompletionHandler future, Waiter expect, Waiter update);
 
-    public abstract void onViewFling(View view, float vx, float vy);
+    public abstract void onViewReleased(View releasedChild, float xvel, float yvel);
 
     public abstract void onEdgeTouched(int edgeFlags);
 
-    public abstract void onThreadChanged(Waiter thread, Thread previous);
+    public abstract void putThread(Waiter waiter, Thread newValue);
 
-    public abstract void onFontLoaded(Typeface typeface, boolean needsGenericFamily);
+    public abstract void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously);
 
     /**
      * If creating or starting the coroutine throws, completion is resumed with a Failure and the
